@@ -1,0 +1,7 @@
+package com.telnonor.carmaintenance;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface TagSelectionListener {
+}

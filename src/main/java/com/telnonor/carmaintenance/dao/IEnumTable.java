@@ -1,0 +1,6 @@
+package com.telnonor.carmaintenance.dao;
+
+public interface IEnumTable {
+	
+
+}

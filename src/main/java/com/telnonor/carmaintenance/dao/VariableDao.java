@@ -1,0 +1,161 @@
+package com.telnonor.carmaintenance.dao;
+
+import a.a.a.a_2;
+import a.a.a.g;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import java.util.Date;
+
+/**
+ * DAO for table "VARIABLE".
+ */
+public class VariableDao extends a_2 {
+
+    public static final String TABLENAME = "VARIABLE";
+    private DaoSession session;
+
+    /**
+     * Properties of entity Variable.
+     */
+    public static class Properties {
+        public final static g Id = new g(0, Long.class, "id", true, "_id");
+        public final static g Based_on = new g(1, Integer.class, "based_on", false, "BASED_ON");
+        public final static g VehicleId = new g(2, long.class, "vehicleId", false, "VEHICLE_ID");
+        public final static g Name = new g(3, String.class, "name", false, "NAME");
+        public final static g Value = new g(4, Long.class, "value", false, "VALUE");
+        public final static g Updated = new g(5, java.util.Date.class, "updated", false, "UPDATED");
+        public final static g Notifications = new g(6, Integer.class, "notifications", false, "NOTIFICATIONS");
+        public final static g Overdues = new g(7, Integer.class, "overdues", false, "OVERDUES");
+    }
+
+    public VariableDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+        super(config, daoSession);
+        session = daoSession;
+
+    }
+    
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "\'VARIABLE\' (" + //
+                "\'_id\' INTEGER PRIMARY KEY ," + // 0: id
+                "\'BASED_ON\' INTEGER," + // 1: based_on
+                "\'VEHICLE_ID\' INTEGER NOT NULL ," + // 2: vehicleId
+                "\'NAME\' TEXT NOT NULL ," + // 3: name
+                "\'VALUE\' INTEGER," + // 4: value
+                "\'UPDATED\' INTEGER," + // 5: updated
+                "\'NOTIFICATIONS\' INTEGER," + // 6: notifications
+                "\'OVERDUES\' INTEGER);"); // 7: overdues
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\'VARIABLE\'";
+        db.execSQL(sql);
+    }
+
+    protected void bindValues(SQLiteStatement stmt, Variable entity) {
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+
+        Integer based_on = entity.getCount();
+        if (based_on != null) {
+            stmt.bindLong(2, based_on);
+        }
+        stmt.bindLong(3, entity.getTypeCode());
+        stmt.bindString(4, entity.getLabel());
+ 
+        Long value = entity.getRefId();
+        if (value != null) {
+            stmt.bindLong(5, value);
+        }
+ 
+        Date updated = entity.getLastUsed();
+        if (updated != null) {
+            stmt.bindLong(6, updated.getTime());
+        }
+ 
+        Integer notifications = entity.getProgress();
+        if (notifications != null) {
+            stmt.bindLong(7, notifications);
+        }
+ 
+        Integer overdues = entity.getTotal();
+        if (overdues != null) {
+            stmt.bindLong(8, overdues);
+        }
+    }
+
+    protected void attachEntity(Variable entity) {
+        super.b(entity);
+        entity.attach(session);
+    }
+
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    public Variable readEntity(Cursor cursor, int offset) {
+        return new Variable(
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1), // based_on
+            cursor.getLong(offset + 2), // vehicleId
+            cursor.getString(offset + 3), // name
+            cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4), // value
+            cursor.isNull(offset + 5) ? null : new java.util.Date(cursor.getLong(offset + 5)), // updated
+            cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6), // notifications
+            cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7) // overdues
+        );
+    }
+     
+    protected Long updateKeyAfterInsert(Variable entity, long rowId) {
+        entity.setId(rowId);
+        return rowId;
+    }
+    
+    public Long getKey(Variable entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public Object a(Object entity) {
+        return getKey((Variable) entity);
+    }
+
+    @Override
+    protected Object a(Object entity, long rowId) {
+        return updateKeyAfterInsert((Variable) entity, rowId);
+    }
+
+    @Override
+    protected void a(SQLiteStatement stmt, Object entity) {
+        bindValues(stmt, (Variable) entity);
+    }
+
+    @Override
+    protected void b(Object entity) {
+        attachEntity((Variable) entity);
+    }
+
+    @Override
+    public Object c(Cursor cursor, int offset) {
+        return readKey(cursor, offset);
+    }
+
+    @Override
+    public Object d(Cursor cursor, int offset) {
+        return readEntity(cursor, offset);
+    }
+    
+}
