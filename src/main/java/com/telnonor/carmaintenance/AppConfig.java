@@ -17,13 +17,17 @@ public class AppConfig {
     public static final String restoreDir = appDir + "restore/";
     public static final String imagesDir = appDir + "images/";
     public static final String tempDir = appDir + "temp/";
-    public static boolean premiumUnlocked = false;
+    public static final String driveFolder = backupDir;
+    public static boolean plusMode = false;
+    public static final boolean testingMode = false;
+    public static final boolean DEBUG = false;
     public static boolean adsEnabled = false;
 
     /**
      * This deprecated constructor counts the year from 1900 and the month from zero.
      */
     public static final Date minDate = new Date(100, 1, 1);
+    public static final Date defaultPurchaseDate = minDate;
 
     /**
      * These arrays are built when the class loads, so App.getAppContext() must already return a
@@ -43,6 +47,10 @@ public class AppConfig {
     public static final String[] unitNamesShort = {App.getAppContext().getString(R.string.var_time), App.getAppContext().getString(R.string.var_kms), App.getAppContext().getString(R.string.var_miles), App.getAppContext().getString(R.string.var_engine_hours_short)};
     public static final int[] unitIcons = {R.drawable.ic_calendar, R.drawable.ic_highway, R.drawable.ic_highway, R.drawable.ic_engine};
     public static final int unitCount = unitNames.length;
+    /**
+     * Reading names by basedOn, as the reading spinner lists them.
+     */
+    public static final String[] variableNames = App.getAppContext().getResources().getStringArray(R.array.activity_variable_arrays);
 
     /**
      * Each option's id equals its index in unitNames.

@@ -26,6 +26,9 @@ import com.telnonor.carmaintenance.dao.VehicleInfo;
 import com.telnonor.carmaintenance.dao.VehicleInfoDao;
 import com.telnonor.navigation.TupleStr2;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.query.QueryBuilder;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
@@ -80,7 +83,7 @@ public class DbUtils {
     }
 
     public static DaoSession getDaoSession() {
-        return daoMaster.a();
+        return daoMaster.newSession();
     }
 
     static String formatVehicleName(VehicleInfo vi) {
@@ -96,32 +99,32 @@ public class DbUtils {
         if (tClass == VehicleInfo.class) {
             VehicleInfoDao vdao = getDaoSession().getVehicleInfoDao();
             if (vdao != null)
-                cnt = vdao.g();
+                cnt = vdao.count();
         } else if (tClass == Currency.class) {
             CurrencyDao cdao = getDaoSession().getCurrencyDao();
             if (cdao != null)
-                cnt = cdao.g();
+                cnt = cdao.count();
         } else if (tClass == PaymentInfo.class) {
             PaymentInfoDao pdao = getDaoSession().getPaymentInfoDao();
             if (pdao != null)
-                cnt = pdao.g();
+                cnt = pdao.count();
         } else if (tClass == Maintenance.class) {
             MaintenanceDao mdao = getDaoSession().getMaintenanceDao();
             if (mdao != null)
-                cnt = mdao.g();
+                cnt = mdao.count();
         } else if (tClass == Expense.class) {
             ExpenseDao edao = getDaoSession().getExpenseDao();
             if (edao != null)
-                cnt = edao.g();
+                cnt = edao.count();
         }else if (tClass == ExpenseCategory.class) {
             ExpenseCategoryDao edao = getDaoSession().getExpenseCategoryDao();
             if (edao != null)
-                cnt = edao.g();
+                cnt = edao.count();
         }
         else if (tClass == MaintenanceCategory.class) {
             MaintenanceCategoryDao edao = getDaoSession().getMaintenanceCategoryDao();
             if (edao != null)
-                cnt = edao.g();
+                cnt = edao.count();
         }
         return cnt;
     }
@@ -130,7 +133,7 @@ public class DbUtils {
         if (tClass == VehicleInfo.class) {
             VehicleInfoDao vdao = getDaoSession().getVehicleInfoDao();
             if (vdao != null) {
-                List<VehicleInfo> vis = vdao.e().a(1).c();
+                List<VehicleInfo> vis = vdao.queryBuilder().limit(1).list();
                 if (vis != null && !vis.isEmpty()) {
                     entity = (T) vis.get(0);
                 }
@@ -138,7 +141,7 @@ public class DbUtils {
         } else if (tClass == Currency.class) {
             CurrencyDao cdao = getDaoSession().getCurrencyDao();
             if (cdao != null) {
-                List<Currency> vis = cdao.e().a(1).c();
+                List<Currency> vis = cdao.queryBuilder().limit(1).list();
                 if (vis != null && !vis.isEmpty()) {
                     entity = (T) vis.get(0);
                 }
@@ -148,10 +151,10 @@ public class DbUtils {
     }
 
     public static long getCurrencyId(String currencyName) {
-        return ((Currency)getDaoSession().getCurrencyDao().e().a(ExpenseCategoryDao.Properties.Name.a(currencyName)).c().get(0)).getId();
+        return ((Currency)getDaoSession().getCurrencyDao().queryBuilder().where(CurrencyDao.Properties.Name.eq(currencyName)).list().get(0)).getId();
     }
     public static long getExpenseCategoryId(String categoryName) {
-        return ((ExpenseCategory)getDaoSession().getExpenseCategoryDao().e().a(ExpenseCategoryDao.Properties.Name.a(categoryName)).c().get(0)).getId();
+        return ((ExpenseCategory)getDaoSession().getExpenseCategoryDao().queryBuilder().where(ExpenseCategoryDao.Properties.Name.eq(categoryName)).list().get(0)).getId();
     }
 
     public static long getPreferredCurrencyId() {
@@ -190,7 +193,7 @@ public class DbUtils {
                         "GreenDAO EXCEPTION (ExpenseCategoryDao)");
             }
             ArrayList<Currency> categories =
-                    (ArrayList<Currency>)vehicleInfoDao.e().c();
+                    (ArrayList<Currency>)vehicleInfoDao.queryBuilder().list();
             if (null != categories) {
                 for (Currency cat :
                         categories) {
@@ -205,7 +208,7 @@ public class DbUtils {
                         "GreenDAO EXCEPTION (ExpenseCategoryDao)");
             }
             ArrayList<ExpenseCategory> categories =
-                    (ArrayList<ExpenseCategory>)expenseCategoryDao.e().c();
+                    (ArrayList<ExpenseCategory>)expenseCategoryDao.queryBuilder().list();
             if (null != categories) {
                 for (ExpenseCategory cat :
                         categories) {
@@ -221,7 +224,7 @@ public class DbUtils {
                         "GreenDAO EXCEPTION (VehicleInfoDao)");
             }
             ArrayList<VehicleInfo> vehiclesQuery =
-                    (ArrayList<VehicleInfo>)vehicleInfoDao.e().c();
+                    (ArrayList<VehicleInfo>)vehicleInfoDao.queryBuilder().list();
             if (null != vehiclesQuery) {
                 for (VehicleInfo vi :
                         vehiclesQuery) {
@@ -236,7 +239,7 @@ public class DbUtils {
                         "GreenDAO EXCEPTION (MaintenanceCategoryDao)");
             }
             ArrayList<MaintenanceCategory> mcQuery =
-                    (ArrayList<MaintenanceCategory>)mcDao.e().c();
+                    (ArrayList<MaintenanceCategory>)mcDao.queryBuilder().list();
             if (null != mcQuery) {
                 for (MaintenanceCategory mc :
                         mcQuery) {
@@ -257,7 +260,7 @@ public class DbUtils {
                         "GreenDAO EXCEPTION (ExpenseCategoryDao)");
             }
             ArrayList<ExpenseCategory> categories =
-                    (ArrayList<ExpenseCategory>)expenseCategoryDao.e().c();
+                    (ArrayList<ExpenseCategory>)expenseCategoryDao.queryBuilder().list();
             if (null != categories) {
                 for (ExpenseCategory cat :
                         categories) {
@@ -279,14 +282,14 @@ public class DbUtils {
                 throw new IllegalArgumentException(
                         "GreenDAO EXCEPTION (CurrencyDao)");
             }
-            retval = (ArrayList<T>)dao.e().c();
+            retval = (ArrayList<T>)dao.queryBuilder().list();
         } else if (clazz == VehicleInfo.class) {
             VehicleInfoDao dao = getDaoSession().getVehicleInfoDao();
             if (null == dao) {
                 throw new IllegalArgumentException(
                         "GreenDAO EXCEPTION (VehicleInfoDao)");
             }
-            retval = (ArrayList<T>)dao.e().c();
+            retval = (ArrayList<T>)dao.queryBuilder().list();
 
         } else if (clazz == Maintenance.class) {
             MaintenanceDao dao = getDaoSession().getMaintenanceDao();
@@ -294,14 +297,14 @@ public class DbUtils {
                 throw new IllegalArgumentException("GreenDAO EXCEPTION (MaintenanceDao)");
             }
             if(asc ) {
-                retval = (ArrayList<T>) dao.e().
-                        a(MaintenanceDao.Properties.State.c(4)).
-                        a(MaintenanceDao.Properties.Created).c();
+                retval = (ArrayList<T>) dao.queryBuilder().
+                        where(MaintenanceDao.Properties.State.lt(4)).
+                        orderAsc(MaintenanceDao.Properties.Created).list();
             }
             else {
-                retval = (ArrayList<T>) dao.e().
-                        a(MaintenanceDao.Properties.State.a(4)).
-                        a(MaintenanceDao.Properties.Closed).c();
+                retval = (ArrayList<T>) dao.queryBuilder().
+                        where(MaintenanceDao.Properties.State.eq(4)).
+                        orderAsc(MaintenanceDao.Properties.Closed).list();
             }
         }
         else if (clazz == PaymentInfo.class) {
@@ -310,7 +313,7 @@ public class DbUtils {
                 throw new IllegalArgumentException(
                         "GreenDAO EXCEPTION (PaymentInfoDao)");
             }
-            retval = (ArrayList<T>)dao.e().a(PaymentInfoDao.Properties.Id).c();
+            retval = (ArrayList<T>)dao.queryBuilder().orderAsc(PaymentInfoDao.Properties.Id).list();
         }
         else if (clazz == MaintenanceCategory.class) {
             MaintenanceCategoryDao dao = getDaoSession().getMaintenanceCategoryDao();
@@ -318,7 +321,7 @@ public class DbUtils {
                 throw new IllegalArgumentException(
                         "GreenDAO EXCEPTION (MaintenanceCategoryDao)");
             }
-            retval = (ArrayList<T>)dao.e().a(MaintenanceCategoryDao.Properties.Id).c();
+            retval = (ArrayList<T>)dao.queryBuilder().orderAsc(MaintenanceCategoryDao.Properties.Id).list();
         }
         else if (clazz == Expense.class) {
             ExpenseDao dao = getDaoSession().getExpenseDao();
@@ -326,7 +329,7 @@ public class DbUtils {
                 throw new IllegalArgumentException(
                         "GreenDAO EXCEPTION (ExpenseDao)");
             }
-            retval = (ArrayList<T>)dao.e().a(ExpenseDao.Properties.Date).c();
+            retval = (ArrayList<T>)dao.queryBuilder().orderAsc(ExpenseDao.Properties.Date).list();
         }
         else if (clazz == Variable.class) {
             VariableDao dao = getDaoSession().getVariableDao();
@@ -334,7 +337,7 @@ public class DbUtils {
                 throw new IllegalArgumentException(
                         "GreenDAO EXCEPTION (VariableDao)");
             }
-            retval = (ArrayList<T>)dao.e().a(VariableDao.Properties.Id).c();
+            retval = (ArrayList<T>)dao.queryBuilder().orderAsc(VariableDao.Properties.Id).list();
         }
         else if (clazz == ExpenseCategory.class) {
             ExpenseCategoryDao dao = getDaoSession().getExpenseCategoryDao();
@@ -342,7 +345,7 @@ public class DbUtils {
                 throw new IllegalArgumentException(
                         "GreenDAO EXCEPTION (ExpenseCategoryDao)");
             }
-            retval = (ArrayList<T>)dao.e().a(ExpenseCategoryDao.Properties.Id).c();
+            retval = (ArrayList<T>)dao.queryBuilder().orderAsc(ExpenseCategoryDao.Properties.Id).list();
         }
 
         return retval;
@@ -354,38 +357,38 @@ public class DbUtils {
         ArrayList<Maintenance> queryResults = null;
         MaintenanceDao dao = getDaoSession().getMaintenanceDao();
         if (null != dao) {
-            a.a.a.c.e<Maintenance> queryBuilder = dao.e();
+            QueryBuilder<Maintenance> queryBuilder = dao.queryBuilder();
 
             if(byCreated)
-                queryBuilder = queryBuilder.a(MaintenanceDao.Properties.Closed.a());
+                queryBuilder = queryBuilder.where(MaintenanceDao.Properties.Closed.isNull());
             else {
-                queryBuilder = queryBuilder.a(MaintenanceDao.Properties.Closed.b());
+                queryBuilder = queryBuilder.where(MaintenanceDao.Properties.Closed.isNotNull());
             }
 
             if(vehicleId != -1L) {
-                queryBuilder = queryBuilder.a(MaintenanceDao.Properties.VehicleId.a(vehicleId));
+                queryBuilder = queryBuilder.where(MaintenanceDao.Properties.VehicleId.eq(vehicleId));
             }
 
             if(basedOnId != -1L) {
-                queryBuilder = queryBuilder.a(MaintenanceDao.Properties.BasedOn.a(basedOnId));
+                queryBuilder = queryBuilder.where(MaintenanceDao.Properties.BasedOn.eq(basedOnId));
             }
 
             if(categoryId != -1L) {
-                queryBuilder = queryBuilder.a(MaintenanceDao.Properties.MaintenanceCategoryId.a(categoryId));
+                queryBuilder = queryBuilder.where(MaintenanceDao.Properties.MaintenanceCategoryId.eq(categoryId));
             }
 
             if(state != -1) {
-                queryBuilder = queryBuilder.a(MaintenanceDao.Properties.State.a(state));
+                queryBuilder = queryBuilder.where(MaintenanceDao.Properties.State.eq(state));
             }
 
             if(start != null && end != null) {
-                queryBuilder = queryBuilder.a(MaintenanceDao.Properties.Created.d(start)).
-                        a(MaintenanceDao.Properties.Created.e(end));
+                queryBuilder = queryBuilder.where(MaintenanceDao.Properties.Created.ge(start)).
+                        where(MaintenanceDao.Properties.Created.le(end));
             }
 
             queryResults = (ArrayList<Maintenance>)
-                    queryBuilder.a(
-                            MaintenanceDao.Properties.Id).c();
+                    queryBuilder.orderAsc(
+                            MaintenanceDao.Properties.Id).list();
         }
         return queryResults;
     }
@@ -394,31 +397,31 @@ public class DbUtils {
         ArrayList<Expense> queryResults = null;
         ExpenseDao dao = getDaoSession().getExpenseDao();
         if (null != dao) {
-            a.a.a.c.e<Expense> queryBuilder = dao.e();
+            QueryBuilder<Expense> queryBuilder = dao.queryBuilder();
 
             if(vehicleId != -1L) {
-                queryBuilder = queryBuilder.a(ExpenseDao.Properties.VehicleId.a(vehicleId));
+                queryBuilder = queryBuilder.where(ExpenseDao.Properties.VehicleId.eq(vehicleId));
             }
 
             if(categoryId != -1L) {
-                queryBuilder = queryBuilder.a(ExpenseDao.Properties.ExpenseCategoryId.a(categoryId));
+                queryBuilder = queryBuilder.where(ExpenseDao.Properties.ExpenseCategoryId.eq(categoryId));
             }
 
             if(paymentInfoId != -1L || currencyId != -1L) {
                 ArrayList<Long> paymentInfoIds = getPaymentInfoIds(paymentInfoId, currencyId);
                 if(paymentInfoIds == null)
                     return null;
-                queryBuilder = queryBuilder.a(ExpenseDao.Properties.PaymentInfoId.a(paymentInfoIds));
+                queryBuilder = queryBuilder.where(ExpenseDao.Properties.PaymentInfoId.in(paymentInfoIds));
             }
 
             if(start != null && end != null) {
-                queryBuilder = queryBuilder.a(ExpenseDao.Properties.Date.d(start)).
-                        a(ExpenseDao.Properties.Date.e(end));
+                queryBuilder = queryBuilder.where(ExpenseDao.Properties.Date.ge(start)).
+                        where(ExpenseDao.Properties.Date.le(end));
             }
 
             queryResults = (ArrayList<Expense>)
-                    queryBuilder.a(
-                            ExpenseDao.Properties.Date).c();
+                    queryBuilder.orderAsc(
+                            ExpenseDao.Properties.Date).list();
         }
         return queryResults;
     }
@@ -589,10 +592,10 @@ public class DbUtils {
         ExpenseDao dao = getDaoSession().getExpenseDao();
         if (null != dao) {
             queryResults =
-                    dao.e().
-                            a(ExpenseDao.Properties.State.c(16383)).
-                            a(ExpenseDao.Properties.Closed_date.e(new Date(today))).
-                            a(ExpenseDao.Properties.Cycle_value.b(0)).c();
+                    dao.queryBuilder().
+                            where(ExpenseDao.Properties.State.lt(16383)).
+                            where(ExpenseDao.Properties.Closed_date.le(new Date(today))).
+                            where(ExpenseDao.Properties.Cycle_value.notEq(0)).list();
             }
 
         return queryResults;
@@ -605,24 +608,24 @@ public class DbUtils {
         List<Maintenance> queryResults = null;
         if (null != dao) {
             if(restrictToVehicle)
-                queryResults = (ArrayList<Maintenance>)dao.e().
-                        a(MaintenanceDao.Properties.VehicleId.a(vehicleId)).
-                        a(MaintenanceDao.Properties.State.c(4)).
-                        a(MaintenanceDao.Properties.BasedOn.a(basedOnId)).
-                        a(MaintenanceDao.Properties.Created).c();
+                queryResults = (ArrayList<Maintenance>)dao.queryBuilder().
+                        where(MaintenanceDao.Properties.VehicleId.eq(vehicleId)).
+                        where(MaintenanceDao.Properties.State.lt(4)).
+                        where(MaintenanceDao.Properties.BasedOn.eq(basedOnId)).
+                        orderAsc(MaintenanceDao.Properties.Created).list();
             else
-                queryResults = (ArrayList<Maintenance>)dao.e().
-                        a(MaintenanceDao.Properties.State.a(4)).
-                        a(MaintenanceDao.Properties.BasedOn.a(basedOnId)).
-                        a(MaintenanceDao.Properties.Created).c();
+                queryResults = (ArrayList<Maintenance>)dao.queryBuilder().
+                        where(MaintenanceDao.Properties.State.eq(4)).
+                        where(MaintenanceDao.Properties.BasedOn.eq(basedOnId)).
+                        orderAsc(MaintenanceDao.Properties.Created).list();
         }
 
         return queryResults;
     }
 
-    static public Cursor queryCursor(a.a.a.a_2<?, ?> dao) {
-        String table = dao.b();
-        String[] columns = dao.d();
+    static public Cursor queryCursor(AbstractDao<?, ?> dao) {
+        String table = dao.getTablename();
+        String[] columns = dao.getAllColumns();
         Cursor retCursor = database.query(table, columns,
                 null, null, null,
                 null, null);
@@ -639,8 +642,8 @@ public class DbUtils {
         if(tClass == Maintenance.class) {
             MaintenanceDao dao = getDaoSession().getMaintenanceDao();
             if(null != dao) {
-                List<Maintenance> dbEntity = dao.e().
-                        a(MaintenanceDao.Properties.Id.a(id)).c();
+                List<Maintenance> dbEntity = dao.queryBuilder().
+                        where(MaintenanceDao.Properties.Id.eq(id)).list();
                 if(dbEntity != null && !dbEntity.isEmpty()) {
                     retEntity = (T)dbEntity.get(0);
                 }
@@ -649,8 +652,8 @@ public class DbUtils {
         if(tClass == Currency.class) {
             CurrencyDao dao = getDaoSession().getCurrencyDao();
             if(null != dao) {
-                List<Currency> dbEntity = dao.e().
-                        a(CurrencyDao.Properties.Id.a(id)).c();
+                List<Currency> dbEntity = dao.queryBuilder().
+                        where(CurrencyDao.Properties.Id.eq(id)).list();
                 if(dbEntity != null && !dbEntity.isEmpty()) {
                     retEntity = (T)dbEntity.get(0);
                 }
@@ -659,8 +662,8 @@ public class DbUtils {
         if(tClass == ExpenseCategory.class) {
             ExpenseCategoryDao dao = getDaoSession().getExpenseCategoryDao();
             if(null != dao) {
-                List<ExpenseCategory> dbEntity = dao.e().
-                        a(ExpenseCategoryDao.Properties.Id.a(id)).c();
+                List<ExpenseCategory> dbEntity = dao.queryBuilder().
+                        where(ExpenseCategoryDao.Properties.Id.eq(id)).list();
                 if(dbEntity != null && !dbEntity.isEmpty()) {
                     retEntity = (T)dbEntity.get(0);
                 }
@@ -669,8 +672,8 @@ public class DbUtils {
         if(tClass == MaintenanceCategory.class) {
             MaintenanceCategoryDao dao = getDaoSession().getMaintenanceCategoryDao();
             if(null != dao) {
-                List<MaintenanceCategory> dbEntity = dao.e().
-                        a(MaintenanceCategoryDao.Properties.Id.a(id)).c();
+                List<MaintenanceCategory> dbEntity = dao.queryBuilder().
+                        where(MaintenanceCategoryDao.Properties.Id.eq(id)).list();
                 if(dbEntity != null && !dbEntity.isEmpty()) {
                     retEntity = (T)dbEntity.get(0);
                 }
@@ -679,8 +682,8 @@ public class DbUtils {
         if(tClass == PaymentInfo.class) {
             PaymentInfoDao dao = getDaoSession().getPaymentInfoDao();
             if(null != dao) {
-                List<PaymentInfo> dbEntity = dao.e().
-                        a(PaymentInfoDao.Properties.Id.a(id)).c();
+                List<PaymentInfo> dbEntity = dao.queryBuilder().
+                        where(PaymentInfoDao.Properties.Id.eq(id)).list();
                 if(dbEntity != null && !dbEntity.isEmpty()) {
                     retEntity = (T)dbEntity.get(0);
                 }
@@ -689,8 +692,8 @@ public class DbUtils {
         if(tClass == VehicleInfo.class) {
             VehicleInfoDao dao = getDaoSession().getVehicleInfoDao();
             if(null != dao) {
-                List<VehicleInfo> dbEntity = dao.e().
-                        a(VehicleInfoDao.Properties.Id.a(id)).c();
+                List<VehicleInfo> dbEntity = dao.queryBuilder().
+                        where(VehicleInfoDao.Properties.Id.eq(id)).list();
                 if(dbEntity != null && !dbEntity.isEmpty()) {
                     retEntity = (T)dbEntity.get(0);
                 }
@@ -699,8 +702,8 @@ public class DbUtils {
         if(tClass == Expense.class) {
             ExpenseDao dao = getDaoSession().getExpenseDao();
             if(null != dao) {
-                List<Expense> dbEntity = dao.e().
-                        a(ExpenseDao.Properties.Id.a(id)).c();
+                List<Expense> dbEntity = dao.queryBuilder().
+                        where(ExpenseDao.Properties.Id.eq(id)).list();
                 if(dbEntity != null && !dbEntity.isEmpty()) {
                     retEntity = (T)dbEntity.get(0);
                 }
@@ -718,48 +721,48 @@ public class DbUtils {
     }
 
     public static void saveCurrency(Currency a) {
-        getDaoSession().getCurrencyDao().d(a);
+        getDaoSession().getCurrencyDao().insertOrReplace(a);
     }
 
     public static void updateCurrency(Currency currency) {
-        getDaoSession().getCurrencyDao().d(currency);
+        getDaoSession().getCurrencyDao().insertOrReplace(currency);
     }
 
     public static void saveMaintenance(Maintenance a) {
-        getDaoSession().getMaintenanceDao().d(a);
+        getDaoSession().getMaintenanceDao().insertOrReplace(a);
     }
 
     public static void saveVariable(Variable v) {
-        getDaoSession().getVariableDao().d(v);
+        getDaoSession().getVariableDao().insertOrReplace(v);
     }
 
     public static void updateVariable(Variable variable) {
-        getDaoSession().getVariableDao().d(variable);
+        getDaoSession().getVariableDao().insertOrReplace(variable);
     }
 
     public static void deleteCurrency(long currencyId) {
-        getDaoSession().getCurrencyDao().f(currencyId);
+        getDaoSession().getCurrencyDao().deleteByKey(currencyId);
     }
 
     public static void saveExpenseCategory(ExpenseCategory c) {
-        getDaoSession().getExpenseCategoryDao().d(c);
+        getDaoSession().getExpenseCategoryDao().insertOrReplace(c);
     }
 
     public static void savePaymentInfo(PaymentInfo c) {
-        getDaoSession().getPaymentInfoDao().d(c);
+        getDaoSession().getPaymentInfoDao().insertOrReplace(c);
     }
 
     public static void saveMaintenanceCategory(MaintenanceCategory c) {
-        getDaoSession().getMaintenanceCategoryDao().d(c);
+        getDaoSession().getMaintenanceCategoryDao().insertOrReplace(c);
     }
     public static Variable findVariable(long vehicleId, int basedOn) {
         VariableDao dao = getDaoSession().getVariableDao();
         Variable v = null;
         if(null != dao) {
-            List<Variable> variables = dao.e()
-                    .a(VariableDao.Properties.Based_on.a(basedOn))
-                    .a(VariableDao.Properties.VehicleId.a(vehicleId))
-                    .c();
+            List<Variable> variables = dao.queryBuilder()
+                    .where(VariableDao.Properties.Based_on.eq(basedOn))
+                    .where(VariableDao.Properties.VehicleId.eq(vehicleId))
+                    .list();
             v = variables != null && !variables.isEmpty() ?
                     variables.get(0) : null;
         }
@@ -770,24 +773,24 @@ public class DbUtils {
         return v != null ? v.getRefId() : -1;
     }
     public static void deleteMaintenanceCategory(long categoryId) {
-        getDaoSession().getMaintenanceCategoryDao().f(categoryId);
+        getDaoSession().getMaintenanceCategoryDao().deleteByKey(categoryId);
     }
 
     public static long insertExpense(Expense expense) {
-        return DbUtils.getDaoSession().getExpenseDao().d(expense);
+        return DbUtils.getDaoSession().getExpenseDao().insertOrReplace(expense);
     }
 
     public static void deleteExpenseCategory(long categoryId) {
-        getDaoSession().getExpenseCategoryDao().f(categoryId);
+        getDaoSession().getExpenseCategoryDao().deleteByKey(categoryId);
     }
 
     public static void deleteExpensesByPaymentInfo(Long paymentInfoId) {
         ExpenseDao dao = getDaoSession().getExpenseDao();
-        List<Expense> expenses = dao.e()
-                .a(ExpenseDao.Properties.PaymentInfoId.a(paymentInfoId))
-                .c();
+        List<Expense> expenses = dao.queryBuilder()
+                .where(ExpenseDao.Properties.PaymentInfoId.eq(paymentInfoId))
+                .list();
 
-        dao.a(expenses);
+        dao.deleteInTx(expenses);
     }
 
     public static boolean resetDatabase(Context appContext, String backupFilename) {
@@ -809,8 +812,8 @@ public class DbUtils {
         if (tClass == Currency.class) {
             CurrencyDao dao = getDaoSession().getCurrencyDao();
             if (null != dao) {
-                List<Currency> currencyList = dao.e().
-                        a(ExpenseCategoryDao.Properties.Name.a(oldName)).c();
+                List<Currency> currencyList = dao.queryBuilder().
+                        where(CurrencyDao.Properties.Name.eq(oldName)).list();
                 if (currencyList!= null && !currencyList.isEmpty()) {
                     currencyList.get(0).setName(newName);
                     saveCurrency(currencyList.get(0));
@@ -820,8 +823,8 @@ public class DbUtils {
         if (tClass == ExpenseCategory.class) {
             ExpenseCategoryDao dao = getDaoSession().getExpenseCategoryDao();
             if (null != dao) {
-                List<ExpenseCategory> ecList = dao.e().
-                        a(ExpenseCategoryDao.Properties.Name.a(oldName)).c();
+                List<ExpenseCategory> ecList = dao.queryBuilder().
+                        where(ExpenseCategoryDao.Properties.Name.eq(oldName)).list();
                 if (ecList != null && !ecList.isEmpty()) {
                     ecList.get(0).setName(newName);
                     ecList.get(0).setColor(color);
@@ -832,8 +835,8 @@ public class DbUtils {
         if (tClass == MaintenanceCategory.class) {
             MaintenanceCategoryDao dao = getDaoSession().getMaintenanceCategoryDao();
             if (null != dao) {
-                List<MaintenanceCategory> mcList = dao.e().
-                        a(ExpenseCategoryDao.Properties.Name.a(oldName)).c();
+                List<MaintenanceCategory> mcList = dao.queryBuilder().
+                        where(MaintenanceCategoryDao.Properties.Name.eq(oldName)).list();
                 if (mcList != null && !mcList.isEmpty()) {
                     mcList.get(0).setName(newName);
                     saveMaintenanceCategory(mcList.get(0));
@@ -889,106 +892,106 @@ public class DbUtils {
     }
 
     public static ExpenseCategory getExpenseCategoryByName(String name) {
-        return (ExpenseCategory) getDaoSession().getExpenseCategoryDao().e().
-                a(ExpenseCategoryDao.Properties.Name.a(name)).
-                c().get(0);
+        return (ExpenseCategory) getDaoSession().getExpenseCategoryDao().queryBuilder().
+                where(ExpenseCategoryDao.Properties.Name.eq(name)).
+                list().get(0);
     }
 
     public static void deleteExpensesByVehicle(long vehicleId) {
         ExpenseDao dao = getDaoSession().getExpenseDao();
-        List<Expense> expenses = dao.e()
-                .a(ExpenseDao.Properties.VehicleId.a(vehicleId))
-                .c();
+        List<Expense> expenses = dao.queryBuilder()
+                .where(ExpenseDao.Properties.VehicleId.eq(vehicleId))
+                .list();
 
-        dao.a(expenses);
+        dao.deleteInTx(expenses);
     }
 
     public static void deleteExpense(long expenseId){
-        getDaoSession().getExpenseDao().f(expenseId);
+        getDaoSession().getExpenseDao().deleteByKey(expenseId);
     }
 
     public static long countExpenses() {
         ExpenseDao dao = getDaoSession().getExpenseDao();
-        return dao != null ? dao.g() : 0L;
+        return dao != null ? dao.count() : 0L;
     }
 
     public static long getMaintenanceCategoryId(String maintenanceCategoryName) {
         MaintenanceCategoryDao mcd = getDaoSession().getMaintenanceCategoryDao();
-        MaintenanceCategory mc =
-                mcd.e().a(ExpenseCategoryDao.Properties.Name.a(maintenanceCategoryName)).c().get(0);
+        MaintenanceCategory mc = (MaintenanceCategory)
+                mcd.queryBuilder().where(MaintenanceCategoryDao.Properties.Name.eq(maintenanceCategoryName)).list().get(0);
         return mc.getId();
     }
 
     public static void deleteVehicle(final long vehicleId) {
-        getDaoSession().getVehicleInfoDao().f(vehicleId);
+        getDaoSession().getVehicleInfoDao().deleteByKey(vehicleId);
     }
 
     public static void deleteVariablesByVehicle(long vehicleId) {
         VariableDao dao = getDaoSession().getVariableDao();
-        List<Variable> variables = dao.e()
-                .a(VariableDao.Properties.VehicleId.a(vehicleId))
-                .c();
+        List<Variable> variables = dao.queryBuilder()
+                .where(VariableDao.Properties.VehicleId.eq(vehicleId))
+                .list();
 
-        dao.a(variables);
+        dao.deleteInTx(variables);
     }
     public static void deleteMaintenanceByVehicle(long vehicleId) {
         MaintenanceDao dao = getDaoSession().getMaintenanceDao();
-        List<Maintenance> maintenances = dao.e()
-                .a(MaintenanceDao.Properties.VehicleId.a(vehicleId))
-                .c();
+        List<Maintenance> maintenances = dao.queryBuilder()
+                .where(MaintenanceDao.Properties.VehicleId.eq(vehicleId))
+                .list();
 
-        dao.a(maintenances);
+        dao.deleteInTx(maintenances);
     }
 
     public static boolean vehicleExists(String licensePlate) {
         return null == licensePlate || licensePlate.isEmpty() ? false :
-        getDaoSession().getVehicleInfoDao().e().a(VehicleInfoDao.Properties.License_plate.a(licensePlate)).d() > 0;
+        getDaoSession().getVehicleInfoDao().queryBuilder().where(VehicleInfoDao.Properties.License_plate.eq(licensePlate)).count() > 0;
     }
 
     public static boolean expenseCategoryExists(String name) {
-        return getDaoSession().getExpenseCategoryDao().e().a(ExpenseCategoryDao.Properties.Name.a(name)).d() > 0;
+        return getDaoSession().getExpenseCategoryDao().queryBuilder().where(ExpenseCategoryDao.Properties.Name.eq(name)).count() > 0;
     }
 
     public static boolean maintenanceCategoryExists(String name) {
-        return getDaoSession().getMaintenanceCategoryDao().e().a(ExpenseCategoryDao.Properties.Name.a(name)).d() > 0;
+        return getDaoSession().getMaintenanceCategoryDao().queryBuilder().where(MaintenanceCategoryDao.Properties.Name.eq(name)).count() > 0;
     }
 
     public static boolean paymentInfoExists(String name) {
         return null == name || name.isEmpty() ? false :
-                getDaoSession().getPaymentInfoDao().e().a(PaymentInfoDao.Properties.Name.a(name)).d() > 0;
+                getDaoSession().getPaymentInfoDao().queryBuilder().where(PaymentInfoDao.Properties.Name.eq(name)).count() > 0;
     }
 
     public static boolean variableExists(long basedOn, int value) {
-        return getDaoSession().getVariableDao().e().a(VariableDao.Properties.Id.a(basedOn))
-                .a(VariableDao.Properties.Based_on.a(value)).d() > 0;
+        return getDaoSession().getVariableDao().queryBuilder().where(VariableDao.Properties.Id.eq(basedOn))
+                .where(VariableDao.Properties.Based_on.eq(value)).count() > 0;
     }
 
     public static boolean currencyExists(String name) {
-        return getDaoSession().getCurrencyDao().e().a(ExpenseCategoryDao.Properties.Name.a(name)).d() > 0;
+        return getDaoSession().getCurrencyDao().queryBuilder().where(CurrencyDao.Properties.Name.eq(name)).count() > 0;
     }
 
     public static boolean maintenanceCategoryInUse(long mcId) {
-        return getDaoSession().getMaintenanceDao().e().a(
-                MaintenanceDao.Properties.MaintenanceCategoryId.a(mcId)).
-                d() > 0;
+        return getDaoSession().getMaintenanceDao().queryBuilder().where(
+                MaintenanceDao.Properties.MaintenanceCategoryId.eq(mcId)).
+                count() > 0;
     }
 
     public static long insertVehicle(VehicleInfo vi) {
-        return DbUtils.getDaoSession().getVehicleInfoDao().d(vi);
+        return DbUtils.getDaoSession().getVehicleInfoDao().insertOrReplace(vi);
     }
 
     public static ArrayList<Long> getPaymentInfoIds(long paymentInfoId, long currencyId) {
         PaymentInfoDao pdao = getDaoSession().getPaymentInfoDao();
         ArrayList<Long> paymentInfoIds = null;
         if (pdao != null) {
-            a.a.a.c.e<PaymentInfo> queryBuilder = pdao.e();
+            QueryBuilder<PaymentInfo> queryBuilder = pdao.queryBuilder();
             if(paymentInfoId != -1) {
-                queryBuilder = queryBuilder.a(PaymentInfoDao.Properties.Id.a(paymentInfoId));
+                queryBuilder = queryBuilder.where(PaymentInfoDao.Properties.Id.eq(paymentInfoId));
             }
             if(currencyId != -1) {
-                queryBuilder = queryBuilder.a(PaymentInfoDao.Properties.CurrencyId.a(currencyId));
+                queryBuilder = queryBuilder.where(PaymentInfoDao.Properties.CurrencyId.eq(currencyId));
             }
-            List<PaymentInfo> paymentInfo = queryBuilder.c();
+            List<PaymentInfo> paymentInfo = queryBuilder.list();
             if(paymentInfo != null && !paymentInfo.isEmpty()) {
                 paymentInfoIds = new ArrayList<>(paymentInfo.size());
                 for(PaymentInfo pi : paymentInfo) {
@@ -1006,7 +1009,7 @@ public class DbUtils {
             if (null == vdao) {
                 throw new IllegalArgumentException("GreenDAO EXCEPTION (VehicleInfoDao)");
             }
-            List<VehicleInfo> vil = vdao.e().c();
+            List<VehicleInfo> vil = vdao.queryBuilder().list();
             if (vil != null && !vil.isEmpty()) {
                 vehicleIds = new ArrayList<>();
                 for (VehicleInfo vi : vil) {
@@ -1072,11 +1075,11 @@ public class DbUtils {
                         "<td>%s</td>" +
                         "<td>%.2f</td>" +
                         "</tr>\n",
-                AppConfig.stateNames[maintenanceEntity.getState()],
+                AppConfig.statusNames[maintenanceEntity.getState()],
                 mc.getName(),
                 MaintenanceDetailActivity.getProgressPercent(maintenanceEntity),
                 vi.getMaker() + " - " + vi.getLicensePlate(),
-                AppConfig.basedOnNames[maintenanceEntity.getBasedOn()],
+                AppConfig.unitNames[maintenanceEntity.getBasedOn()],
                 stopVal,
                 notifVal,
                 cyclical,
@@ -1089,9 +1092,9 @@ public class DbUtils {
         // a negative share marks the summary row, printed bold as 100 percent
         return stats.top < 0.0
                 ? String.format("<tr style=\"font-weight:bold\"><td>%s</td><td>%.2f</td><td>%s</td><td>%d</td></tr>\n",
-                        stats.label, stats.left, "100", stats.count)
+                        stats.label, stats.left, "100", stats.width)
                 : String.format("<tr><td>%s</td><td>%.2f</td><td>%.2f</td><td>%d</td></tr>\n",
-                        stats.label, stats.left, stats.top * 100.0, stats.count);
+                        stats.label, stats.left, stats.top * 100.0, stats.width);
     }
 
     public static final String getResourceString(int id) {
@@ -1099,11 +1102,31 @@ public class DbUtils {
     }
 
     public static void saveExpenseCategory2(ExpenseCategory vi) {
-        DbUtils.getDaoSession().getExpenseCategoryDao().d(vi);
+        DbUtils.getDaoSession().getExpenseCategoryDao().insertOrReplace(vi);
     }
 
     public static void saveMaintenanceCategory2(MaintenanceCategory vi) {
-        DbUtils.getDaoSession().getMaintenanceCategoryDao().d(vi);
+        DbUtils.getDaoSession().getMaintenanceCategoryDao().insertOrReplace(vi);
+    }
+
+    public static void saveCurrency2(Currency vi) {
+        DbUtils.getDaoSession().getCurrencyDao().insertOrReplace(vi);
+    }
+
+    public static void saveVariable2(Variable vi) {
+        DbUtils.getDaoSession().getVariableDao().insertOrReplace(vi);
+    }
+
+    /** Name and colour of each expense category; name and id of each maintenance category. */
+    public static ArrayList<android.support.v4.util.Pair<String, Long>> getCategoryNameIds(final Class<?> clazz) {
+        if (clazz == ExpenseCategory.class)
+            return getNameColorList(clazz);
+        ArrayList<android.support.v4.util.Pair<String, Long>> nameIds = new ArrayList<>();
+        if (clazz == MaintenanceCategory.class) {
+            for (MaintenanceCategory mc : getAll(MaintenanceCategory.class, true))
+                nameIds.add(android.support.v4.util.Pair.create(mc.getName(), mc.getId()));
+        }
+        return nameIds;
     }
 
     public static <T> ArrayList<Pair<Long, String>> getIdNamePairs(final Class<T> clazz, boolean addDefaultOption) {
@@ -1114,7 +1137,7 @@ public class DbUtils {
                 throw new IllegalArgumentException(
                         "GreenDAO EXCEPTION (CurrencyDao)");
             }
-            List<Currency> vehiclesQuery = vehicleInfoDao.e().c();
+            List<Currency> vehiclesQuery = vehicleInfoDao.queryBuilder().list();
             if (null != vehiclesQuery && !vehiclesQuery.isEmpty()) {
                 vehicles = new ArrayList<>();
                 for (Currency vi :
@@ -1128,7 +1151,7 @@ public class DbUtils {
                 throw new IllegalArgumentException(
                         "GreenDAO EXCEPTION (VehicleInfoDao)");
             }
-            List<VehicleInfo> vehiclesQuery = vehicleInfoDao.e().c();
+            List<VehicleInfo> vehiclesQuery = vehicleInfoDao.queryBuilder().list();
             if (null != vehiclesQuery && !vehiclesQuery.isEmpty()) {
                 vehicles = new ArrayList<>();
                 for (VehicleInfo vi :
@@ -1142,7 +1165,7 @@ public class DbUtils {
                 throw new IllegalArgumentException(
                         "GreenDAO EXCEPTION (PaymentInfoDao)");
             }
-            List<PaymentInfo> auxQuery = auxInfoDao.e().c();
+            List<PaymentInfo> auxQuery = auxInfoDao.queryBuilder().list();
             if (null != auxQuery && !auxQuery.isEmpty()) {
                 vehicles = new ArrayList<>();
                 for (PaymentInfo vi :
@@ -1156,7 +1179,7 @@ public class DbUtils {
                 throw new IllegalArgumentException(
                         "GreenDAO EXCEPTION (MaintenanceCategoryDao)");
             }
-            List<MaintenanceCategory> auxQuery = mcDao.e().c();
+            List<MaintenanceCategory> auxQuery = mcDao.queryBuilder().list();
             if (null != auxQuery && !auxQuery.isEmpty()) {
                 vehicles = new ArrayList<>();
                 for (MaintenanceCategory vi :
@@ -1170,7 +1193,7 @@ public class DbUtils {
                 throw new IllegalArgumentException(
                         "GreenDAO EXCEPTION (ExpenseCategoryDao)");
             }
-            List<ExpenseCategory> auxQuery = ecDao.e().c();
+            List<ExpenseCategory> auxQuery = ecDao.queryBuilder().list();
             if (null != auxQuery && !auxQuery.isEmpty()) {
                 vehicles = new ArrayList<>();
                 for (ExpenseCategory vi :

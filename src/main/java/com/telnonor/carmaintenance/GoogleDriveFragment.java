@@ -176,7 +176,7 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTag(4);
+        setTag(getArguments().getBoolean("is_backup") ? 4 : 5);
         tracker = ((App) getActivity().getApplication()).getTracker();
         tracker.a("GoogleDriveFragment");
 
@@ -406,7 +406,7 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
                     if (!content.e().c()) return false;
                     addProgress(maxStep);
                 }
-                return uploadImages(AppConfig.IMAGES_DIR, newFolder);
+                return uploadImages(AppConfig.imagesDir, newFolder);
             } else {
                 postLine(String.format(getActivity().getResources().getString(R.string.error_add_folder), backupFolder.getName()));
                 return false;
@@ -446,7 +446,7 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
             File folderFile = new File(path);
             if (!folderFile.exists()) {
                 postLine("Folder " + path + " not found");
-                return false;
+                return true;
             }
             FilenameFilter filter = new FilenameFilter() {
                 public boolean accept(File dir, String name) {
@@ -541,7 +541,7 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
             MaintenanceUtils.createExternalDir("/CarMaintenance//restore//");
             MaintenanceUtils.deleteFile("/CarMaintenance//restore//db.bak");
             MaintenanceUtils.deleteFile("/CarMaintenance//restore//shared_pref.shpr");
-            MaintenanceUtils.clearDirectory(AppConfig.IMAGES_DIR);
+            MaintenanceUtils.clearDirectory(AppConfig.imagesDir);
             //endregion
             com.google.android.gms.drive.b_2.b_3 itemIterator = (com.google.android.gms.drive.b_2.b_3)
                     com.google.android.gms.drive.a_2.h.b(getApiClient(), DriveId.a(params[0]))

@@ -386,7 +386,7 @@ public class MainNewActivity extends ActionBarActivity implements
             MaintenanceUtils.putStoredBoolean(activity, "gomblets", hasPhotoSupport);
             MaintenanceUtils.putStoredBoolean(activity, "hoolaP", isPlusUser);
 			MaintenanceUtils.putStoredDate(activity, "gomboD", lastPurchaseDate );
-			for(String sk : AppConfig.skus) {
+			for(String sk : AppConfig.productIds) {
 				Purchase p = inventory.getPurchase(sk);
 				SkuDetails s = inventory.getSkuDetails(sk);
 				if(p != null) {
@@ -557,7 +557,7 @@ public class MainNewActivity extends ActionBarActivity implements
 	
 	private void setAdVisible(boolean value ){
         if(value) {
-    		MobileAds.initialize(getApplicationContext(), AppConfig.adMobAppId);
+    		MobileAds.initialize(getApplicationContext(), AppConfig.admobAppId);
             adView.setEnabled(true);
             adView.setVisibility(View.VISIBLE);
             
@@ -851,6 +851,13 @@ public class MainNewActivity extends ActionBarActivity implements
 		    startActivityForResult(intent, 9);
 		}
 	}    
+
+	@Override
+	public void onPaymentClicked(long id) {
+		Intent intent = new Intent(this, PaymentDetailActivity.class);
+		intent.putExtra("id", id);
+		startActivityForResult(intent, 12);
+	}
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -863,7 +870,7 @@ public class MainNewActivity extends ActionBarActivity implements
 				fragment = PlaceholderFragment.fragments.get(currentPosition);
 				if(fragment instanceof PaymentInfoListFragment) {
 					PaymentInfoListFragment listFragment = (PaymentInfoListFragment) fragment;
-					listFragment.reloadList();		
+					listFragment.reloadPayments();		
 				}					
 				break;				
 			case 9 :
@@ -883,7 +890,7 @@ public class MainNewActivity extends ActionBarActivity implements
 				fragment = PlaceholderFragment.fragments.get(currentPosition);
 				if(fragment instanceof MaintenanceListFragment) {
 					MaintenanceListFragment listFragment = (MaintenanceListFragment) fragment;
-					listFragment.reloadList(true);		
+					listFragment.reloadMaintenances(true);		
 				}					
 				break;				
 			case 10 :

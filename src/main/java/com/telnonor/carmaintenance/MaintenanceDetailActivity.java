@@ -37,8 +37,6 @@ import java.util.List;
 
 public class MaintenanceDetailActivity extends ActionBarActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener, SpinnerFragment.VehicleSelectionListener {
 	
-	private static final boolean isFullVersion = AppConfig.IS_FULL_VERSION;
-	
 	private DaoSession daoSession;
     private MaintenanceDao maintenanceDao;
     private Maintenance maintenance;
@@ -60,6 +58,9 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
     Calendar stopDate;
     
     boolean needsFragment;
+    
+    // true while Close saves the record: a record past its stop value can still be closed
+    boolean closing;
     
     private static class MetricSpinnerAdapter extends ArrayAdapter<CharSequence> {
     	
@@ -304,7 +305,7 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
         {
         	Date now = new Date();
         	Date theDate = new Date(stopDate.getTimeInMillis());
-            if (now.after(theDate))
+            if (!closing && now.after(theDate))
             {
                 Toast.makeText(this, String.format(
                 		getResources().getString(R.string.current_date_higher_than_stop), 
@@ -334,7 +335,7 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
         	}
             long currentMiles = var.getRefId();
             long stopAt = getLongFromView(R.id.txtStopValue);
-            if (currentMiles >= stopAt)
+            if (!closing && currentMiles >= stopAt)
             {
                 Toast.makeText(this, String.format(
                 		getResources().getString(R.string.current_higher_than_stop), 
@@ -485,7 +486,7 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
     }
     
     public boolean save() {
-		if(!isFullVersion && DbUtils.countEntities(Maintenance.class) >= 30L) {
+		if(!AppConfig.plusMode && DbUtils.countEntities(Maintenance.class) >= 30L) {
 			Toast.makeText(this, String.format(getResources().getString(R.string.free_version_maintenance), 30L),  Toast.LENGTH_SHORT).show();
 			return false;
 		} else if(validateInput()) {
@@ -601,7 +602,10 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
     
     public boolean closeMaintenance()
 	{
-		if (save() )
+		closing = true;
+		boolean saved = save();
+		closing = false;
+		if (saved)
 		{
 			maintenance.setClosed(new Date());
 	        updateStatus(true);
@@ -609,9 +613,9 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
 	        if (maintenance.getCycleValue() > 0)
 	        {
 	        	Maintenance copy = copyMaintenance(maintenance);
-	            maintenanceDao.insertOrReplace(copy);	
 	            maintenance = copy;
 	            updateStatus(false);
+	            maintenanceDao.insertOrReplace(copy);	
         	}
         	return true;
 		}
@@ -634,7 +638,7 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
         {
             if (m.getBasedOn() != 0)
             {
-                result = String.format("%s %d %s", App.getContext().getResources().getString(R.string.every),  m.getCycleValue(), AppConfig.VARIABLE_UNITS[m.getBasedOn()]);
+                result = String.format("%s %d %s", App.getContext().getResources().getString(R.string.every),  m.getCycleValue(), AppConfig.unitNames[m.getBasedOn()]);
             }
             else
             {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.telnonor.carmaintenance.dao.Maintenance;
 import com.telnonor.carmaintenance.dao.MaintenanceCategory;
 import com.telnonor.carmaintenance.dao.VehicleInfo;
@@ -44,7 +44,7 @@ public class MaintenanceListActivity extends ActionBarActivity
         DatePeriodPickerFragment.PeriodSelectedListener,
         FragmentCallbacks {
     /**
-     * Set only by onPeriodChanged. Both stay null until a period is picked; then the report has no
+     * Set only by onDatePeriodPicked. Both stay null until a period is picked; then the report has no
      * date range and the filter gets null bounds.
      */
     Date startDate;
@@ -58,7 +58,7 @@ public class MaintenanceListActivity extends ActionBarActivity
     boolean busy = false;
 
     private static boolean testDevice = false;
-    private static final boolean adsDisabled = AppConfig.premiumUnlocked;
+    private static final boolean adsDisabled = AppConfig.plusMode;
 
     CheckBox filterCheckBox;
     View filterGroup0;
@@ -148,7 +148,7 @@ public class MaintenanceListActivity extends ActionBarActivity
     }
 
     @Override
-    public void onPeriodChanged(Date start, Date end) {
+    public void onDatePeriodPicked(Date start, Date end) {
         startDate = start;
         endDate = end;
         ((TextView) findViewById(R.id.txtPeriod)).setText(MaintenanceUtils.formatDateRange(start, end));
@@ -165,6 +165,7 @@ public class MaintenanceListActivity extends ActionBarActivity
         tracker.a(new com.google.android.gms.a.f.a_2().a("Maintenance").b("createHTML").c("Ok").a());
 
         MaintenanceUtils.deleteFile(tempDir+"//" + fileName);
+        MaintenanceUtils.ensureDirectory(tempDir);
 
         boolean backupFinished = false;
         FileWriter fw = null;
@@ -323,17 +324,18 @@ public class MaintenanceListActivity extends ActionBarActivity
         categorySpinner = new SpinnerFilter(R.id.spinnerMaintenanceCategory, DbUtils.getIdNamePairs(MaintenanceCategory.class, true));
 
         findViewById(R.id.btnSelect).setOnClickListener(this);
+        findViewById(R.id.txtPeriod).setOnClickListener(this);
 
         // Look up the AdView as a resource and load a request.
         AdView adView = (AdView)findViewById(R.id.adViewMaintList);
         // Ads are initialised and loaded only without premium; with premium the view is disabled
         // and hidden.
         if(!adsDisabled) {
-            com.google.android.gms.ads.h.a(getApplicationContext(), AppConfig.admobAppId);
+            com.google.android.gms.ads.MobileAds.initialize(getApplicationContext(), AppConfig.admobAppId);
 
-            c_2 adRequest = (testDevice) ? (new c_2.a_2()
-                    .b("78F0740DA3E13E6819271D9AFC7464E9").a()) : new c_2.a_2().a();
-            adView.a(adRequest);
+            AdRequest adRequest = (testDevice) ? (new AdRequest.Builder()
+                    .addTestDevice("78F0740DA3E13E6819271D9AFC7464E9").build()) : new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
         else
         {

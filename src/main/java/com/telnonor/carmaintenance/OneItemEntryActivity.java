@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Edits a single text value. The title comes from the "label" extra and the field from "value".
@@ -19,7 +19,7 @@ public class OneItemEntryActivity extends ActionBarActivity {
 
 
     private static boolean  testMode = false;
-    private static final boolean  adsDisabled = AppConfig.premiumUnlocked;
+    private static final boolean  adsDisabled = AppConfig.plusMode;
 
     /**
      * Returns "" when the view is not in the layout.
@@ -86,11 +86,11 @@ public class OneItemEntryActivity extends ActionBarActivity {
         // Ads are initialised and loaded only without premium; with premium the view is disabled
         // and hidden.
         if(!adsDisabled) {
-            com.google.android.gms.ads.h.a(getApplicationContext(), AppConfig.admobAppId);
+            com.google.android.gms.ads.MobileAds.initialize(getApplicationContext(), AppConfig.admobAppId);
 
-            c_2 adRequest = (testMode) ? (new c_2.a_2()
-                    .b("78F0740DA3E13E6819271D9AFC7464E9").a()) : new c_2.a_2().a();
-            adView.a(adRequest);
+            AdRequest adRequest = (testMode) ? (new AdRequest.Builder()
+                    .addTestDevice("78F0740DA3E13E6819271D9AFC7464E9").build()) : new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
         else
         {

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * An activity representing a single Payment detail screen.
@@ -16,16 +16,16 @@ import com.google.android.gms.ads.c_2;
  * This activity is mostly just a 'shell' activity containing nothing
  * more than a {@link com.telnonor.carmaintenance.PaymentDetailFragment}.
  */
-public class PaymentDetailActivity extends ActionBarActivity implements PaymentDetailFragment.Callbacks {
+public class PaymentDetailActivity extends ActionBarActivity implements PaymentDetailFragment.PaymentSelectionListener {
     private static boolean  testMode = false;
-    private static final boolean  adsDisabled = AppConfig.premiumUnlocked;
+    private static final boolean  adsDisabled = AppConfig.plusMode;
 
     /**
      * Returns RESULT_OK for any saved id and RESULT_CANCELED for -1, with no result data in either
      * case.
      */
     @Override
-    public void onPaymentSaved(long id) {
+    public void onPaymentSelected(long id) {
         setResult(id != -1  ? RESULT_OK : RESULT_CANCELED, null);
         finish();
     }
@@ -61,11 +61,11 @@ public class PaymentDetailActivity extends ActionBarActivity implements PaymentD
         // Ads are initialised and loaded only without premium; with premium the view is disabled
         // and hidden.
         if(!adsDisabled) {
-            com.google.android.gms.ads.h.a(getApplicationContext(), AppConfig.admobAppId);
+            com.google.android.gms.ads.MobileAds.initialize(getApplicationContext(), AppConfig.admobAppId);
 
-            c_2 adRequest = (testMode) ? (new c_2.a_2()
-                    .b("78F0740DA3E13E6819271D9AFC7464E9").a()) : new c_2.a_2().a();
-            adView.a(adRequest);
+            AdRequest adRequest = (testMode) ? (new AdRequest.Builder()
+                    .addTestDevice("78F0740DA3E13E6819271D9AFC7464E9").build()) : new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
         else
         {

@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class PaymentDetailFragment extends Fragment implements View.OnClickListener {
 
-    private static final boolean isFullVersion = AppConfig.premiumUnlocked;
+    private final boolean isFullVersion = AppConfig.plusMode;
     private static boolean logEnabled = false;
     private static String logTag = "PaymentDetailFragment";
     /**
@@ -107,6 +107,8 @@ public class PaymentDetailFragment extends Fragment implements View.OnClickListe
             java.text.DateFormat df = android.text.format.DateFormat.getDateFormat(getActivity());
             ((EditText) rootView.findViewById(R.id.txtDateExpiration)).setText(
                     df.format(paymentInfo.getExpire() == null ? new java.util.Date() : paymentInfo.getExpire()));
+            if (paymentInfo.getExpire() != null)
+                calendar.setTime(paymentInfo.getExpire());
 
             // An unknown or missing currency falls back to the first spinner entry.
             Currency cur = DbUtils.findById(Currency.class, paymentInfo.getCurrencyId());
@@ -170,7 +172,7 @@ public class PaymentDetailFragment extends Fragment implements View.OnClickListe
                 // check null or empty
                 if (name != null && !name.isEmpty()) {
                     // check duplicate
-                    if (DbUtils.paymentInfoExists(name)) {
+                    if (DbUtils.paymentInfoExists(name) && !name.equals(paymentInfo.getName())) {
                         // The duplicate check runs before any field is assigned, so a rejected
                         // save leaves paymentInfo untouched.
                         Toast.makeText(getActivity(), String.format("Payment Info %s duplicated !", name), Toast.LENGTH_SHORT).show();
@@ -181,7 +183,7 @@ public class PaymentDetailFragment extends Fragment implements View.OnClickListe
                         // not deleted
                         paymentInfo.setDeleted(false);
 
-                        long id = paymentInfoDao.d(paymentInfo);
+                        long id = paymentInfoDao.insertOrReplace(paymentInfo);
                         if (logEnabled) Log.d(logTag, String.format("payment %s [%d] updated ", paymentInfo.getName(), id));
                         // The listener gets the entity's id. The value returned above is used only
                         // for logging.
@@ -210,7 +212,7 @@ public class PaymentDetailFragment extends Fragment implements View.OnClickListe
                         // Related expenses are removed before the payment info itself, as the
                         // dialog warns.
                         DbUtils.deleteExpensesByPaymentInfo(paymentInfo.getId());
-                        paymentInfoDao.e(paymentInfo);
+                        paymentInfoDao.delete(paymentInfo);
                         // The deleted entity's id is passed, not -1, so a listening list still
                         // reloads.
                         listener.onPaymentSelected(paymentInfo.getId());

@@ -42,8 +42,6 @@ public class ReportsFragment extends GenFragment
         implements View.OnClickListener, DatePeriodPickerFragment.PeriodSelectedListener,
         SpinnerFragment.VehicleSelectionListener
 {
-    final static private boolean isFullVersion = AppConfig.IS_FULL_VERSION;
-
     // 1 = expenses, 2 = maintenance, 3 = summary
     static int reportMode;
 
@@ -125,7 +123,7 @@ public class ReportsFragment extends GenFragment
 
         super.onCreate(savedInstanceState);
 
-        setFragmentId(3);
+        setTag(3);
         // Report the screen and keep the tracker
         ((App) getActivity().getApplication()).getTracker().a("/Reports");
         tracker = ((App) getActivity().getApplication()).getTracker();
@@ -249,7 +247,7 @@ public class ReportsFragment extends GenFragment
         boolean ok = true;
         switch (item.getItemId()) {
             case R.id.action_email:
-                if (isFullVersion)
+                if (AppConfig.plusMode)
                     sendReportEmail();
                 else
                     Toast.makeText(getHostContext(), R.string.not_in_free_version, Toast.LENGTH_SHORT).show();
@@ -263,7 +261,7 @@ public class ReportsFragment extends GenFragment
     // ----------------------------------------------------------------------------
 
     @Override
-    public void onPeriodSelected(Date fromDate, Date toDate) {
+    public void onDatePeriodPicked(Date fromDate, Date toDate) {
         this.fromDate = fromDate;
         this.toDate = toDate;
     }
@@ -389,7 +387,7 @@ public class ReportsFragment extends GenFragment
         reportData = DbUtils.getExpenseCategoryStats(vehicleId,
                 DbUtils.getPreferredCurrencyId(), fromDate, toDate);
         // Build adapter and show it
-        summaryAdapter.setMode(SummaryAdapter.MODE_CATEGORY);
+        summaryAdapter.setIconMode(SummaryAdapter.MODE_LETTER);
         summaryAdapter.addAll((List<TupleStr2>)reportData);
         summaryAdapter.notifyDataSetChanged();
 
@@ -409,7 +407,7 @@ public class ReportsFragment extends GenFragment
         reportData = DbUtils.getPaymentStats(vehicleId,
                 fromDate, toDate);
         // Build adapter and show it
-        summaryAdapter.setMode(SummaryAdapter.MODE_PAYMENT);
+        summaryAdapter.setIconMode(SummaryAdapter.MODE_CARD);
         summaryAdapter.addAll((List<TupleStr2>)reportData);
         summaryAdapter.notifyDataSetChanged();
 
@@ -428,7 +426,7 @@ public class ReportsFragment extends GenFragment
         reportData = DbUtils.getCurrencyStats(vehicleId,
                 fromDate, toDate);
         // Build adapter and show it
-        summaryAdapter.setMode(SummaryAdapter.MODE_CURRENCY);
+        summaryAdapter.setIconMode(SummaryAdapter.MODE_CURRENCY);
         summaryAdapter.addAll((List<TupleStr2>)reportData);
         summaryAdapter.notifyDataSetChanged();
 
@@ -448,7 +446,7 @@ public class ReportsFragment extends GenFragment
         List<TupleStr2> stats;
         ArrayList<TupleStr2> all = new ArrayList<TupleStr2>();
 
-        summaryAdapter.setMode(SummaryAdapter.MODE_CATEGORY);
+        summaryAdapter.setIconMode(SummaryAdapter.MODE_LETTER);
 
         if (weekly)
             periods = MaintenanceUtils.splitIntoWeeks(fromDate, toDate);
@@ -485,11 +483,11 @@ public class ReportsFragment extends GenFragment
                 MaintenanceUtils.formatDateRange(fromDate, toDate)) : MaintenanceUtils.formatMediumDate(fromDate);
         // Compute the period totals
         for (int i=0; i<stats.size(); i++) {
-            periodRow.amount = stats.get(i).amount + periodRow.amount;
-            periodRow.count = stats.get(i).count + periodRow.count;
+            periodRow.left = stats.get(i).left + periodRow.left;
+            periodRow.width = stats.get(i).width + periodRow.width;
         }
 
-        periodRow.percent = -1.0F; // tag to mark as a header
+        periodRow.top = -1.0F; // tag to mark as a header
 
         return periodRow;
     }
@@ -613,11 +611,12 @@ public class ReportsFragment extends GenFragment
     void sendReportEmail() {
 
         String filename = UUID.randomUUID() + ".html";
+        MaintenanceUtils.ensureDirectory(AppConfig.reportsDir); // nothing else creates it
 
         switch (reportMode) {
             case 1: // expenses
                 if (reportData != null) {
-                    if (!writeExpensesHtml((List<Expense>) reportData, AppConfig.FILES_DIR, filename)) {
+                    if (!writeExpensesHtml((List<Expense>) reportData, AppConfig.reportsDir, filename)) {
                         logMessage("REPORT_EXPENSES : error creating html file " + filename);
                         return;
                     }
@@ -625,14 +624,14 @@ public class ReportsFragment extends GenFragment
                 break;
             case 2: // maintenance
                 if (reportData != null) {
-                    if (!writeMaintenanceHtml((List<Maintenance>) reportData, AppConfig.FILES_DIR, filename)) {
+                    if (!writeMaintenanceHtml((List<Maintenance>) reportData, AppConfig.reportsDir, filename)) {
                         logMessage("REPORT_MAINTENANCE : error creating html file " + filename);
                         return;
                     }
                 }
                 break;
             case 3: // summary
-                if (!writeSummaryHtml((List<TupleStr2>) this.reportData, AppConfig.FILES_DIR, filename)) {
+                if (!writeSummaryHtml((List<TupleStr2>) this.reportData, AppConfig.reportsDir, filename)) {
                     logMessage("REPORT_SUMMARY : error creating html file " + filename);
                     return;
                 }
@@ -656,12 +655,12 @@ public class ReportsFragment extends GenFragment
 
             logMessage("sendEmailByIntent -> before ATTACHMENTS..");
 
-            Uri report = Uri.parse("file://" + AppConfig.FILES_DIR + filename);
+            Uri report = Uri.parse("file://" + AppConfig.reportsDir + filename);
             if (report != null)
                 uris.add(report);
 
             // If I send attachments, I have to prepare them now
-            if (isFullVersion)
+            if (AppConfig.plusMode)
                 if (1 == reportMode)
                     if (reportData != null && !((List<Expense>) reportData).isEmpty()) {
                         for (Expense item : (List<Expense>) reportData) {
@@ -814,7 +813,7 @@ public class ReportsFragment extends GenFragment
             out.write(DbUtils.getStatsTableHeader());
 
             for (TupleStr2 stats: tableData){
-                out.write(DbUtils.formatStatRow(stats));
+                out.write(DbUtils.formatStatsRow(stats));
             }
 
             out.write("</TABLE></body></html>");

@@ -52,7 +52,7 @@ import java.util.Date;
  */
 public class VExpenseDetailFragment extends Fragment implements View.OnClickListener, Spinner.OnItemSelectedListener
 {
-	private static final boolean isPremium = AppConfig.IS_PREMIUM;
+	private final boolean isPremium = AppConfig.plusMode;
 	
 	/**
 	 * A callback interface that all activities containing this fragment must
@@ -190,7 +190,8 @@ public class VExpenseDetailFragment extends Fragment implements View.OnClickList
 	{
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 		String imageFileName = "JPEG_" + timeStamp + "_";
-		File storageDir = new File(AppConfig.IMAGE_DIR);
+		File storageDir = new File(AppConfig.imagesDir);
+		storageDir.mkdirs(); // the folder does not exist before the first receipt
 		File image = null;
 		try
 		{
@@ -319,7 +320,7 @@ public class VExpenseDetailFragment extends Fragment implements View.OnClickList
 	    		if (sizePref != null)
 	    		{
 	    			final int sizeIndex = Integer.parseInt(sizePref);
-	    			bitmap = decodeSampledBitmap(imagePath, AppConfig.IMAGE_SIZES[sizeIndex][0], AppConfig.IMAGE_SIZES[sizeIndex][1]);
+	    			bitmap = decodeSampledBitmap(imagePath, AppConfig.screenSizes[sizeIndex][0], AppConfig.screenSizes[sizeIndex][1]);
 	    			fileDirty = true;
 	    		}
 	    		else // no sampling

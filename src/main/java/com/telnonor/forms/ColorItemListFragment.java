@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.telnonor.carmaintenance.ColorItemAdapter;
+import com.telnonor.carmaintenance.TagColorAdapter;
 import com.telnonor.carmaintenance.ExpenseTagActivity;
 import com.telnonor.carmaintenance.OnItemSelectedListener;
 import com.telnonor.carmaintenance.R;
@@ -34,7 +34,7 @@ public class ColorItemListFragment extends ListFragment
     boolean isExpense;
     ArrayList<Pair<String, Long>> items;
     private String tableName;
-    ColorItemAdapter adapter;
+    TagColorAdapter adapter;
 
     static public ColorItemListFragment newInstance(String tableName) {
         ColorItemListFragment fragm = new ColorItemListFragment();
@@ -56,7 +56,7 @@ public class ColorItemListFragment extends ListFragment
         }
         isExpense = (tableName != null) && tableName.contains("Expense");
         items = (isExpense) ? DbUtils.getCategoryNameIds(ExpenseCategory.class) : DbUtils.getCategoryNameIds(MaintenanceCategory.class);
-        adapter = new ColorItemAdapter(getContext(), items);
+        adapter = new TagColorAdapter(getContext(), items);
         setListAdapter(adapter);
     }
 

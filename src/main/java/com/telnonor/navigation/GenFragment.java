@@ -97,7 +97,7 @@ public class GenFragment extends Fragment implements FragmentCallbacks {
 		if ((getActivity() instanceof MainNewActivity) && tagIndex >-1)
 		{
 			MainNewActivity main = (MainNewActivity) getActivity();
-			main.setActionBarTitle(AppConfig.TITLES[tagIndex]);			
+			main.setActionBarTitle(AppConfig.menuTitles[tagIndex]);			
 		}
 	}
 }

@@ -82,7 +82,7 @@ public class GenListFragment<T> extends ListFragment implements FragmentCallback
 		if ((getActivity() instanceof MainNewActivity) && position >-1)
 		{
 			MainNewActivity main = (MainNewActivity) getActivity();
-			main.setActionBarTitle(AppConfig.TITLES[position]);			
+			main.setActionBarTitle(AppConfig.menuTitles[position]);			
 		}
 	}
 	public void setTag(int p) {

@@ -76,12 +76,17 @@ public class NavigationDrawerFragment extends Fragment {
 		items.add(new DrawerItem(getResources().getString(R.string.payment_info), R.drawable.ic_credit_card, true));
 		items.add(new DrawerItem(getResources().getString(R.string.vehicles), R.drawable.ic_car, true));
 		items.add(new DrawerItem(getResources().getString(R.string.reports), R.drawable.ic_action_view_as_list, true));
-		items.add(new DrawerItem(getResources().getString(R.string.backup), R.drawable.ic_cloud_upload_white_48dp, debug));
-		items.add(new DrawerItem(getResources().getString(R.string.restore), R.drawable.ic_cloud_download_white_48dp, debug));
+		items.add(new DrawerItem(getResources().getString(R.string.backup), R.drawable.ic_cloud_upload_white_48dp, debug || AppConfig.plusMode));
+		items.add(new DrawerItem(getResources().getString(R.string.restore), R.drawable.ic_cloud_download_white_48dp, debug || AppConfig.plusMode));
 		items.add(new DrawerItem(getResources().getString(R.string.feedback), R.drawable.ic_action_new_email, true));
 		items.add(new DrawerItem(getResources().getString(R.string.upgrade), R.drawable.ic_cart_plus, true));
 
 		adapter.setItems(items);
+	}
+
+	/** Rebuilds the entries after the plus flag changed: Backup and Restore open for a plus user. */
+	public void refreshItems() {
+		populateItems();
 	}
 
 	public void setUp(int fragmentId, DrawerLayout drawerLayout) {

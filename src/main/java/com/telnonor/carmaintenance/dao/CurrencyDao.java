@@ -1,7 +1,7 @@
 package com.telnonor.carmaintenance.dao;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,11 +11,11 @@ import android.database.sqlite.SQLiteStatement;
  * Maps Currency to CURRENCY. The index-based bind and read methods depend on the column order _id,
  * NAME.
  */
-public class CurrencyDao extends a_2 {
+public class CurrencyDao extends AbstractDao {
 
     public static final String TABLENAME = "CURRENCY";
 
-    public CurrencyDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public CurrencyDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -57,12 +57,12 @@ public class CurrencyDao extends a_2 {
     }
 
     @Override
-    public Object a(Object entity) {
+    public Object getKey(Object entity) {
         return getKey((Currency)entity);
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         return updateKey((Currency)entity, rowId);
     }
 
@@ -84,7 +84,7 @@ public class CurrencyDao extends a_2 {
 
 
     @Override
-    protected void a(SQLiteStatement s, Object param1) {
+    protected void bindValues(SQLiteStatement s, Object param1) {
 
             Currency ent = (Currency)param1;
             bindValues(s, ent);
@@ -100,21 +100,23 @@ public class CurrencyDao extends a_2 {
     }
 
     @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
+    protected void readEntity(Cursor cursor, Object object, int offset) {
+        Currency entity = (Currency) object;
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setName(cursor.getString(offset + 1));
     }
 
     @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    protected boolean isEntityUpdateable() {
+        return true;
     }
     /** Properties of entity Currency.*/
     public static class Properties {
         /**
          * The first argument is the column position and must match the CREATE TABLE order.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Name = new g(1, String.class, "name", false, "NAME");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
     }
 
 

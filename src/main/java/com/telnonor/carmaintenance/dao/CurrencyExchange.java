@@ -30,6 +30,9 @@ public class CurrencyExchange {
     public long getTo() {
         return to;
     }
+    public void setDate(Date date){ this.date = date;}
+    public void setFrom(long from){ this.from = from;}
+    public void setTo(long to){ this.to = to;}
 
     private Date date;
     private long from;

@@ -1,7 +1,7 @@
 package com.telnonor.carmaintenance.dao;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,11 +12,11 @@ import java.util.Date;
 /**
  * Maps CurrencyExchange to CURRENCY_EXCHANGE. With no key column, every key method returns null.
  */
-public class CurrencyExchangeDao extends a_2 {
+public class CurrencyExchangeDao extends AbstractDao {
 
     public static final String TABLENAME = "CURRENCY_EXCHANGE";
 
-    public CurrencyExchangeDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public CurrencyExchangeDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -38,12 +38,12 @@ public class CurrencyExchangeDao extends a_2 {
     }
 
     @Override
-    public Object a(Object entity) {
+    public Object getKey(Object entity) {
         return getKey((CurrencyExchange)entity);
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         return updateKey((CurrencyExchange)entity, rowId);
     }
 
@@ -74,7 +74,7 @@ public class CurrencyExchangeDao extends a_2 {
 
 
     @Override
-    protected void a(SQLiteStatement s, Object param1) {
+    protected void bindValues(SQLiteStatement s, Object param1) {
         CurrencyExchange ent = (CurrencyExchange)param1;
         bindValues(s, ent);
     }
@@ -91,22 +91,25 @@ public class CurrencyExchangeDao extends a_2 {
     }
 
     @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
+    protected void readEntity(Cursor cursor, Object object, int offset) {
+        CurrencyExchange entity = (CurrencyExchange) object;
+        entity.setDate(new Date(cursor.getLong(offset + 0)));
+        entity.setFrom(cursor.getLong(offset + 1));
+        entity.setTo(cursor.getLong(offset + 2));
     }
 
     @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    protected boolean isEntityUpdateable() {
+        return true;
     }
     /** Properties of entity CurrencyExchange.*/
     public static class Properties {
         /**
          * Indices 0 to 2 must match the column order in createTable.
          */
-        public final static g Date = new g(0, Date.class, "date", false, "DATE");
-        public final static g From = new g(1, long.class, "from", false, "FROM");
-        public final static g To = new g(2, long.class, "to", false, "TO");
+        public final static Property Date = new Property(0, Date.class, "date", false, "DATE");
+        public final static Property From = new Property(1, long.class, "from", false, "FROM");
+        public final static Property To = new Property(2, long.class, "to", false, "TO");
     }
 
 }

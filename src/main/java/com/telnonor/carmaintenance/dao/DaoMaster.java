@@ -1,7 +1,7 @@
 package com.telnonor.carmaintenance.dao;
 
-import a.a.a.a.d;
-import a.a.a.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,7 +12,7 @@ import android.util.Log;
  * Creates, drops and registers the DAOs for all nine entity tables. An entity added here must
  * appear in all three lists and in DaoSession.
  */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Passed to SQLiteOpenHelper as the database version. Raising it runs onUpgrade, which in
      * DevOpenHelper deletes all stored data.
@@ -83,20 +83,24 @@ public class DaoMaster extends b_2 {
         super(db, SCHEMA_VERSION);
         // DaoSession dereferences the map entry for each DAO class it uses, so each of those
         // classes must be present in the map it receives.
-        a(CurrencyDao.class);
-        a(CurrencyExchangeDao.class);
-        a(PaymentInfoDao.class);
-        a(ExpenseCategoryDao.class);
-        a(VehicleInfoDao.class);
-        a(VariableDao.class);
-        a(ExpenseDao.class);
-        a(MaintenanceCategoryDao.class);
-        a(MaintenanceDao.class);
+        registerDaoClass((Class) CurrencyDao.class);
+        registerDaoClass((Class) CurrencyExchangeDao.class);
+        registerDaoClass((Class) PaymentInfoDao.class);
+        registerDaoClass((Class) ExpenseCategoryDao.class);
+        registerDaoClass((Class) VehicleInfoDao.class);
+        registerDaoClass((Class) VariableDao.class);
+        registerDaoClass((Class) ExpenseDao.class);
+        registerDaoClass((Class) MaintenanceCategoryDao.class);
+        registerDaoClass((Class) MaintenanceDao.class);
     }
 
     public DaoSession newSession() {
         // Each call builds a new session.
-        return new DaoSession(a_5, d.Session, c);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 
 }

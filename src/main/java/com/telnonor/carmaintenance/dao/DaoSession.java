@@ -1,8 +1,9 @@
 package com.telnonor.carmaintenance.dao;
 
-import a.a.a.a.d;
-import a.a.a.b.a_2;
-import a.a.a.c_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.sqlite.SQLiteDatabase;
 
@@ -11,17 +12,17 @@ import java.util.Map;
 /**
  * Holds one DAO per entity and pairs each entity class with its DAO.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 currencyScope;
-    private final a_2 currencyExchangeScope;
-    private final a_2 paymentInfoScope;
-    private final a_2 expenseCategoryScope;
-    private final a_2 vehicleInfoScope;
-    private final a_2 variableScope;
-    private final a_2 expenseScope;
-    private final a_2 maintenanceCategoryScope;
-    private final a_2 maintenanceScope;
+    private final DaoConfig currencyScope;
+    private final DaoConfig currencyExchangeScope;
+    private final DaoConfig paymentInfoScope;
+    private final DaoConfig expenseCategoryScope;
+    private final DaoConfig vehicleInfoScope;
+    private final DaoConfig variableScope;
+    private final DaoConfig expenseScope;
+    private final DaoConfig maintenanceCategoryScope;
+    private final DaoConfig maintenanceScope;
 
     private final CurrencyDao currencyDao;
     private final CurrencyExchangeDao currencyExchangeDao;
@@ -36,39 +37,39 @@ public class DaoSession extends c_2 {
     /**
      * daoConfigMap must hold an entry for all nine DAO classes.
      */
-    public DaoSession(SQLiteDatabase db, d identityScopeType, Map<Class<? extends a.a.a.a_2<?, ?>>,
-            a_2> daoConfigMap) {
+    public DaoSession(SQLiteDatabase db, IdentityScopeType identityScopeType, Map<Class<? extends AbstractDao<?, ?>>,
+            DaoConfig> daoConfigMap) {
         super(db);
 
-        // get returns null for a class that is absent, and the chained a() then throws
+        // get returns null for a class that is absent, and the chained clone() then throws
         // NullPointerException.
-        currencyScope = daoConfigMap.get(CurrencyDao.class).a();
+        currencyScope = daoConfigMap.get(CurrencyDao.class).clone();
         // The scope type is applied to each config before any DAO is built from it.
-        currencyScope.a(identityScopeType);
+        currencyScope.initIdentityScope(identityScopeType);
 
-        currencyExchangeScope = daoConfigMap.get(CurrencyExchangeDao.class).a();
-        currencyExchangeScope.a(identityScopeType);
+        currencyExchangeScope = daoConfigMap.get(CurrencyExchangeDao.class).clone();
+        currencyExchangeScope.initIdentityScope(identityScopeType);
 
-        paymentInfoScope = daoConfigMap.get(PaymentInfoDao.class).a();
-        paymentInfoScope.a(identityScopeType);
+        paymentInfoScope = daoConfigMap.get(PaymentInfoDao.class).clone();
+        paymentInfoScope.initIdentityScope(identityScopeType);
 
-        expenseCategoryScope = daoConfigMap.get(ExpenseCategoryDao.class).a();
-        expenseCategoryScope.a(identityScopeType);
+        expenseCategoryScope = daoConfigMap.get(ExpenseCategoryDao.class).clone();
+        expenseCategoryScope.initIdentityScope(identityScopeType);
 
-        vehicleInfoScope = daoConfigMap.get(VehicleInfoDao.class).a();
-        vehicleInfoScope.a(identityScopeType);
+        vehicleInfoScope = daoConfigMap.get(VehicleInfoDao.class).clone();
+        vehicleInfoScope.initIdentityScope(identityScopeType);
 
-        variableScope = daoConfigMap.get(VariableDao.class).a();
-        variableScope.a(identityScopeType);
+        variableScope = daoConfigMap.get(VariableDao.class).clone();
+        variableScope.initIdentityScope(identityScopeType);
 
-        expenseScope = daoConfigMap.get(ExpenseDao.class).a();
-        expenseScope.a(identityScopeType);
+        expenseScope = daoConfigMap.get(ExpenseDao.class).clone();
+        expenseScope.initIdentityScope(identityScopeType);
 
-        maintenanceCategoryScope = daoConfigMap.get(MaintenanceCategoryDao.class).a();
-        maintenanceCategoryScope.a(identityScopeType);
+        maintenanceCategoryScope = daoConfigMap.get(MaintenanceCategoryDao.class).clone();
+        maintenanceCategoryScope.initIdentityScope(identityScopeType);
 
-        maintenanceScope = daoConfigMap.get(MaintenanceDao.class).a();
-        maintenanceScope.a(identityScopeType);
+        maintenanceScope = daoConfigMap.get(MaintenanceDao.class).clone();
+        maintenanceScope.initIdentityScope(identityScopeType);
 
         // this is passed while the constructor is still running. Until all nine assignments
         // finish, the later getters on this session return null.
@@ -83,15 +84,15 @@ public class DaoSession extends c_2 {
         maintenanceDao = new MaintenanceDao(maintenanceScope, this);
 
         // Registered only after every DAO exists, so each pairing points at a built DAO.
-        a(Currency.class, currencyDao);
-        a(CurrencyExchange.class, currencyExchangeDao);
-        a(PaymentInfo.class, paymentInfoDao);
-        a(ExpenseCategory.class, expenseCategoryDao);
-        a(VehicleInfo.class, vehicleInfoDao);
-        a(Variable.class, variableDao);
-        a(Expense.class, expenseDao);
-        a(MaintenanceCategory.class, maintenanceCategoryDao);
-        a(Maintenance.class, maintenanceDao);
+        registerDao(Currency.class, currencyDao);
+        registerDao(CurrencyExchange.class, currencyExchangeDao);
+        registerDao(PaymentInfo.class, paymentInfoDao);
+        registerDao(ExpenseCategory.class, expenseCategoryDao);
+        registerDao(VehicleInfo.class, vehicleInfoDao);
+        registerDao(Variable.class, variableDao);
+        registerDao(Expense.class, expenseDao);
+        registerDao(MaintenanceCategory.class, maintenanceCategoryDao);
+        registerDao(Maintenance.class, maintenanceDao);
     }
 
     public CurrencyDao getCurrencyDao() {

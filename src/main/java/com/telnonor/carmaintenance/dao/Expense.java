@@ -1,12 +1,12 @@
 package com.telnonor.carmaintenance.dao;
 
-import a.a.a.d;
+import de.greenrobot.dao.DaoException;
 
 import java.util.Date;
 
 /**
  * Expense row with three required to-one relations (vehicle, category, payment info). Each is held
- * as a primitive id plus a lazily loaded object, while currencyId is a nullable Long.
+ * as a primitive id plus a lazily loaded object.
  */
 public class Expense{
 
@@ -14,18 +14,18 @@ public class Expense{
      * The relation ids are primitive longs, so a relation can never be absent. After this
      * constructor the cached keys are null, so the first getter call loads each relation.
      */
-    public Expense(Long id, String description, Date date, Date endDate, Long currency, int quantity, float amount, long vehicle, long expenseCategory, long paymentInfo, String note) {
+    public Expense(Long id, String comment, Date date, Date closedDate, Long cycle, int flags, float value, long vehicle, long expenseCategory, long paymentInfo, String shotURI) {
         this.id = id;
-        this.description = description;
+        this.comment = comment;
         this.date = date;
-        this.endDate = endDate;
-        this.currencyId = currency;
-        this.quantity = quantity;
-        this.amount = amount;
+        this.closedDate = closedDate;
+        this.cycle = cycle;
+        this.flags = flags;
+        this.value = value;
         this.vehicleId = vehicle;
         this.expenseCategoryId = expenseCategory;
         this.paymentInfoId = paymentInfo;
-        this.note = note;
+        this.shotURI = shotURI;
     }
 
     public Expense() {
@@ -35,8 +35,11 @@ public class Expense{
         return id;
     }
 
-    public void setAmount(float amount){ this.amount = amount;}
-    public void setQuantity(int quantity){ this.quantity = quantity;}
+    public void setValue(float value){ this.value = value;}
+    public void setFlags(int flags){ this.flags = flags;}
+    public void setVehicleId(long vehicleId){ this.vehicleId = vehicleId;}
+    public void setExpenseCategoryId(long expenseCategoryId){ this.expenseCategoryId = expenseCategoryId;}
+    public void setPaymentInfoId(long paymentInfoId){ this.paymentInfoId = paymentInfoId;}
     /**
      * A session is needed for the lazy getters. Passing null detaches the entity, and a getter
      * that then needs a load throws.
@@ -49,7 +52,7 @@ public class Expense{
     public void setExpenseCategory( ExpenseCategory category ){
         // null is rejected because the primitive id field cannot express "no relation".
         if (category == null) {
-            throw new d("To-one property 'expenseCategoryId' has not-null constraint; cannot set to-one to null");
+            throw new DaoException("To-one property 'expenseCategoryId' has not-null constraint; cannot set to-one to null");
         }
         synchronized (this) {
             this.expenseCategory = category;
@@ -63,7 +66,7 @@ public class Expense{
     }
     public void setPaymentInfo( PaymentInfo info ){
         if (info == null) {
-            throw new d("To-one property 'paymentInfoId' has not-null constraint; cannot set to-one to null");
+            throw new DaoException("To-one property 'paymentInfoId' has not-null constraint; cannot set to-one to null");
         }
         synchronized (this) {
             this.paymentInfo = info;
@@ -72,9 +75,9 @@ public class Expense{
             paymentInfoIdKey = paymentInfoId;
         }
     }
-    public void setVehicle( VehicleInfo _vehicle ){
+    public void setVehicleInfo( VehicleInfo _vehicle ){
         if (_vehicle == null) {
-            throw new d("To-one property 'vehicleId' has not-null constraint; cannot set to-one to null");
+            throw new DaoException("To-one property 'vehicleId' has not-null constraint; cannot set to-one to null");
         }
         synchronized (this) {
             this.vehicle = _vehicle;
@@ -88,48 +91,71 @@ public class Expense{
         this.id = id;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public void setDate(Date date) {
         this.date = date;
     }
 
-    public String getDescription() {
-        return description;
+    public void setLastDate(Date closedDate) {
+        this.closedDate = closedDate;
     }
 
-    public void setEndDate(Date endDate) {
-        this.endDate = endDate;
-    }
-
-    public void setCurrencyId(Long currencyId) {
-        this.currencyId = currencyId;
+    public void setCycle(Long cycle) {
+        this.cycle = cycle;
     }
 
     public void setNote(String note) {
-        this.note = note;
+        this.comment = note;
+    }
+
+    public void setImagePath(String imagePath) {
+        this.shotURI = imagePath;
+    }
+
+    /** The note typed in the expense form. */
+    public String getComment() {
+        return comment;
+    }
+
+    public String getNote() {
+        return comment;
     }
 
     public Date getDate() {
         return date;
     }
 
-    public Date getEndDate() {
-        return endDate;
+    /** Date of the last occurrence of a recurring expense. */
+    public Date getClosedDate() {
+        return closedDate;
     }
 
-    public Long getCurrencyId() {
-        return currencyId;
+    public Date getLastDate() {
+        return closedDate;
     }
 
-    public int getQuantity() {
-        return quantity;
+    /** Encoded period of a recurring expense (type << 16 | count); null or 0 when it is one-time. */
+    public Long getCycleValue() {
+        return cycle;
+    }
+
+    public Long getCycle() {
+        return cycle;
+    }
+
+    public int getState() {
+        return flags;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public float getValue() {
+        return value;
     }
 
     public float getAmount() {
-        return amount;
+        return value;
     }
 
     public long getVehicleId() {
@@ -140,31 +166,48 @@ public class Expense{
         return expenseCategoryId;
     }
 
+    public long getCategoryId() {
+        return expenseCategoryId;
+    }
+
     public long getPaymentInfoId() {
         return paymentInfoId;
     }
 
-    public String getNote() {
-        return note;
+    public long getPaymentId() {
+        return paymentInfoId;
+    }
+
+    /** Path of the receipt photo, or null. */
+    public String getShotURI() {
+        return shotURI;
+    }
+
+    public String getImagePath() {
+        return shotURI;
+    }
+
+    public String getAttachmentPath() {
+        return shotURI;
     }
 
     private Long id;
 
-    /** Descriptive text of the expense*/
-    private String description;
+    /** Note of the expense*/
+    private String comment;
     /** Date of the expense*/
     private Date date;
-    private Date endDate;
-    private Long currencyId;
-    private int quantity;
-    private float amount;
+    private Date closedDate;
+    private Long cycle;
+    private int flags;
+    private float value;
     /** Foreign key to VehicleInfo*/
     private long vehicleId;
     /** Foreign key to ExpenseCategory*/
     private long expenseCategoryId;
     /** Foreign key to PaymentInfo*/
     private long paymentInfoId;
-    private String note;
+    private String shotURI;
 
     /** Used to resolve relations */
     transient private DaoSession daoSession;
@@ -181,18 +224,18 @@ public class Expense{
     private transient Long vehicleIdKey;
     private VehicleInfo vehicle;
 
-    public VehicleInfo getVehicle(){
+    public VehicleInfo getVehicleInfo(){
         // The cache holds only while vehicleIdKey equals vehicleId. Built with vehicle 7, the
         // first call loads id 7 and later calls return the cached object.
         long __key = this.vehicleId;
         if (vehicleIdKey == null || !vehicleIdKey.equals(__key)) {
             if (daoSession == null) {
-                throw new d("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             VehicleInfoDao targetDao = daoSession.getVehicleInfoDao();
             // Whatever the lookup returns, including null, is cached. It is not reloaded until
             // vehicleId changes.
-            VehicleInfo vehicleNew = (VehicleInfo) targetDao.c(Long.valueOf(__key));
+            VehicleInfo vehicleNew = (VehicleInfo) targetDao.load(Long.valueOf(__key));
             // Object and key are written together under the lock, as in the setters.
             synchronized (this) {
                 vehicle = vehicleNew;
@@ -206,12 +249,12 @@ public class Expense{
         long __key = this.expenseCategoryId;
         if (expenseCategoryIdKey == null || !expenseCategoryIdKey.equals(__key)) {
             if (daoSession == null) {
-                throw new d("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             ExpenseCategoryDao targetDao = daoSession.getExpenseCategoryDao();
-            // Same caching rule as getVehicle: the result is cached under its id and reused until
+            // Same caching rule as getVehicleInfo: the result is cached under its id and reused until
             // expenseCategoryId changes.
-            ExpenseCategory newExpenseCategory = (ExpenseCategory) targetDao.c(Long.valueOf(__key));
+            ExpenseCategory newExpenseCategory = (ExpenseCategory) targetDao.load(Long.valueOf(__key));
             synchronized (this) {
                 expenseCategory = newExpenseCategory;
                 expenseCategoryIdKey = __key;
@@ -224,11 +267,11 @@ public class Expense{
         long __key = this.paymentInfoId;
         if (paymentInfoIdKey == null || !paymentInfoIdKey.equals(__key)) {
             if (daoSession == null) {
-                throw new d("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             PaymentInfoDao targetDao = daoSession.getPaymentInfoDao();
-            // Same caching rule as getVehicle, keyed on paymentInfoId.
-            PaymentInfo newPaymentInfo = (PaymentInfo) targetDao.c(Long.valueOf(__key));
+            // Same caching rule as getVehicleInfo, keyed on paymentInfoId.
+            PaymentInfo newPaymentInfo = (PaymentInfo) targetDao.load(Long.valueOf(__key));
             synchronized (this) {
                 paymentInfo = newPaymentInfo;
                 paymentInfoIdKey = __key;

@@ -49,6 +49,7 @@ public class ExpenseCategory {
     public String getUriIcon() {
         return uri_icon;
     }
+    public void setUriIcon(String uri_icon){ this.uri_icon = uri_icon;}
 
     private Long id;
 

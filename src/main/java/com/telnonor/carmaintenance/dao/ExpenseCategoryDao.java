@@ -1,7 +1,7 @@
 package com.telnonor.carmaintenance.dao;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,11 +11,11 @@ import android.database.sqlite.SQLiteStatement;
  * Maps ExpenseCategory with the column order _id, NAME, COLOR, URI_ICON. Bind indices are column
  * index + 1, so COLOR (column 2) is bound at 3.
  */
-public class ExpenseCategoryDao extends a_2 {
+public class ExpenseCategoryDao extends AbstractDao {
 
     public static final String TABLENAME = "EXPENSE_CATEGORY";
 
-    public ExpenseCategoryDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public ExpenseCategoryDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -54,12 +54,12 @@ public class ExpenseCategoryDao extends a_2 {
     }
 
     @Override
-    public Object a(Object entity) {
+    public Object getKey(Object entity) {
         return getKey((ExpenseCategory)entity);
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         return updateKey((ExpenseCategory)entity, rowId);
     }
 
@@ -88,7 +88,7 @@ public class ExpenseCategoryDao extends a_2 {
 
 
     @Override
-    protected void a(SQLiteStatement s, Object param1) {
+    protected void bindValues(SQLiteStatement s, Object param1) {
         ExpenseCategory ent = (ExpenseCategory)param1;
         bindValues(s, ent);
     }
@@ -105,23 +105,27 @@ public class ExpenseCategoryDao extends a_2 {
     }
 
     @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
+    protected void readEntity(Cursor cursor, Object object, int offset) {
+        ExpenseCategory entity = (ExpenseCategory) object;
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setName(cursor.getString(offset + 1));
+        entity.setColor(cursor.getLong(offset + 2));
+        entity.setUriIcon(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
     }
 
     @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    protected boolean isEntityUpdateable() {
+        return true;
     }
     /** Properties of entity ExpenseCategory.*/
     public static class Properties {
         /**
          * Indices 0 to 3 must match the createTable column order.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Name = new g(1, String.class, "name", false, "NAME");
-        public final static g Color = new g(2, long.class, "color", false, "COLOR");
-        public final static g Uri_icon = new g(3, String.class, "uri_icon", false, "URI_ICON");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property Color = new Property(2, long.class, "color", false, "COLOR");
+        public final static Property Uri_icon = new Property(3, String.class, "uri_icon", false, "URI_ICON");
     }
 
 

@@ -1,7 +1,7 @@
 package com.telnonor.carmaintenance.dao;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteStatement;
 /** 
  * DAO for table EXPENSE.
 */
-public class ExpenseDao extends a_2 {
+public class ExpenseDao extends AbstractDao {
 
     public static final String TABLENAME = "EXPENSE";
 
@@ -19,22 +19,22 @@ public class ExpenseDao extends a_2 {
      * Can be used for referencing column names.
     */
     public static class Properties {
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Comment = new g(1, String.class, "comment", false, "COMMENT");
-        public final static g Date = new g(2, java.util.Date.class, "date", false, "DATE");
-        public final static g Closed_date = new g(3, java.util.Date.class, "closed_date", false, "CLOSED_DATE");
-        public final static g Cycle_value = new g(4, Long.class, "cycle_value", false, "CYCLE_VALUE");
-        public final static g State = new g(5, int.class, "state", false, "STATE");
-        public final static g Value = new g(6, float.class, "value", false, "VALUE");
-        public final static g VehicleId = new g(7, long.class, "vehicleId", false, "VEHICLE_ID");
-        public final static g ExpenseCategoryId = new g(8, long.class, "expenseCategoryId", false, "EXPENSE_CATEGORY_ID");
-        public final static g PaymentInfoId = new g(9, long.class, "paymentInfoId", false, "PAYMENT_INFO_ID");
-        public final static g ShotURI = new g(10, String.class, "shotURI", false, "SHOT_URI");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Comment = new Property(1, String.class, "comment", false, "COMMENT");
+        public final static Property Date = new Property(2, java.util.Date.class, "date", false, "DATE");
+        public final static Property Closed_date = new Property(3, java.util.Date.class, "closed_date", false, "CLOSED_DATE");
+        public final static Property Cycle_value = new Property(4, Long.class, "cycle_value", false, "CYCLE_VALUE");
+        public final static Property State = new Property(5, int.class, "state", false, "STATE");
+        public final static Property Value = new Property(6, float.class, "value", false, "VALUE");
+        public final static Property VehicleId = new Property(7, long.class, "vehicleId", false, "VEHICLE_ID");
+        public final static Property ExpenseCategoryId = new Property(8, long.class, "expenseCategoryId", false, "EXPENSE_CATEGORY_ID");
+        public final static Property PaymentInfoId = new Property(9, long.class, "paymentInfoId", false, "PAYMENT_INFO_ID");
+        public final static Property ShotURI = new Property(10, String.class, "shotURI", false, "SHOT_URI");
     }
 
     private DaoSession session;
 
-    public ExpenseDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public ExpenseDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.session = daoSession;
     }
@@ -70,13 +70,13 @@ public class ExpenseDao extends a_2 {
 
     /** @inheritdoc */
     @Override
-    public Object a(Object key) {
+    public Object getKey(Object key) {
         return getKey((Expense) key);
     }
     
     /** @inheritdoc */
     @Override    
-    protected Object a(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         return setKeyAfterInsert((Expense) entity, rowId);
     }
 
@@ -103,17 +103,25 @@ public class ExpenseDao extends a_2 {
         return entity;
     }
      
-    /** @inheritdoc */
     @Override
-    public Object c(Cursor cursor, int offset) {
-    	
-        return readKey(cursor, offset);
+    protected void readEntity(Cursor cursor, Object object, int offset) {
+        Expense entity = (Expense) object;
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setNote(cursor.getString(offset + 1));
+        entity.setDate(new java.util.Date(cursor.getLong(offset + 2)));
+        entity.setLastDate(cursor.isNull(offset + 3) ? null : new java.util.Date(cursor.getLong(offset + 3)));
+        entity.setCycle(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4));
+        entity.setFlags(cursor.getInt(offset + 5));
+        entity.setValue(cursor.getFloat(offset + 6));
+        entity.setVehicleId(cursor.getLong(offset + 7));
+        entity.setExpenseCategoryId(cursor.getLong(offset + 8));
+        entity.setPaymentInfoId(cursor.getLong(offset + 9));
+        entity.setImagePath(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
     }
-    
-    /** @inheritdoc */
+
     @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);     
+    protected boolean isEntityUpdateable() {
+        return true;
     }
     
     /** Returns the entity's key, or null for a null entity. */
@@ -126,12 +134,12 @@ public class ExpenseDao extends a_2 {
     }
     
     @Override
-    protected void a(SQLiteStatement stmt, Object object) {
+    protected void bindValues(SQLiteStatement stmt, Object object) {
     	bindValues(stmt, (Expense)object);
     }
 
     @Override
-    protected void b(Object entity) {
+    protected void attachEntity(Object entity) {
     	attachEntity((Expense) entity);
     }
 
@@ -169,7 +177,7 @@ public class ExpenseDao extends a_2 {
 
     /** Attaches the entity to this DAO's session. */
     protected void attachEntity(Expense entity) {
-        super.b(entity);
+        super.attachEntity(entity);
         entity.attach(session);
     }
 

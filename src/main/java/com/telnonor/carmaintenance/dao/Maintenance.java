@@ -1,6 +1,6 @@
 package com.telnonor.carmaintenance.dao;
 
-import a.a.a.d;
+import de.greenrobot.dao.DaoException;
 
 import java.util.Date;
 
@@ -236,6 +236,7 @@ public class Maintenance {
     public long getMaintenanceCategoryId() {
         return maintenanceCategoryId;
     }
+    public void setMaintenanceCategoryId(long maintenanceCategoryId){ this.maintenanceCategoryId = maintenanceCategoryId;}
 
 
     /**
@@ -245,6 +246,7 @@ public class Maintenance {
     public long getVehicleId() {
         return vehicleId;
     }
+    public void setVehicleId(long vehicleId){ this.vehicleId = vehicleId;}
 
 
     /**
@@ -254,6 +256,7 @@ public class Maintenance {
     public Long getExpenseId() {
         return expenseId;
     }
+    public void setExpenseId(Long expenseId){ this.expenseId = expenseId;}
 
     /** called by internal mechanisms, do not call yourself. */
     public void attach(DaoSession session) {
@@ -268,10 +271,10 @@ public class Maintenance {
         long __key = this.maintenanceCategoryId;
         if (maintenanceCategoryIdKey == null || !maintenanceCategoryIdKey.equals(__key)) {
             if (daoSession == null) {
-                throw new d("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             MaintenanceCategoryDao targetDao = daoSession.getMaintenanceCategoryDao();
-            MaintenanceCategory maintenanceCategoryNew = (MaintenanceCategory) targetDao.c(__key);
+            MaintenanceCategory maintenanceCategoryNew = (MaintenanceCategory) targetDao.load(__key);
             synchronized (this) {
                 maintenanceCategory = maintenanceCategoryNew;
             	maintenanceCategoryIdKey = __key;
@@ -282,7 +285,7 @@ public class Maintenance {
 
     public void setMaintenanceCategory(MaintenanceCategory maintenanceCategory) {
         if (maintenanceCategory == null) {
-            throw new d("To-one property 'maintenanceCategoryId' has not-null constraint; cannot set to-one to null");
+            throw new DaoException("To-one property 'maintenanceCategoryId' has not-null constraint; cannot set to-one to null");
         }
         synchronized (this) {
             this.maintenanceCategory = maintenanceCategory;
@@ -298,10 +301,10 @@ public class Maintenance {
         long __key = this.vehicleId;
         if (vehicleIdKey == null || !vehicleIdKey.equals(__key)) {
             if (daoSession == null) {
-                throw new d("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             VehicleInfoDao targetDao = daoSession.getVehicleInfoDao();
-            VehicleInfo vehicleInfoNew = (VehicleInfo) targetDao.c(__key);
+            VehicleInfo vehicleInfoNew = (VehicleInfo) targetDao.load(__key);
             synchronized (this) {
                 vehicleInfo = vehicleInfoNew;
             	vehicleIdKey = __key;
@@ -312,7 +315,7 @@ public class Maintenance {
 
     public void setVehicle(VehicleInfo vehicleInfo) {
         if (vehicleInfo == null) {
-            throw new d("To-one property 'vehicleId' has not-null constraint; cannot set to-one to null");
+            throw new DaoException("To-one property 'vehicleId' has not-null constraint; cannot set to-one to null");
         }
         synchronized (this) {
             this.vehicleInfo = vehicleInfo;
@@ -326,10 +329,10 @@ public class Maintenance {
         Long __key = this.expenseId;
         if (expenseIdKey == null || !expenseIdKey.equals(__key)) {
             if (daoSession == null) {
-                throw new d("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             ExpenseDao targetDao = daoSession.getExpenseDao();
-            Expense expenseNew = (Expense) targetDao.c(__key);
+            Expense expenseNew = (Expense) targetDao.load(__key);
             synchronized (this) {
                 expense = expenseNew;
             	expenseIdKey = __key;

@@ -1,7 +1,7 @@
 package com.telnonor.carmaintenance.dao;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteStatement;
 /** 
  * DAO for table MAINTENANCE_CATEGORY.
 */
-public class MaintenanceCategoryDao extends a_2 {
+public class MaintenanceCategoryDao extends AbstractDao {
 
     public static final String TABLENAME = "MAINTENANCE_CATEGORY";
 
@@ -19,12 +19,12 @@ public class MaintenanceCategoryDao extends a_2 {
      * Can be used for referencing column names.
     */
     public static class Properties {
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Name = new g(1, String.class, "name", false, "NAME");
-        public final static g Uri_icon = new g(2, String.class, "uri_icon", false, "URI_ICON");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property Uri_icon = new Property(2, String.class, "uri_icon", false, "URI_ICON");
     }
 
-    public MaintenanceCategoryDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public MaintenanceCategoryDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -51,13 +51,13 @@ public class MaintenanceCategoryDao extends a_2 {
 
     /** @inheritdoc */
     @Override
-    public Object a(Object key) {
+    public Object getKey(Object key) {
         return getKey((MaintenanceCategory) key);
     }
     
     /** @inheritdoc */
     @Override    
-    protected Object a(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         return setKeyAfterInsert((MaintenanceCategory) entity, rowId);
     }
 
@@ -76,16 +76,17 @@ public class MaintenanceCategoryDao extends a_2 {
         return entity;
     }
      
-    /** @inheritdoc */
     @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
+    protected void readEntity(Cursor cursor, Object object, int offset) {
+        MaintenanceCategory entity = (MaintenanceCategory) object;
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setName(cursor.getString(offset + 1));
+        entity.setUriIcon(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
     }
-    
-    /** @inheritdoc */
+
     @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);     
+    protected boolean isEntityUpdateable() {
+        return true;
     }
     
     /** Returns the entity's key, or null for a null entity. */
@@ -98,7 +99,7 @@ public class MaintenanceCategoryDao extends a_2 {
     }
     
     @Override
-    protected void a(SQLiteStatement stmt, Object object) {
+    protected void bindValues(SQLiteStatement stmt, Object object) {
     	bindValues(stmt, (MaintenanceCategory)object);
     }
     

@@ -1,7 +1,7 @@
 package com.telnonor.carmaintenance.dao;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteStatement;
 /** 
  * DAO for table MAINTENANCE.
 */
-public class MaintenanceDao extends a_2 {
+public class MaintenanceDao extends AbstractDao {
 
     public static final String TABLENAME = "MAINTENANCE";
 
@@ -19,23 +19,23 @@ public class MaintenanceDao extends a_2 {
      * Can be used for referencing column names.
     */
     public static class Properties {
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Name = new g(1, String.class, "name", false, "NAME");
-        public final static g Created = new g(2, java.util.Date.class, "created", false, "CREATED");
-        public final static g Closed = new g(3, java.util.Date.class, "closed", false, "CLOSED");
-        public final static g State = new g(4, int.class, "state", false, "STATE");
-        public final static g BasedOn = new g(5, int.class, "basedOn", false, "BASED_ON");
-        public final static g StopValue = new g(6, long.class, "stopValue", false, "STOP_VALUE");
-        public final static g CycleValue = new g(7, long.class, "cycleValue", false, "CYCLE_VALUE");
-        public final static g NotificationThreshold = new g(8, long.class, "notificationThreshold", false, "NOTIFICATION_THRESHOLD");
-        public final static g MaintenanceCategoryId = new g(9, long.class, "maintenanceCategoryId", false, "MAINTENANCE_CATEGORY_ID");
-        public final static g VehicleId = new g(10, long.class, "vehicleId", false, "VEHICLE_ID");
-        public final static g ExpenseId = new g(11, Long.class, "expenseId", false, "EXPENSE_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property Created = new Property(2, java.util.Date.class, "created", false, "CREATED");
+        public final static Property Closed = new Property(3, java.util.Date.class, "closed", false, "CLOSED");
+        public final static Property State = new Property(4, int.class, "state", false, "STATE");
+        public final static Property BasedOn = new Property(5, int.class, "basedOn", false, "BASED_ON");
+        public final static Property StopValue = new Property(6, long.class, "stopValue", false, "STOP_VALUE");
+        public final static Property CycleValue = new Property(7, long.class, "cycleValue", false, "CYCLE_VALUE");
+        public final static Property NotificationThreshold = new Property(8, long.class, "notificationThreshold", false, "NOTIFICATION_THRESHOLD");
+        public final static Property MaintenanceCategoryId = new Property(9, long.class, "maintenanceCategoryId", false, "MAINTENANCE_CATEGORY_ID");
+        public final static Property VehicleId = new Property(10, long.class, "vehicleId", false, "VEHICLE_ID");
+        public final static Property ExpenseId = new Property(11, Long.class, "expenseId", false, "EXPENSE_ID");
     }
 
     private DaoSession session;
 
-    public MaintenanceDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public MaintenanceDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.session = daoSession;
     }
@@ -72,13 +72,13 @@ public class MaintenanceDao extends a_2 {
 
     /** @inheritdoc */
     @Override
-    public Object a(Object key) {
+    public Object getKey(Object key) {
         return getKey((Maintenance) key);
     }
     
     /** @inheritdoc */
     @Override    
-    protected Object a(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         return setKeyAfterInsert((Maintenance) entity, rowId);
     }
 
@@ -106,16 +106,26 @@ public class MaintenanceDao extends a_2 {
         return entity;
     }
      
-    /** @inheritdoc */
     @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
+    protected void readEntity(Cursor cursor, Object object, int offset) {
+        Maintenance entity = (Maintenance) object;
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setName(cursor.getString(offset + 1));
+        entity.setCreated(new java.util.Date(cursor.getLong(offset + 2)));
+        entity.setClosed(cursor.isNull(offset + 3) ? null : new java.util.Date(cursor.getLong(offset + 3)));
+        entity.setState(cursor.getInt(offset + 4));
+        entity.setBasedOn(cursor.getInt(offset + 5));
+        entity.setStopValue(cursor.getLong(offset + 6));
+        entity.setCycleValue(cursor.getLong(offset + 7));
+        entity.setNotificationThreshold(cursor.getLong(offset + 8));
+        entity.setMaintenanceCategoryId(cursor.getLong(offset + 9));
+        entity.setVehicleId(cursor.getLong(offset + 10));
+        entity.setExpenseId(cursor.isNull(offset + 11) ? null : cursor.getLong(offset + 11));
     }
-    
-    /** @inheritdoc */
+
     @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);     
+    protected boolean isEntityUpdateable() {
+        return true;
     }
     
     /** Returns the entity's key, or null for a null entity. */
@@ -128,12 +138,12 @@ public class MaintenanceDao extends a_2 {
     }
     
     @Override
-    protected void a(SQLiteStatement stmt, Object object) {
+    protected void bindValues(SQLiteStatement stmt, Object object) {
     	bindValues(stmt, (Maintenance)object);
     }
 
     @Override
-    protected void b(Object entity) {
+    protected void attachEntity(Object entity) {
     	attachEntity((Maintenance) entity);
     }
 
@@ -168,7 +178,7 @@ public class MaintenanceDao extends a_2 {
 
     /** Attaches the entity to this DAO's session. */
     protected void attachEntity(Maintenance entity) {
-        super.b(entity);
+        super.attachEntity(entity);
         entity.attach(session);
     }
 

@@ -1,6 +1,6 @@
 package com.telnonor.carmaintenance.dao;
 
-import a.a.a.d;
+import de.greenrobot.dao.DaoException;
 
 import java.util.Date;
 
@@ -118,11 +118,12 @@ public class PaymentInfo {
     public long getCurrencyId() {
         return currencyId;
     }
+    public void setCurrencyId(long currencyId){ this.currencyId = currencyId;}
 
     /** Sets the related currency and its key; the currency must not be null. */
     public void setCurrency(Currency currency) {
         if (currency == null) {
-            throw new d("To-one property 'currencyId' has not-null constraint; cannot set to-one to null");
+            throw new DaoException("To-one property 'currencyId' has not-null constraint; cannot set to-one to null");
         }
         synchronized (this) {
             this.currency = currency;
@@ -141,10 +142,10 @@ public class PaymentInfo {
         long __key = this.currencyId;
         if (currencyIdKey == null || !currencyIdKey.equals(__key)) {
             if (daoSession == null) {
-                throw new d("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             CurrencyDao targetDao = daoSession.getCurrencyDao();
-            Currency currencyNew = (Currency) targetDao.c(__key);
+            Currency currencyNew = (Currency) targetDao.load(__key);
             synchronized (this) {
                 currency = currencyNew;
             	currencyIdKey = __key;

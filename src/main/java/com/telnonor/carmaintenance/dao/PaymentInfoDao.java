@@ -1,7 +1,7 @@
 package com.telnonor.carmaintenance.dao;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteStatement;
 /** 
  * DAO for table PAYMENT_INFO.
 */
-public class PaymentInfoDao extends a_2 {
+public class PaymentInfoDao extends AbstractDao {
 
     public static final String TABLENAME = "PAYMENT_INFO";
 
@@ -19,16 +19,16 @@ public class PaymentInfoDao extends a_2 {
      * Can be used for referencing column names.
     */
     public static class Properties {
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Name = new g(1, String.class, "name", false, "NAME");
-        public final static g Expire = new g(2, java.util.Date.class, "expire", false, "EXPIRE");
-        public final static g Deleted = new g(3, boolean.class, "deleted", false, "DELETED");
-        public final static g CurrencyId = new g(4, long.class, "currencyId", false, "CURRENCY_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property Expire = new Property(2, java.util.Date.class, "expire", false, "EXPIRE");
+        public final static Property Deleted = new Property(3, boolean.class, "deleted", false, "DELETED");
+        public final static Property CurrencyId = new Property(4, long.class, "currencyId", false, "CURRENCY_ID");
     }
 
     private DaoSession session;
 
-    public PaymentInfoDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public PaymentInfoDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.session = daoSession;
     }
@@ -58,13 +58,13 @@ public class PaymentInfoDao extends a_2 {
 
     /** @inheritdoc */
     @Override
-    public Object a(Object key) {
+    public Object getKey(Object key) {
         return getKey((PaymentInfo) key);
     }
     
     /** @inheritdoc */
     @Override    
-    protected Object a(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         return setKeyAfterInsert((PaymentInfo) entity, rowId);
     }
 
@@ -85,16 +85,19 @@ public class PaymentInfoDao extends a_2 {
         return entity;
     }
      
-    /** @inheritdoc */
     @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
+    protected void readEntity(Cursor cursor, Object object, int offset) {
+        PaymentInfo entity = (PaymentInfo) object;
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setName(cursor.getString(offset + 1));
+        entity.setExpire(new java.util.Date(cursor.getLong(offset + 2)));
+        entity.setDeleted(cursor.getShort(offset + 3) != 0);
+        entity.setCurrencyId(cursor.getLong(offset + 4));
     }
-    
-    /** @inheritdoc */
+
     @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);     
+    protected boolean isEntityUpdateable() {
+        return true;
     }
     
     /** Returns the entity's key, or null for a null entity. */
@@ -107,12 +110,12 @@ public class PaymentInfoDao extends a_2 {
     }
     
     @Override
-    protected void a(SQLiteStatement stmt, Object object) {
+    protected void bindValues(SQLiteStatement stmt, Object object) {
     	bindValues(stmt, (PaymentInfo)object);
     }
 
     @Override
-    protected void b(Object entity) {
+    protected void attachEntity(Object entity) {
     	attachEntity((PaymentInfo) entity);
     }
 
@@ -132,7 +135,7 @@ public class PaymentInfoDao extends a_2 {
 
     /** Attaches the entity to this DAO's session. */
     protected void attachEntity(PaymentInfo entity) {
-        super.b(entity);
+        super.attachEntity(entity);
         entity.attach(session);
     }
 

@@ -1,6 +1,6 @@
 package com.telnonor.carmaintenance.dao;
 
-import a.a.a.d;
+import de.greenrobot.dao.DaoException;
 
 import java.util.Date;
 
@@ -81,6 +81,7 @@ public class Variable {
     public Integer getCount() {
         return count;
     }
+    public void setCount(Integer count){ this.count = count;}
 
 
     /**
@@ -90,6 +91,7 @@ public class Variable {
     public long getTypeCode() {
         return typeCode;
     }
+    public void setTypeCode(long typeCode){ this.typeCode = typeCode;}
 
 
     /**
@@ -98,6 +100,7 @@ public class Variable {
     public String getLabel() {
         return label;
     }
+    public void setLabel(String label){ this.label = label;}
 
     /**
      * Link to owner element.  
@@ -177,9 +180,9 @@ public class Variable {
      */
     public void update() {
         if (variableDao == null) {
-            throw new d("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        variableDao.g(this);
+        variableDao.update(this);
     }
     public void addToProgress(int direct){
     	progress+=direct;

@@ -1,7 +1,7 @@
 package com.telnonor.carmaintenance.dao;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,7 +12,7 @@ import java.util.Date;
 /**
  * DAO for table "VARIABLE".
  */
-public class VariableDao extends a_2 {
+public class VariableDao extends AbstractDao {
 
     public static final String TABLENAME = "VARIABLE";
     private DaoSession session;
@@ -21,17 +21,17 @@ public class VariableDao extends a_2 {
      * Properties of entity Variable.
      */
     public static class Properties {
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Based_on = new g(1, Integer.class, "based_on", false, "BASED_ON");
-        public final static g VehicleId = new g(2, long.class, "vehicleId", false, "VEHICLE_ID");
-        public final static g Name = new g(3, String.class, "name", false, "NAME");
-        public final static g Value = new g(4, Long.class, "value", false, "VALUE");
-        public final static g Updated = new g(5, java.util.Date.class, "updated", false, "UPDATED");
-        public final static g Notifications = new g(6, Integer.class, "notifications", false, "NOTIFICATIONS");
-        public final static g Overdues = new g(7, Integer.class, "overdues", false, "OVERDUES");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Based_on = new Property(1, Integer.class, "based_on", false, "BASED_ON");
+        public final static Property VehicleId = new Property(2, long.class, "vehicleId", false, "VEHICLE_ID");
+        public final static Property Name = new Property(3, String.class, "name", false, "NAME");
+        public final static Property Value = new Property(4, Long.class, "value", false, "VALUE");
+        public final static Property Updated = new Property(5, java.util.Date.class, "updated", false, "UPDATED");
+        public final static Property Notifications = new Property(6, Integer.class, "notifications", false, "NOTIFICATIONS");
+        public final static Property Overdues = new Property(7, Integer.class, "overdues", false, "OVERDUES");
     }
 
-    public VariableDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public VariableDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         session = daoSession;
 
@@ -94,7 +94,7 @@ public class VariableDao extends a_2 {
     }
 
     protected void attachEntity(Variable entity) {
-        super.b(entity);
+        super.attachEntity(entity);
         entity.attach(session);
     }
 
@@ -129,33 +129,41 @@ public class VariableDao extends a_2 {
     }
 
     @Override
-    public Object a(Object entity) {
+    public Object getKey(Object entity) {
         return getKey((Variable) entity);
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         return updateKeyAfterInsert((Variable) entity, rowId);
     }
 
     @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
+    protected void bindValues(SQLiteStatement stmt, Object entity) {
         bindValues(stmt, (Variable) entity);
     }
 
     @Override
-    protected void b(Object entity) {
+    protected void attachEntity(Object entity) {
         attachEntity((Variable) entity);
     }
 
     @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
+    protected void readEntity(Cursor cursor, Object object, int offset) {
+        Variable entity = (Variable) object;
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setCount(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
+        entity.setTypeCode(cursor.getLong(offset + 2));
+        entity.setLabel(cursor.getString(offset + 3));
+        entity.setRefId(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4));
+        entity.setLastUsed(cursor.isNull(offset + 5) ? null : new java.util.Date(cursor.getLong(offset + 5)));
+        entity.setProgress(cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6));
+        entity.setTotal(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
     }
 
     @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    protected boolean isEntityUpdateable() {
+        return true;
     }
     
 }

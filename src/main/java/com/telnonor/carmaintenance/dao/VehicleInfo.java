@@ -110,6 +110,7 @@ public class VehicleInfo {
     public int getTankVolume() {
         return tankVolume;
     }
+    public void setTankVolume(int tankVolume){ this.tankVolume = tankVolume;}
 
     public byte getVolumeUnit() {
         return volumeUnit;

@@ -1,7 +1,7 @@
 package com.telnonor.carmaintenance.dao;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteStatement;
 /**
  * DAO for table VEHICLE_INFO.
  */
-public class VehicleInfoDao extends a_2 {
+public class VehicleInfoDao extends AbstractDao {
 
     public static final String TABLENAME = "VEHICLE_INFO";
 
@@ -18,20 +18,20 @@ public class VehicleInfoDao extends a_2 {
      * Properties of entity VehicleInfo.
      */
     public static class Properties {
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Maker = new g(1, String.class, "maker", false, "MAKER");
-        public final static g Type = new g(2, String.class, "type", false, "TYPE");
-        public final static g Color = new g(3, String.class, "color", false, "COLOR");
-        public final static g License_plate = new g(4, String.class, "license_plate", false, "LICENSE_PLATE");
-        public final static g Expiration_date = new g(5, java.util.Date.class, "expiration_date", false, "EXPIRATION_DATE");
-        public final static g Tank_volume = new g(6, int.class, "tank_volume", false, "TANK_VOLUME");
-        public final static g Volume_unit = new g(7, byte.class, "volume_unit", false, "VOLUME_UNIT");
-        public final static g Distance_unit = new g(8, byte.class, "distance_unit", false, "DISTANCE_UNIT");
-        public final static g Enabled_variables = new g(9, byte.class, "enabled_variables", false, "ENABLED_VARIABLES");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Maker = new Property(1, String.class, "maker", false, "MAKER");
+        public final static Property Type = new Property(2, String.class, "type", false, "TYPE");
+        public final static Property Color = new Property(3, String.class, "color", false, "COLOR");
+        public final static Property License_plate = new Property(4, String.class, "license_plate", false, "LICENSE_PLATE");
+        public final static Property Expiration_date = new Property(5, java.util.Date.class, "expiration_date", false, "EXPIRATION_DATE");
+        public final static Property Tank_volume = new Property(6, int.class, "tank_volume", false, "TANK_VOLUME");
+        public final static Property Volume_unit = new Property(7, byte.class, "volume_unit", false, "VOLUME_UNIT");
+        public final static Property Distance_unit = new Property(8, byte.class, "distance_unit", false, "DISTANCE_UNIT");
+        public final static Property Enabled_variables = new Property(9, byte.class, "enabled_variables", false, "ENABLED_VARIABLES");
     }
 
 
-    public VehicleInfoDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public VehicleInfoDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -109,28 +109,38 @@ public class VehicleInfoDao extends a_2 {
     }
 
     @Override
-    public Object a(Object entity) {
+    public Object getKey(Object entity) {
         return getKey((VehicleInfo) entity);
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         return updateKeyAfterInsert((VehicleInfo) entity, rowId);
     }
 
     @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
+    protected void bindValues(SQLiteStatement stmt, Object entity) {
         bindValues(stmt, (VehicleInfo) entity);
     }
 
     @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
+    protected void readEntity(Cursor cursor, Object object, int offset) {
+        VehicleInfo entity = (VehicleInfo) object;
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setMaker(cursor.getString(offset + 1));
+        entity.setType(cursor.getString(offset + 2));
+        entity.setColor(cursor.getString(offset + 3));
+        entity.setLicensePlate(cursor.getString(offset + 4));
+        entity.setExpirationDate(new java.util.Date(cursor.getLong(offset + 5)));
+        entity.setTankVolume(cursor.getInt(offset + 6));
+        entity.setVolumeUnit((byte) cursor.getShort(offset + 7));
+        entity.setDistanceUnit((byte) cursor.getShort(offset + 8));
+        entity.setEnabledVariables((byte) cursor.getShort(offset + 9));
     }
 
     @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 
 }

@@ -1,0 +1,82 @@
+package com.telnonor.carmaintenance;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the app's tests: the app keeps its database, installation id, plus flag and section
+ * fragments in static fields, which outlive one Robolectric test; they are reset here before each test, and every
+ * activity a test starts is destroyed after it, as leaving the app would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void resetAppState() throws Exception {
+        SQLiteDatabase db = (SQLiteDatabase) setStatic(DbUtils.class, "database", null);
+        if (db != null) db.close();
+        setStatic(DbUtils.class, "daoMaster", null);
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
+        setStatic(InstallationId.class, "cachedId", null);
+        InstallationId.installDate = null;
+        AppConfig.plusMode = MainNewActivity.plusMode = false;
+        List<Fragment> fragments = MainNewActivity.PlaceholderFragment.fragments;
+        for (int i = 0; i < fragments.size(); i++) {
+            fragments.set(i, fragments.get(i).getClass().newInstance());
+        }
+        MainNewActivity.PlaceholderFragment.refreshDriveFragments();
+    }
+
+    @After
+    public void destroyActivities() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = controllers.get(i);
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        controllers.clear();
+    }
+
+    /** Starts the app as its launcher does. */
+    protected MainNewActivity startMain() {
+        return start(MainNewActivity.class, null);
+    }
+
+    /** Starts an activity through its whole start-up, as the system would for the given intent. */
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        controllers.add(c);
+        c.setup();
+        idle();
+        return c.get();
+    }
+
+    /** Runs what the main looper and the background tasks have queued. */
+    protected static void idle() {
+        Robolectric.flushBackgroundThreadScheduler();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static Object setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        Object old = f.get(null);
+        f.set(null, value);
+        return old;
+    }
+}

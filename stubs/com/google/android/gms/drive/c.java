@@ -1,0 +1,63 @@
+// Stand-in for com.google.android.gms.drive.c, the (obfuscated) DriveContents of Google Play services
+// (local Drive replacement): the bytes of a file, read from it or written for a new one.
+package com.google.android.gms.drive;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class c {
+    final File file;
+    final boolean isNew;
+    private InputStream in;
+    private OutputStream out;
+
+    c(File file, boolean isNew) {
+        this.file = file;
+        this.isNew = isNew;
+    }
+
+    /** discard: closes the streams; new contents are thrown away */
+    public void a(com.google.android.gms.common.api.c apiClient) {
+        close();
+        if (isNew) file.delete();
+    }
+
+    /** getInputStream */
+    public InputStream b() {
+        if (in == null) {
+            try {
+                in = new FileInputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException("contents not readable: " + file, e);
+            }
+        }
+        return in;
+    }
+
+    /** getOutputStream */
+    public OutputStream c() {
+        if (out == null) {
+            try {
+                out = new FileOutputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException("contents not writable: " + file, e);
+            }
+        }
+        return out;
+    }
+
+    void close() {
+        try {
+            if (in != null) in.close();
+            if (out != null) out.close();
+        } catch (IOException ignored) {
+        }
+        in = null;
+        out = null;
+    }
+}
