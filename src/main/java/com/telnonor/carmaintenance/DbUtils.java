@@ -151,7 +151,7 @@ public class DbUtils {
     }
 
     public static long getCurrencyId(String currencyName) {
-        return ((Currency)getDaoSession().getCurrencyDao().queryBuilder().where(CurrencyDao.Properties.Name.eq(currencyName)).list().get(0)).getId();
+        return ((Currency)getDaoSession().getCurrencyDao().queryBuilder().where(ExpenseCategoryDao.Properties.Name.eq(currencyName)).list().get(0)).getId();
     }
     public static long getExpenseCategoryId(String categoryName) {
         return ((ExpenseCategory)getDaoSession().getExpenseCategoryDao().queryBuilder().where(ExpenseCategoryDao.Properties.Name.eq(categoryName)).list().get(0)).getId();
@@ -813,7 +813,7 @@ public class DbUtils {
             CurrencyDao dao = getDaoSession().getCurrencyDao();
             if (null != dao) {
                 List<Currency> currencyList = dao.queryBuilder().
-                        where(CurrencyDao.Properties.Name.eq(oldName)).list();
+                        where(ExpenseCategoryDao.Properties.Name.eq(oldName)).list();
                 if (currencyList!= null && !currencyList.isEmpty()) {
                     currencyList.get(0).setName(newName);
                     saveCurrency(currencyList.get(0));
@@ -836,7 +836,7 @@ public class DbUtils {
             MaintenanceCategoryDao dao = getDaoSession().getMaintenanceCategoryDao();
             if (null != dao) {
                 List<MaintenanceCategory> mcList = dao.queryBuilder().
-                        where(MaintenanceCategoryDao.Properties.Name.eq(oldName)).list();
+                        where(ExpenseCategoryDao.Properties.Name.eq(oldName)).list();
                 if (mcList != null && !mcList.isEmpty()) {
                     mcList.get(0).setName(newName);
                     saveMaintenanceCategory(mcList.get(0));
@@ -918,7 +918,7 @@ public class DbUtils {
     public static long getMaintenanceCategoryId(String maintenanceCategoryName) {
         MaintenanceCategoryDao mcd = getDaoSession().getMaintenanceCategoryDao();
         MaintenanceCategory mc = (MaintenanceCategory)
-                mcd.queryBuilder().where(MaintenanceCategoryDao.Properties.Name.eq(maintenanceCategoryName)).list().get(0);
+                mcd.queryBuilder().where(ExpenseCategoryDao.Properties.Name.eq(maintenanceCategoryName)).list().get(0);
         return mc.getId();
     }
 
@@ -953,7 +953,7 @@ public class DbUtils {
     }
 
     public static boolean maintenanceCategoryExists(String name) {
-        return getDaoSession().getMaintenanceCategoryDao().queryBuilder().where(MaintenanceCategoryDao.Properties.Name.eq(name)).count() > 0;
+        return getDaoSession().getMaintenanceCategoryDao().queryBuilder().where(ExpenseCategoryDao.Properties.Name.eq(name)).count() > 0;
     }
 
     public static boolean paymentInfoExists(String name) {
@@ -967,7 +967,7 @@ public class DbUtils {
     }
 
     public static boolean currencyExists(String name) {
-        return getDaoSession().getCurrencyDao().queryBuilder().where(CurrencyDao.Properties.Name.eq(name)).count() > 0;
+        return getDaoSession().getCurrencyDao().queryBuilder().where(ExpenseCategoryDao.Properties.Name.eq(name)).count() > 0;
     }
 
     public static boolean maintenanceCategoryInUse(long mcId) {

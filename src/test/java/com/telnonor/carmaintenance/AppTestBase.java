@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ public abstract class AppTestBase {
             fragments.set(i, fragments.get(i).getClass().newInstance());
         }
         MainNewActivity.PlaceholderFragment.refreshDriveFragments();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     @After
@@ -66,9 +68,8 @@ public abstract class AppTestBase {
         return c.get();
     }
 
-    /** Runs what the main looper and the background tasks have queued. */
+    /** Runs what the main looper has queued (background tasks run at once, see resetAppState). */
     protected static void idle() {
-        Robolectric.flushBackgroundThreadScheduler();
         ShadowLooper.idleMainLooper();
     }
 

@@ -179,7 +179,7 @@ public class DataRulesTest extends AppTestBase {
     }
 
     @Test
-    public void lookupsByNameUseEachTablesOwnNameColumn() {
+    public void currenciesAndMaintenanceCategoriesAreFoundAndRenamedByName() {
         assertTrue(DbUtils.currencyExists("C$"));
         assertFalse(DbUtils.currencyExists("EUR"));
         assertEquals(usd, DbUtils.getCurrencyId("$"));
