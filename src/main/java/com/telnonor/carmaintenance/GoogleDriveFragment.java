@@ -541,7 +541,7 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
             MaintenanceUtils.createExternalDir("/CarMaintenance//restore//");
             MaintenanceUtils.deleteFile("/CarMaintenance//restore//db.bak");
             MaintenanceUtils.deleteFile("/CarMaintenance//restore//shared_pref.shpr");
-            MaintenanceUtils.clearDirectory(AppConfig.imagesDir);
+            MaintenanceUtils.resetDirectory(AppConfig.imagesDir);
             //endregion
             com.google.android.gms.drive.b_2.b_3 itemIterator = (com.google.android.gms.drive.b_2.b_3)
                     com.google.android.gms.drive.a_2.h.b(getApiClient(), DriveId.a(params[0]))
@@ -637,7 +637,7 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
                 Toast.makeText(context, R.string.files_restored_locally, Toast.LENGTH_LONG).show();
                 if (!(MaintenanceUtils.importPreferences(getActivity(),
                         Environment.getExternalStorageDirectory() + "/CarMaintenance//restore//shared_pref.shpr")
-                        & DbUtils.resetDatabase(getActivity(),
+                        && DbUtils.resetDatabase(getActivity(),
                         Environment.getExternalStorageDirectory() + "/CarMaintenance//restore//db.bak"))) {
                     Toast.makeText(context, R.string.failed_to_restore_config, Toast.LENGTH_LONG).show();
                 }

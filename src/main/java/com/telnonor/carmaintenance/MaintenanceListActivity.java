@@ -58,7 +58,7 @@ public class MaintenanceListActivity extends ActionBarActivity
     boolean busy = false;
 
     private static boolean testDevice = false;
-    private static final boolean adsDisabled = AppConfig.plusMode;
+    private final boolean adsDisabled = AppConfig.plusMode;
 
     CheckBox filterCheckBox;
     View filterGroup0;

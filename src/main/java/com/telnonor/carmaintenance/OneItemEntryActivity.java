@@ -19,7 +19,7 @@ public class OneItemEntryActivity extends ActionBarActivity {
 
 
     private static boolean  testMode = false;
-    private static final boolean  adsDisabled = AppConfig.plusMode;
+    private final boolean  adsDisabled = AppConfig.plusMode;
 
     /**
      * Returns "" when the view is not in the layout.

@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdRequest;
  */
 public class PaymentDetailActivity extends ActionBarActivity implements PaymentDetailFragment.PaymentSelectionListener {
     private static boolean  testMode = false;
-    private static final boolean  adsDisabled = AppConfig.plusMode;
+    private final boolean  adsDisabled = AppConfig.plusMode;
 
     /**
      * Returns RESULT_OK for any saved id and RESULT_CANCELED for -1, with no result data in either

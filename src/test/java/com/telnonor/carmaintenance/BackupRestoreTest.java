@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,10 +38,9 @@ public class BackupRestoreTest extends AppTestBase {
     File drive;
 
     @Before
-    public void oneExternalStorageAndTasksInLine() {
+    public void oneExternalStorage() {
         // AppConfig's folders were fixed when it loaded; the restore writes under Environment's.
         ShadowEnvironment.setExternalStorageDirectory(new File(AppConfig.appDir).getParentFile().toPath());
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MaintenanceUtils.clearDirectory(AppConfig.appDir);
     }
 

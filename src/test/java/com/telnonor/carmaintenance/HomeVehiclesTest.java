@@ -34,9 +34,11 @@ import com.telnonor.navigation.DrawerAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 3: the drawer, Home, the Vehicles section and the vehicle screen, through MainNewActivity. */
 public class HomeVehiclesTest extends AppTestBase {
@@ -46,6 +48,13 @@ public class HomeVehiclesTest extends AppTestBase {
     void drawer(int position) {
         ((ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView())
                 .performItemClick(null, position, position);
+        settle();
+    }
+
+    /** Lets the drawer's slide run to its end, as its animation frames would. */
+    void settle() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).computeScroll();
         idle();
     }
 
@@ -117,7 +126,7 @@ public class HomeVehiclesTest extends AppTestBase {
         drawer(2);
         drawerLayout.openDrawer(GravityCompat.START, false);
         main.onBackPressed();
-        idle();
+        settle();
         assertFalse(drawerLayout.isDrawerOpen(GravityCompat.START));
         assertTrue(section() instanceof VehicleInfoListFragment);
 

@@ -39,27 +39,6 @@ public class MaintenanceUtilsTest extends AppTestBase {
     }
 
     @Test
-    public void scratchStart() {
-        MainNewActivity main = org.robolectric.Robolectric.buildActivity(MainNewActivity.class).setup().get();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        System.out.println("SCRATCH title=" + main.getSupportActionBar().getTitle());
-        System.out.println("SCRATCH drawer=" + StartAppTest.drawerEntries(main));
-        java.util.List<String> home = new java.util.ArrayList<>();
-        StartAppTest.visibleText(main.findViewById(R.id.container), home);
-        System.out.println("SCRATCH home=" + home);
-        main.onPaymentClicked(1L);
-        System.out.println("SCRATCH next=" + org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
-        android.widget.ListView l = (android.widget.ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        for (int i : new int[]{1, 2, 3, 6, 7, 0}) {
-            l.performItemClick(l.getChildAt(i), i, i);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            System.out.println("SCRATCH pos" + i + " title=" + main.getSupportActionBar().getTitle() + " frag=" + main.currentFragment.getClass().getSimpleName());
-        }
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        System.out.println("SCRATCH title1=" + main.getSupportActionBar().getTitle());
-    }
-
-    @Test
     public void encodedPeriodsSubtractEachUnitAndNegativeCodesAdd() {
         Context ctx = RuntimeEnvironment.getApplication();
         // one unit per entry of the period spinner's array, in its order

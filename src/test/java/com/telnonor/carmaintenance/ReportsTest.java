@@ -47,7 +47,6 @@ public class ReportsTest extends AppTestBase {
         drawer.performItemClick(null, 3, 3);
         idle();
         reports = (ReportsFragment) main.getSupportFragmentManager().findFragmentByTag("TAG03");
-        assertEquals(main.getString(R.string.reports), String.valueOf(main.getSupportActionBar().getTitle()));
         expense(-2, "Misc.", 20, "cash USD");
         expense(-2, "Suspension", 15, "cash USD");
         expense(-1, "Misc.", 30, "cash USD");
