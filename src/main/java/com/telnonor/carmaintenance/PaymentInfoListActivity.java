@@ -101,7 +101,7 @@ public class PaymentInfoListActivity extends FragmentActivity
                     Intent i = new Intent(this, PaymentDetailActivity.class);
                     i.putExtra("id", -1);
                     startActivityForResult(i, 10);
-                    break;
+                    return true; // handled: the list fragment's own New must not open a second form
             }
         } else {
             // refresh fragment

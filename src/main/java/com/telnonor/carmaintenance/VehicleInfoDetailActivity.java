@@ -56,8 +56,9 @@ public class VehicleInfoDetailActivity extends ActionBarActivity implements View
         for (int i = 1; i < readingChecks.length; i++) {
             boolean kept = (vehicle.getEnabledVariables() & (1 << i)) != 0;
             ((CheckBox) findViewById(readingChecks[i])).setChecked(kept);
-            if (kept && vehicle.getId() != null) {
-                setText(readingValues[i], String.valueOf(DbUtils.getVariableValue(vehicle.getId(), i)));
+            long value = kept && vehicle.getId() != null ? DbUtils.getVariableValue(vehicle.getId(), i) : -1;
+            if (value != -1) {
+                setText(readingValues[i], String.valueOf(value));
             }
         }
         calendar.setTime(vehicle.getExpirationDate());

@@ -90,6 +90,10 @@ public class HomeVehiclesTest extends AppTestBase {
         return (ViewGroup) main.findViewById(R.id.homeVehicles);
     }
 
+    ListFragment homeExpenses() {
+        return (ListFragment) section().getChildFragmentManager().findFragmentById(R.id.homeExpenses);
+    }
+
     static String reading(long value, int basedOn) {
         return value + " " + AppConfig.unitNamesShort[basedOn];
     }
@@ -165,6 +169,13 @@ public class HomeVehiclesTest extends AppTestBase {
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.telnonor.carmaintenance.UPDATE_MAINTENANCE"));
         idle();
         assertEquals("1", text(summary.getChildAt(3), R.id.txtStatusCount));
+
+        // a new expense: the UPDATE_EXPENSES broadcast reloads Home's expenses
+        DbUtils.insertExpense(new Expense(null, "fuel", new Date(), new Date(), 0L, 0x4000, 10f, vehicleId(0),
+                DbUtils.getAll(ExpenseCategory.class, false).get(0).getId(), DbUtils.getAll(PaymentInfo.class, false).get(0).getId(), null));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.telnonor.carmaintenance.UPDATE_EXPENSES"));
+        idle();
+        assertEquals(1, homeExpenses().getListAdapter().getCount());
 
         summary.getChildAt(3).performClick();
         Intent list = shadowOf(main).getNextStartedActivity();
@@ -265,6 +276,7 @@ public class HomeVehiclesTest extends AppTestBase {
         form.findViewById(R.id.btnDeleteVehicle).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         back(form);
 
         assertNull(DbUtils.findById(VehicleInfo.class, ford));
@@ -276,7 +288,6 @@ public class HomeVehiclesTest extends AppTestBase {
 
         assertEquals(1, homeVehicles().getChildCount());
         assertEquals("audi a3 - LP-5678", text(homeVehicles().getChildAt(0), R.id.vehicleDescription));
-        ListFragment expenses = (ListFragment) section().getChildFragmentManager().findFragmentById(R.id.homeExpenses);
-        assertEquals(1, expenses.getListAdapter().getCount());
+        assertEquals(1, homeExpenses().getListAdapter().getCount());
     }
 }

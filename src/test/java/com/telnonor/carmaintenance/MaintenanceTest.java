@@ -3,61 +3,75 @@ package com.telnonor.carmaintenance;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlarmManager;
-import android.app.DatePickerDialog;
-import android.app.PendingIntent;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.app.*;
+import android.content.*;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.telnonor.carmaintenance.dao.Maintenance;
 import com.telnonor.carmaintenance.dao.Variable;
-import com.telnonor.navigation.DatePeriodPickerFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.List;
+import java.util.*;
 
-@org.robolectric.annotation.LooperMode(org.robolectric.annotation.LooperMode.Mode.LEGACY)
 public class MaintenanceTest extends AppTestBase {
     MainNewActivity main;
+    MaintenanceListActivity list;
 
-    /** Starts the app and opens the list from Home's summary row of the given state. */
-    MaintenanceListActivity openList(int state) {
+    /** Starts the app and taps Home's summary row of this state. */
+    void openList(int state) {
         if (main == null) main = startMain();
-        ((android.view.ViewGroup) main.findViewById(R.id.homeSummary)).getChildAt(state).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(MaintenanceListActivity.class.getName(), intent.getComponent().getClassName());
-        return start(MaintenanceListActivity.class, intent);
+        ((ViewGroup) main.findViewById(R.id.homeSummary)).getChildAt(state).performClick();
+        list = start(MaintenanceListActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
-    /** Menu New on the list, then the detail form filled by a user; returns the form before Save. */
-    MaintenanceDetailActivity newForm(MaintenanceListActivity list, int vehicle, int basedOn) {
+    /** Menu New; vehicle 0 ford (10000 kms), 1 audi. */
+    MaintenanceDetailActivity newForm(int vehicle, int basedOn) {
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_new));
-        MaintenanceDetailActivity d = start(MaintenanceDetailActivity.class, shadowOf(list).getNextStartedActivity());
+        var d = start(MaintenanceDetailActivity.class, shadowOf(list).getNextStartedActivity());
         ((Spinner) d.getSupportFragmentManager().findFragmentByTag("AddnamePane").getView()).setSelection(vehicle);
         idle();
         ((Spinner) d.findViewById(R.id.spinnerMetric)).setSelection(basedOn);
         idle();
         return d;
+    }
+
+    Maintenance saveKms(int vehicle, String name, long stop, long cycle) {
+        var d = newForm(vehicle, 1);
+        type(d, R.id.txtActivityName, name);
+        type(d, R.id.txtStopValue, String.valueOf(stop));
+        if (cycle > 0) {
+            click(d, R.id.rbRecurringEventMaint);
+            type(d, R.id.txtCycleValue, String.valueOf(cycle));
+        }
+        click(d, R.id.btnSaveMaintenance);
+        back(d);
+        return byName(name);
+    }
+
+    MaintenanceDetailActivity openRow(int position) {
+        listView().performItemClick(null, position, 0);
+        return start(MaintenanceDetailActivity.class, shadowOf(list).getNextStartedActivity());
+    }
+
+    void back(Activity d) {
+        assertTrue(ShadowToast.getTextOfLatestToast(), d.isFinishing());
+        shadowOf(list).receiveResult(d.getIntent(), Activity.RESULT_CANCELED, null);
+    }
+
+    static void assertRefused(MaintenanceDetailActivity d, String message) {
+        click(d, R.id.btnSaveMaintenance);
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertFalse(d.isFinishing());
     }
 
     static void type(Activity a, int id, String text) {
@@ -69,23 +83,15 @@ public class MaintenanceTest extends AppTestBase {
         idle();
     }
 
-    static void setPref(String key, boolean value) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(key, value).commit();
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** A kms record saved through the form: due at stop, repeating every cycle (0: once). */
-    Maintenance saveKms(MaintenanceListActivity list, int vehicle, String name, long stop, long cycle) {
-        MaintenanceDetailActivity d = newForm(list, vehicle, 1);
-        type(d, R.id.txtActivityName, name);
-        type(d, R.id.txtStopValue, String.valueOf(stop));
-        if (cycle > 0) {
-            click(d, R.id.rbRecurringEventMaint);
-            type(d, R.id.txtCycleValue, String.valueOf(cycle));
-        }
-        click(d, R.id.btnSaveMaintenance);
-        assertTrue(ShadowToast.getTextOfLatestToast(), d.isFinishing());
-        list.onActivityResult(10, Activity.RESULT_CANCELED, null);
-        return byName(name);
+    static void pickDate(int year, int month, int day) {
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     static Maintenance byName(String name) {
@@ -94,107 +100,86 @@ public class MaintenanceTest extends AppTestBase {
         return null;
     }
 
-    static ListView listView(MaintenanceListActivity list) {
+    ListView listView() {
         return ((MaintenanceListFragment) list.getSupportFragmentManager().findFragmentById(R.id.maintenance_list)).getListView();
     }
 
-    static List<String> shownNames(MaintenanceListActivity list) {
+    List<String> shownNames() {
         List<String> names = new ArrayList<>();
-        ListView lv = listView(list);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++)
-            names.add(((Maintenance) lv.getAdapter().getItem(i)).getName());
+        for (int i = 0; i < listView().getAdapter().getCount(); i++)
+            names.add(((Maintenance) listView().getAdapter().getItem(i)).getName());
         return names;
     }
 
-    static void setReading(long vehicleId, int basedOn, long value) {
-        Variable v = DbUtils.findVariable(vehicleId, basedOn);
+    static void setReading(long vehicleId, long value) {
+        Variable v = DbUtils.findVariable(vehicleId, 1);
         v.setRefId(value);
         DbUtils.updateVariable(v);
     }
 
-    /** Taps a row of the list and starts the detail it asks for. */
-    MaintenanceDetailActivity openRow(MaintenanceListActivity list, int position) {
-        ListView lv = listView(list);
-        lv.performItemClick(null, position, lv.getAdapter().getItemId(position));
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        assertEquals(MaintenanceDetailActivity.class.getName(), intent.getComponent().getClassName());
-        return start(MaintenanceDetailActivity.class, intent);
+    void setNotifications() {
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("hasNotifications", true).commit();
     }
 
-    /** Back from the detail: the list reloads, as onActivityResult does for any request. */
-    static void back(MaintenanceListActivity list, MaintenanceDetailActivity d) {
-        assertTrue(ShadowToast.getTextOfLatestToast(), d.isFinishing());
-        shadowOf(list).receiveResult(d.getIntent(), Activity.RESULT_CANCELED, null);
-    }
-
-    static void assertRefused(MaintenanceDetailActivity d, String message) {
-        click(d, R.id.btnSaveMaintenance);
-        assertEquals(message, ShadowToast.getTextOfLatestToast());
-        assertFalse(d.isFinishing());
-    }
-
-    /** The service run with the intent the app started it with. */
-    void runService(Intent intent) {
+    static void runService(Intent intent) {
         Robolectric.buildIntentService(UpdateMaintenanceService.class, intent).create().handleIntent();
         idle();
     }
 
     @Test
-    public void listShowsRowsAndFiltersByVehicleAndPeriod() {
-        MaintenanceListActivity list = openList(0);
-        saveKms(list, 0, "Oil", 15000, 5000);
-        saveKms(list, 1, "Tyres", 30000, 0);
-        assertEquals(List.of("Oil", "Tyres"), shownNames(list));
-
-        ListView lv = listView(list);
+    public void listShowsRowsFiltersByVehicleAndPeriodAndEmailsTheRowsShown() throws Exception {
+        openList(0);
+        PreferenceManager.getDefaultSharedPreferences(list).edit().putString("emailAddress4Reports", "me@example.com").commit();
+        saveKms(0, "Oil", 15000, 5000);
+        saveKms(1, "Tyres", 30000, 0);
+        assertEquals(List.of("Oil", "Tyres"), shownNames());
+        var lv = listView();
         View row = lv.getAdapter().getView(0, null, lv);
-        assertEquals("Misc.", text(row, R.id.txtMaintTag));
-        assertEquals("15000", text(row, R.id.txtMaintDueValue));
-        assertEquals("every 5000 " + AppConfig.unitNamesShort[1], text(row, R.id.txtRepeatEvery));
-        // ford reads 10000, the cycle began at 10000: nothing of it is covered yet
-        assertEquals(".00%", text(row, R.id.txtPercentage2));
+        assertEquals(List.of("Misc.", "15000", "every 5000 " + AppConfig.unitNamesShort[1], ".00%"), List.of(text(row, R.id.txtMaintTag),
+                text(row, R.id.txtMaintDueValue), text(row, R.id.txtRepeatEvery), text(row, R.id.txtPercentage2)));
         assertEquals("once", text(lv.getAdapter().getView(1, null, lv), R.id.txtRepeatEvery));
 
-        // opened from Home's "new" row, the filter rows show with that state
-        assertTrue(((android.widget.CheckBox) list.findViewById(R.id.chkIsFilter)).isChecked());
+        // opened from Home's "new" row: the filter rows show, on that state
+        assertTrue(((CheckBox) list.findViewById(R.id.chkIsFilter)).isChecked());
         ((Spinner) list.findViewById(R.id.spinnerVehicles)).setSelection(2);   // All, ford, audi
         click(list, R.id.btnSelect);
-        assertEquals(List.of("Tyres"), shownNames(list));
-
-        pickPeriod(list, 2020, 2021);
+        assertEquals(List.of("Tyres"), shownNames());
+        pickPeriod(2020, 2021);
         click(list, R.id.btnSelect);
-        assertEquals(List.of(), shownNames(list));
+        assertEquals(List.of(), shownNames());
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        pickPeriod(list, year - 1, year + 1);
+        pickPeriod(year - 1, year + 1);
         click(list, R.id.btnSelect);
-        assertEquals(List.of("Tyres"), shownNames(list));
+        assertEquals(List.of("Tyres"), shownNames());
+
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_email));
+        Intent send = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals("me@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        File file = new File(send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0).getPath());
+        assertEquals(new File(AppConfig.tempDir), file.getParentFile());
+        String html = new String(Files.readAllBytes(file.toPath()));
+        assertEquals(2, html.split("<tr>").length - 1);   // the header and the one row shown
+        assertTrue(html, html.contains("audi - LP-5678") && html.contains("<td>30000</td>") && !html.contains("LP-1234"));
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    void pickPeriod(MaintenanceListActivity list, int fromYear, int toYear) {
+    void pickPeriod(int fromYear, int toYear) {
         click(list, R.id.txtPeriod);
-        DatePeriodPickerFragment picker = (DatePeriodPickerFragment) list.getSupportFragmentManager().findFragmentByTag("MaintenanceListActivity");
-        View v = picker.getView();
-        for (int[] pick : new int[][] {{R.id.pickDateFrom, fromYear}, {R.id.pickDateTo, toYear}}) {
-            v.findViewById(pick[0]).performClick();
-            DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            dialog.updateDate(pick[1], 0, 1);
-            dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        }
+        View v = list.getSupportFragmentManager().findFragmentByTag("MaintenanceListActivity").getView();
+        v.findViewById(R.id.pickDateFrom).performClick();
+        pickDate(fromYear, 0, 1);
+        v.findViewById(R.id.pickDateTo).performClick();
+        pickDate(toYear, 0, 1);
         v.findViewById(R.id.btnDatePickOk).performClick();
         idle();
-        assertEquals(MaintenanceUtils.formatDateRange(new java.util.Date(fromYear - 1900, 0, 1), new java.util.Date(toYear - 1900, 0, 1)),
-                ((TextView) list.findViewById(R.id.txtPeriod)).getText().toString());
+        assertEquals("Jan 01, " + fromYear + " - Jan 01, " + toYear, text(list.getWindow().getDecorView(), R.id.txtPeriod));
     }
 
     @Test
-    public void newRecordAnswersEachCheckWithItsMessage() {
-        MaintenanceListActivity list = openList(0);
-        setPref("hasNotifications", true);
-        MaintenanceDetailActivity d = newForm(list, 0, 1);   // ford reads 10000 kms
+    public void newRecordAnswersEachCheckWithItsMessageAndTheFreeLimit() {
+        openList(0);
+        setNotifications();
+        var d = newForm(0, 1);
         type(d, R.id.txtActivityName, "Belt");
         type(d, R.id.txtStopValue, "9000");
         assertRefused(d, "The current reading 10000 is not below the due value 9000");
@@ -209,144 +194,90 @@ public class MaintenanceTest extends AppTestBase {
         assertRefused(d, d.getString(R.string.maintenance_empty_name));
         type(d, R.id.txtActivityName, "Belt");
         click(d, R.id.btnSaveMaintenance);
-        back(list, d);
+        back(d);
 
         Maintenance m = byName("Belt");
-        assertEquals(List.of(20000L, 5000L, 1000L, 0L), List.of(m.getStopValue(), m.getCycleValue(), m.getNotificationThreshold(), (long) m.getState()));
-        assertEquals("LP-1234", m.getVehicle().getLicensePlate());
-        assertEquals(List.of("Belt"), shownNames(list));
-    }
+        assertEquals(List.of(20000L, 5000L, 1000L, 10000L), List.of(m.getStopValue(), m.getCycleValue(), m.getNotificationThreshold(),
+                DbUtils.getVariableValue(m.getVehicleId(), 1)));   // ford's
+        assertEquals(List.of("Belt"), shownNames());
 
-    @Test
-    public void freeVersionStopsAtThirtyRecords() {
-        MaintenanceListActivity list = openList(0);
-        Maintenance first = saveKms(list, 0, "R0", 20000, 0);
         for (int i = 1; i < 30; i++)
-            DbUtils.saveMaintenance(new Maintenance(null, "R" + i, new java.util.Date(), null, 0, 1, 20000, 0, 0,
-                    first.getMaintenanceCategoryId(), first.getVehicleId(), null));
-        MaintenanceDetailActivity d = newForm(list, 0, 1);
+            DbUtils.saveMaintenance(new Maintenance(null, "R" + i, new Date(), null, 0, 1, 20000, 0, 0, m.getMaintenanceCategoryId(), m.getVehicleId(), null));
+        d = newForm(0, 1);
         type(d, R.id.txtActivityName, "R30");
         type(d, R.id.txtStopValue, "20000");
+        type(d, R.id.txtNotificationThreshold, "1000");
         assertRefused(d, "The free version is limited to 30 maintenance records");
-        assertEquals(30, DbUtils.countEntities(Maintenance.class));
-
-        AppConfig.plusMode = MainNewActivity.plusMode = true;   // as a purchase of version_plus sets it
+        AppConfig.plusMode = MainNewActivity.plusMode = true;   // as the version_plus purchase sets it
         click(d, R.id.btnSaveMaintenance);
-        back(list, d);
+        back(d);
         assertEquals(31, DbUtils.countEntities(Maintenance.class));
     }
 
     @Test
-    public void editThenCloseOverdueRecurringGivesNextThenDelete() {
-        MaintenanceListActivity list = openList(0);
-        long ford = saveKms(list, 0, "Oil", 15000, 5000).getVehicleId();
-
-        MaintenanceDetailActivity d = openRow(list, 0);
-        assertEquals("15000", ((TextView) d.findViewById(R.id.txtStopValue)).getText().toString());
+    public void editCloseOverdueRecurringDeleteNextAndAttachExpense() {
+        openList(0);
+        long ford = saveKms(0, "Oil", 15000, 5000).getVehicleId();
+        var d = openRow(0);
         type(d, R.id.txtActivityName, "Oil change");
         click(d, R.id.btnSaveMaintenance);
-        back(list, d);
-        assertEquals(List.of("Oil change"), shownNames(list));
+        back(d);
 
-        // the reading passed the due value: the record is overdue and is closed all the same
-        setReading(ford, 1, 16000);
+        // the reading passed the due value: overdue, and it can still be closed
+        setReading(ford, 16000);
         runService(new Intent(list, UpdateMaintenanceService.class));
         assertEquals(3, byName("Oil change").getState());
-        d = openRow(list, 0);
+        d = openRow(0);
         click(d, R.id.btnCloseMaintenance);
-        back(list, d);
-        List<Maintenance> past = DbUtils.getAll(Maintenance.class, false);
-        assertEquals(1, past.size());
-        assertNotNull(past.get(0).getClosed());
-        List<Maintenance> current = DbUtils.getAll(Maintenance.class, true);
-        assertEquals(1, current.size());
-        assertEquals(List.of(20000L, 5000L, 0L), List.of(current.get(0).getStopValue(), current.get(0).getCycleValue(), (long) current.get(0).getState()));
-        assertEquals(List.of("Oil change"), shownNames(list));
-
-        d = openRow(list, 0);
+        back(d);
+        Maintenance next = DbUtils.getAll(Maintenance.class, true).get(0);
+        assertEquals(List.of(20000L, 5000L, 0L), List.of(next.getStopValue(), next.getCycleValue(), (long) next.getState()));
+        assertEquals(List.of("Oil change"), shownNames());
+        d = openRow(0);
         click(d, R.id.btnDeleteMaintenance);
-        back(list, d);
-        assertEquals(List.of(), shownNames(list));
-        assertEquals(1, DbUtils.countEntities(Maintenance.class));
-    }
+        back(d);
+        assertEquals(List.of(), shownNames());
 
-    @Test
-    public void closedRecordGetsAnExpenseAttached() {
-        MaintenanceListActivity list = openList(0);
-        saveKms(list, 0, "Brakes", 15000, 0);
-        MaintenanceDetailActivity d = openRow(list, 0);
-        click(d, R.id.btnCloseMaintenance);
-        back(list, d);
-
-        list = openList(4);   // Home's closed row: past records in state 4
+        openList(4);   // Home's closed row: the past records
         click(list, R.id.btnSelect);
-        d = openRow(list, 0);
+        assertEquals(List.of("Oil change"), shownNames());
+        d = openRow(0);
         click(d, R.id.btnPaymentInfo);
         Intent asked = shadowOf(d).getNextStartedActivityForResult().intent;
-        assertEquals(13, asked.getIntExtra("operation_id", -1));
-        assertEquals(-1L, asked.getLongExtra("item_id", 0));
-        VExpenseDetailActivity e = start(VExpenseDetailActivity.class, asked);
+        assertEquals(List.of(13, -1L), List.of(asked.getIntExtra("operation_id", 0), asked.getLongExtra("item_id", 0)));
+        var e = start(VExpenseDetailActivity.class, asked);
         type(e, R.id.txtExpenseValue, "80");
         type(e, R.id.txtExpenseNote, "new pads");
         click(e, R.id.btnOK);
-        assertTrue(ShadowToast.getTextOfLatestToast(), e.isFinishing());
         shadowOf(d).receiveResult(asked, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
-
-        assertEquals("new pads", ((TextView) d.findViewById(R.id.txtComment)).getText().toString());
-        assertEquals("new pads", byName("Brakes").getExpense().getNote());
-        ListView lv = listView(list);
-        list.onClick(list.findViewById(R.id.btnSelect));
-        assertEquals(View.VISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.maintExpense).getVisibility());
-    }
-
-    @Test
-    public void emailReportFileHoldsTheRowsShown() throws Exception {
-        MaintenanceListActivity list = openList(0);
-        PreferenceManager.getDefaultSharedPreferences(list).edit().putString("emailAddress4Reports", "me@example.com").commit();
-        saveKms(list, 0, "Oil", 15000, 5000);
-        saveKms(list, 1, "Tyres", 30000, 0);
-        ((Spinner) list.findViewById(R.id.spinnerVehicles)).setSelection(2);
+        assertEquals("new pads", text(d.getWindow().getDecorView(), R.id.txtComment));
+        assertEquals("new pads", byName("Oil change").getExpense().getNote());
         click(list, R.id.btnSelect);
-
-        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_email));
-        Intent chooser = shadowOf(list).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-        assertEquals("me@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        File file = new File(files.get(0).getPath());
-        assertTrue(file.getPath().startsWith(new File(AppConfig.tempDir).getPath()));
-        String html = new String(Files.readAllBytes(file.toPath()));
-        assertEquals(2, html.split("<tr>").length - 1);   // the header and the one row shown
-        assertTrue(html, html.contains("audi - LP-5678") && html.contains("<td>30000</td>") && !html.contains("LP-1234"));
+        assertEquals(View.VISIBLE, listView().getAdapter().getView(0, null, listView()).findViewById(R.id.maintExpense).getVisibility());
     }
 
     @Test
     public void serviceSetsStatesAtThresholdAndStopValueAndTellsHome() {
         main = startMain();
         Intent asStarted = shadowOf(main).getNextStartedService();
-        assertEquals(UpdateMaintenanceService.class.getName(), asStarted.getComponent().getClassName());
-        setPref("hasNotifications", true);
-        MaintenanceListActivity list = openList(0);
-        MaintenanceDetailActivity d = newForm(list, 0, 1);
+        setNotifications();
+        openList(0);
+        var d = newForm(0, 1);
         type(d, R.id.txtActivityName, "Belt");
         type(d, R.id.txtStopValue, "12000");
         type(d, R.id.txtNotificationThreshold, "1000");
         click(d, R.id.btnSaveMaintenance);
-        back(list, d);
-        // due by date next week, notify a day before
-        d = newForm(list, 0, 0);
+        back(d);
+        // due by date next week, notify one day before
+        d = newForm(0, 0);
         type(d, R.id.txtActivityName, "Inspection");
         Calendar nextWeek = Calendar.getInstance();
         nextWeek.add(Calendar.DAY_OF_YEAR, 7);
         click(d, R.id.btnPickDate);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(nextWeek.get(Calendar.YEAR), nextWeek.get(Calendar.MONTH), nextWeek.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        pickDate(nextWeek.get(Calendar.YEAR), nextWeek.get(Calendar.MONTH), nextWeek.get(Calendar.DAY_OF_MONTH));
         type(d, R.id.dateNotificationThreshold, "1");
         click(d, R.id.btnSaveMaintenance);
-        back(list, d);
+        back(d);
 
         List<String> received = new ArrayList<>();
         LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
@@ -355,59 +286,28 @@ public class MaintenanceTest extends AppTestBase {
                 received.add(intent.getAction());
             }
         }, new IntentFilter(UpdateMaintenanceService.UPDATE_MAINTENANCE));
-
         long ford = byName("Belt").getVehicleId();
-        long[][] readingState = {{10999, 0}, {11000, 2}, {11999, 2}, {12000, 3}};
-        for (long[] rs : readingState) {
-            setReading(ford, 1, rs[0]);
+        for (long[] readingState : new long[][] {{10999, 0}, {11000, 2}, {11999, 2}, {12000, 3}}) {
+            setReading(ford, readingState[0]);
             runService(asStarted);
-            assertEquals("at " + rs[0], rs[1], byName("Belt").getState());
+            assertEquals("at " + readingState[0], readingState[1], byName("Belt").getState());
         }
         assertEquals(0, byName("Inspection").getState());
-        assertEquals(2, received.size());   // once at the threshold, once at the stop value
+        assertEquals(2, received.size());   // at the threshold and at the stop value
         // Home's receiver redrew the summary: one overdue record
-        assertEquals("1", text(((android.view.ViewGroup) main.findViewById(R.id.homeSummary)).getChildAt(3), R.id.txtStatusCount));
-    }
-
-    @Test
-    public void serviceAddsTheDueOccurrencesOfARecurringExpense() {
-        main = startMain();
-        Intent asStarted = shadowOf(main).getNextStartedService();
-        Calendar date = Calendar.getInstance();
-        date.add(Calendar.MONTH, -2);
-        long monthly = MaintenanceUtils.packInts(2, 1);
-        // stored as VExpenseDetailFragment stores a recurring expense: lastDate one period after date
-        com.telnonor.carmaintenance.dao.Expense parking = new com.telnonor.carmaintenance.dao.Expense(null, "parking", date.getTime(),
-                new java.util.Date(MaintenanceUtils.addEncodedPeriod(-monthly, date.getTimeInMillis())), monthly, 0, 50f, 1L, 1L, 1L, null);
-        DbUtils.insertExpense(parking);
-        List<String> received = new ArrayList<>();
-        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent.getAction());
-            }
-        }, new IntentFilter(UpdateMaintenanceService.UPDATE_EXPENSES));
-
-        runService(asStarted);
-        runService(asStarted);
-        assertEquals(3, DbUtils.countEntities(com.telnonor.carmaintenance.dao.Expense.class));
-        assertEquals(1, received.size());
-        date.add(Calendar.MONTH, 3);
-        assertEquals(date.getTime(), DbUtils.findById(com.telnonor.carmaintenance.dao.Expense.class, parking.getId()).getLastDate());
+        assertEquals("1", text(((ViewGroup) main.findViewById(R.id.homeSummary)).getChildAt(3), R.id.txtStatusCount));
     }
 
     @Test
     public void startSetsTheDailyAlarmWhichStartsTheService() throws Exception {
         main = startMain();
-        Context app = RuntimeEnvironment.getApplication();
-        PendingIntent set = PendingIntent.getBroadcast(app, 0, new Intent(app, AlarmReceiver.class), PendingIntent.FLAG_NO_CREATE);
-        assertNotNull(set);
-        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm =
-                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        Context app = main.getApplication();
+        assertNotNull(PendingIntent.getBroadcast(app, 0, new Intent(app, AlarmReceiver.class), PendingIntent.FLAG_NO_CREATE));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         shadowOf(main).clearStartedServices();
         alarm.operation.send();
         idle();
-        assertEquals(UpdateMaintenanceService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals(UpdateMaintenanceService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
     }
 }

@@ -19,9 +19,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.telnonor.carmaintenance.dao.Currency;
 import com.telnonor.carmaintenance.dao.Expense;
-import com.telnonor.carmaintenance.dao.ExpenseCategory;
 import com.telnonor.carmaintenance.dao.Maintenance;
 import com.telnonor.carmaintenance.dao.PaymentInfo;
 
@@ -113,9 +111,9 @@ public class SettingsListsTest extends AppTestBase {
         prefs.finish();
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         idle();
-        List<String> home = new ArrayList<>();
-        StartAppTest.visibleText(main.findViewById(R.id.homeExpenses), home);
-        assertTrue(home.toString(), home.contains("12.00 C$"));
+        ViewGroup home = (ViewGroup) main.findViewById(R.id.homeExpenses);
+        List<String> rows = texts((ListView) home.findViewById(android.R.id.list));
+        assertTrue(rows.toString(), rows.toString().contains("12.00 C$"));
     }
 
     @Test
