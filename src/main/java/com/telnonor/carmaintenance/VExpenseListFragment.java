@@ -11,8 +11,10 @@ import android.widget.ListView;
 import com.telnonor.carmaintenance.dao.Expense;
 import com.telnonor.navigation.GenListFragment;
 
+import java.util.ArrayList;
+
 /**
- * Lists all expenses through ExpenseAdapter. A tap opens the expense in VExpenseDetailActivity,
+ * Lists the expenses paid in the preferred currency (setting prefCurrency) through ExpenseAdapter. A tap opens the expense in VExpenseDetailActivity,
  * the menu's new item opens an empty one (request 10); the list is read again on return.
  */
 public class VExpenseListFragment extends GenListFragment<Expense> {
@@ -23,10 +25,15 @@ public class VExpenseListFragment extends GenListFragment<Expense> {
      * Reads the expenses again into the adapter already set as list adapter.
      */
     public void reloadList() {
-        items = DbUtils.getAll(Expense.class, false);
+        items = loadExpenses();
         expenseAdapter.clear();
         expenseAdapter.addAll(items);
         expenseAdapter.notifyDataSetChanged();
+    }
+
+    static ArrayList<Expense> loadExpenses() {
+        ArrayList<Expense> list = DbUtils.queryExpenses(-1L, -1L, -1L, DbUtils.getPreferredCurrencyId(), null, null);
+        return list != null ? list : new ArrayList<Expense>();
     }
 
     void openExpense(long itemId, long vehicleId) {
@@ -48,7 +55,7 @@ public class VExpenseListFragment extends GenListFragment<Expense> {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        items = DbUtils.getAll(Expense.class, false);
+        items = loadExpenses();
         expenseAdapter = new ExpenseAdapter(getActivity(), items);
         setListAdapter(expenseAdapter);
     }

@@ -105,15 +105,17 @@ public class SettingsListsTest extends AppTestBase {
         assertEquals(cad, DbUtils.getPreferredCurrencyId());
         assertEquals("C$", currency.getSummary().toString());
 
-        // an expense paid in C$ entered meanwhile shows on Home once Settings is left
-        PaymentInfo cashCad = DbUtils.getAll(PaymentInfo.class, true).get(1);
-        DbUtils.insertExpense(new Expense(null, "tolls", new Date(), null, 0L, 0, 12f, 1L, 1L, cashCad.getId(), null));
+        // once Settings is left, Home shows the expenses paid in C$, not those paid in $
+        List<PaymentInfo> methods = DbUtils.getAll(PaymentInfo.class, true);
+        DbUtils.insertExpense(new Expense(null, "tolls", new Date(), null, 0L, 0, 12f, 1L, 1L, methods.get(1).getId(), null));
+        DbUtils.insertExpense(new Expense(null, "parking", new Date(), null, 0L, 0, 5f, 1L, 1L, methods.get(0).getId(), null));
         prefs.finish();
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         idle();
         ViewGroup home = (ViewGroup) main.findViewById(R.id.homeExpenses);
         List<String> rows = texts((ListView) home.findViewById(android.R.id.list));
         assertTrue(rows.toString(), rows.toString().contains("12.00 C$"));
+        assertFalse(rows.toString(), rows.toString().contains("5.00 $"));
     }
 
     @Test
