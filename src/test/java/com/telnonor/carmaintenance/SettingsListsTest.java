@@ -13,6 +13,7 @@ import android.preference.PreferenceScreen;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -155,6 +156,21 @@ public class SettingsListsTest extends AppTestBase {
         assertEquals(picked, (int) DbUtils.getExpenseCategoryByName("Suspension").getColor());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals(picked, ((ColorDrawable) row.findViewById(R.id.tagColor).getBackground()).getColor());
+
+        // the category report's letter tile takes it too
+        long cash = DbUtils.getAll(PaymentInfo.class, true).get(0).getId();
+        long suspension = DbUtils.getExpenseCategoryByName("Suspension").getId();
+        DbUtils.insertExpense(new Expense(null, "shocks", new Date(), null, 0L, 0, 80f, 1L, suspension, cash, null));
+        SummaryAdapter report = new SummaryAdapter(tag, DbUtils.getExpenseCategoryStats(-1L, DbUtils.getPreferredCurrencyId(), null, null));
+        for (int i = 0; i < report.getCount(); i++) {
+            if (report.getItem(i).label.equals("Suspension")) {
+                View line = report.getView(i, null, list);
+                LetterTile tile = (LetterTile) ((ImageView) line.findViewById(R.id.letterExp)).getDrawable();
+                assertEquals(picked, tile.getPaint().getColor());
+                return;
+            }
+        }
+        fail("no Suspension row in " + report.getCount() + " rows");
     }
 
     static void touch(View v, float x, float y) {
