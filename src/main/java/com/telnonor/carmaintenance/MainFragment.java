@@ -153,7 +153,7 @@ public class MainFragment extends GenFragment {
             View row = inflater.inflate(R.layout.home_summary_line, summary, false);
             ((ImageView) row.findViewById(R.id.imgStatus)).setImageResource(AppConfig.statusIcons[state]);
             ((TextView) row.findViewById(R.id.txtStatusName)).setText(AppConfig.statusNames[state]);
-            ((TextView) row.findViewById(R.id.txtStatusCount)).setText(String.valueOf(records != null ? records.size() : 0));
+            ((TextView) row.findViewById(R.id.txtStatusCount)).setText(String.valueOf(records.size()));
             final Intent intent = new Intent(getActivity(), MaintenanceListActivity.class);
             intent.putExtra(MaintenanceListActivity.EXTRA_IS_CURRENT, isCurrent);
             intent.putExtra(MaintenanceListActivity.EXTRA_STATE, state);

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.telnonor.navigation.TupleStr2;
 
@@ -31,11 +30,6 @@ public class SimpleChartActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
 
         ArrayList<TupleStr2> rows = getIntent().getParcelableArrayListExtra("report_data");
-        if (rows == null || rows.isEmpty()) {
-            Toast.makeText(this, R.string.no_data_4_chart, Toast.LENGTH_SHORT).show();
-            finish();
-            return;
-        }
         setTitle(getIntent().getStringExtra("report_name"));
 
         int grouping = getIntent().getIntExtra("report_grouping", 0); // 0 = none, 1 = weekly, 2 = monthly

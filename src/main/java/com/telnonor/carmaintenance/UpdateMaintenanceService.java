@@ -89,8 +89,6 @@ public class UpdateMaintenanceService extends IntentService {
     static boolean addDueExpenses(long now) {
         boolean added = false;
         List<Expense> expenses = DbUtils.getOpenExpenses(now);
-        if (expenses == null)
-            return false;
         for (Expense recurring : expenses) {
             long due = recurring.getLastDate().getTime();
             while (due <= now) {

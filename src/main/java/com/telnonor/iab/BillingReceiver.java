@@ -9,8 +9,6 @@ import android.content.Intent;
  * again.
  */
 public class BillingReceiver extends BroadcastReceiver {
-    public static final String ACTION = "com.android.vending.billing.PURCHASES_UPDATED";
-
     public interface BillingReceiverListener {
         void onInventoryRequested();
     }
@@ -23,8 +21,6 @@ public class BillingReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (ACTION.equals(intent.getAction())) {
-            listener.onInventoryRequested();
-        }
+        listener.onInventoryRequested();
     }
 }

@@ -17,7 +17,6 @@ import com.telnonor.carmaintenance.dao.ExpenseCategory;
 import com.telnonor.carmaintenance.dao.PaymentInfo;
 import com.telnonor.carmaintenance.dao.VehicleInfo;
 import com.telnonor.iab.OwnedSkus;
-import com.telnonor.navigation.DrawerAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -167,11 +166,13 @@ public class BackupRestoreTest extends AppTestBase {
     @Test
     public void unpaidUserCannotOpenBackupOrRestore() {
         main = startMain();
-        DrawerAdapter entries = (DrawerAdapter) ((ListView) main.getSupportFragmentManager()
-                .findFragmentById(R.id.navigation_drawer).getView()).getAdapter();
-        assertFalse(entries.isEnabled(4));
-        assertFalse(entries.isEnabled(5));
-        assertFalse(MainNewActivity.PlaceholderFragment.fragments.get(4) instanceof GoogleDriveFragment);
-        assertFalse(MainNewActivity.PlaceholderFragment.fragments.get(5) instanceof GoogleDriveFragment);
+        // the drawer greys both entries (HomeVehiclesTest); a tap that gets through opens no Drive screen
+        ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        for (int entry : new int[] {4, 5}) {
+            drawer.performItemClick(null, entry, entry);
+            idle();
+            assertFalse(String.valueOf(section()), section() instanceof GoogleDriveFragment);
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

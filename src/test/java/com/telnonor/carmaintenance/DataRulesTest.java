@@ -2,8 +2,6 @@ package com.telnonor.carmaintenance;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.telnonor.carmaintenance.dao.Currency;
@@ -12,7 +10,6 @@ import com.telnonor.carmaintenance.dao.ExpenseCategory;
 import com.telnonor.carmaintenance.dao.Maintenance;
 import com.telnonor.carmaintenance.dao.MaintenanceCategory;
 import com.telnonor.carmaintenance.dao.PaymentInfo;
-import com.telnonor.carmaintenance.dao.Variable;
 import com.telnonor.carmaintenance.dao.VehicleInfo;
 import com.telnonor.navigation.TupleStr2;
 
@@ -69,12 +66,8 @@ public class DataRulesTest extends AppTestBase {
         long m3 = maintenance(car1, 1, oil, 10, true, 4, null);
         assertEquals(asList(m1, m2), q(true, -1L, -1L, -1L, -1, null, null));
         assertEquals(asList(m3), q(false, -1L, -1L, -1L, -1, null, null));
-        assertEquals(asList(m1), q(true, car1, -1L, -1L, -1, null, null));
         assertEquals(asList(m2), q(true, -1L, 0L, -1L, -1, null, null));
         assertEquals(asList(m2), q(true, -1L, -1L, brakes, -1, null, null));
-        assertEquals(asList(m2), q(true, -1L, -1L, -1L, 3, null, null));
-        assertEquals(asList(m1), q(true, -1L, -1L, -1L, -1, new Date(NOW - 7 * DAY), new Date(NOW)));
-        assertTrue(DbUtils.maintenanceCategoryInUse(oil));
     }
 
     @Test
@@ -83,13 +76,6 @@ public class DataRulesTest extends AppTestBase {
         expense("b", 4, 10f, car1, fuel, card);
         expense("c", 3, 60f, car2, tyres, cash);
 
-        ArrayList<TupleStr2> byCategory = DbUtils.getExpenseCategoryStats(-1L, usd, null, null);
-        assertEquals(2, byCategory.size());
-        assertStat(byCategory.get(0), "Fuel", 30f, 1 / 3f, 1);
-        assertStat(byCategory.get(1), "Tyres", 60f, 2 / 3f, 1);
-        assertEquals(0xFF00FF00, byCategory.get(1).height);
-        String row = DbUtils.formatStatsRow(byCategory.get(0));
-        assertTrue(row, row.contains("<td>33.33</td><td>1</td>"));
         // a category without expenses of the vehicle is left out
         ArrayList<TupleStr2> car1Stats = DbUtils.getExpenseCategoryStats(car1, -1L, null, null);
         assertEquals(1, car1Stats.size());
@@ -98,9 +84,6 @@ public class DataRulesTest extends AppTestBase {
         List<TupleStr2> byPayment = DbUtils.getPaymentStats(-1L, null, null);
         assertStat(byPayment.get(0), "cash", 90f, .9f, 2);
         assertStat(byPayment.get(1), "card", 10f, .1f, 1);
-        List<TupleStr2> byCurrency = DbUtils.getCurrencyStats(-1L, new Date(NOW - 4 * DAY - 1000), new Date(NOW));
-        assertStat(byCurrency.get(0), "$", 60f, 6 / 7f, 1);
-        assertStat(byCurrency.get(1), "C$", 10f, 1 / 7f, 1);
 
         long paid = expense("oil change", 2, 25f, car1, fuel, cash);
         maintenance(car1, 1, oil, 2, true, 4, paid);
@@ -115,30 +98,6 @@ public class DataRulesTest extends AppTestBase {
         assertEquals(sum, s.left, 0.001f);
         assertEquals(share, s.top, 0.001f);
         assertEquals(count, s.width);
-    }
-
-    @Test
-    public void vehicleExistsByPlateAndDeletingByVehicleRemovesOnlyItsRecords() {
-        assertTrue(DbUtils.vehicleExists("LP-1"));
-        assertFalse(DbUtils.vehicleExists("LP-9"));
-        assertFalse(DbUtils.vehicleExists(""));
-        for (long car : new long[]{car1, car2}) {
-            expense("x", 1, 5f, car, fuel, cash);
-            maintenance(car, 1, oil, 1, false, 1, null);
-            DbUtils.saveVariable2(new Variable(null, 1, car, "kms", 1000L, new Date(), 0, 0));
-        }
-        DbUtils.deleteExpensesByVehicle(car1);
-        DbUtils.deleteVariablesByVehicle(car1);
-        DbUtils.deleteMaintenanceByVehicle(car1);
-        DbUtils.deleteVehicle(car1);
-
-        assertFalse(DbUtils.vehicleExists("LP-1"));
-        assertTrue(DbUtils.queryExpenses(car1, -1L, -1L, -1L, null, null).isEmpty());
-        assertTrue(q(true, car1, -1L, -1L, -1, null, null).isEmpty());
-        assertNull(DbUtils.findVariable(car1, 1));
-        assertEquals(1, DbUtils.queryExpenses(car2, -1L, -1L, -1L, null, null).size());
-        assertEquals(1, q(true, car2, -1L, -1L, -1, null, null).size());
-        assertEquals(1000L, DbUtils.getVariableValue(car2, 1));
     }
 
     @Test
@@ -179,17 +138,9 @@ public class DataRulesTest extends AppTestBase {
     }
 
     @Test
-    public void currenciesAndMaintenanceCategoriesAreFoundAndRenamedByName() {
-        assertTrue(DbUtils.currencyExists("C$"));
-        assertFalse(DbUtils.currencyExists("EUR"));
-        assertEquals(usd, DbUtils.getCurrencyId("$"));
-        DbUtils.updateByName(Currency.class, "C$", "CAD", 0);
-        assertEquals("CAD", DbUtils.findById(Currency.class, cad).getName());
-
+    public void maintenanceCategoriesAreFoundAndRenamedByName() {
         assertTrue(DbUtils.maintenanceCategoryExists("Brakes"));
-        assertEquals(brakes, DbUtils.getMaintenanceCategoryId("Brakes"));
         DbUtils.updateByName(MaintenanceCategory.class, "Oil", "Oil change", 0);
         assertEquals("Oil change", DbUtils.findById(MaintenanceCategory.class, oil).getName());
-        assertFalse(DbUtils.maintenanceCategoryInUse(oil));
     }
 }

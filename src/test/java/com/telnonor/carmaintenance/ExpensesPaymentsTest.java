@@ -16,14 +16,13 @@ import android.widget.*;
 
 import com.telnonor.carmaintenance.dao.Expense;
 import com.telnonor.carmaintenance.dao.PaymentInfo;
-import com.telnonor.iab.IabHelper;
+import com.telnonor.iab.OwnedSkus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
 import java.io.*;
-import java.lang.reflect.Field;
 import java.util.*;
 
 public class ExpensesPaymentsTest extends AppTestBase {
@@ -110,9 +109,9 @@ public class ExpensesPaymentsTest extends AppTestBase {
     public void expensesOfTwoVehiclesShowOnHomeWithTheirNotes() {
         addExpense(0, "40", "Oil change");
         addExpense(1, "12.5", "Car wash");
-        String today = MaintenanceUtils.formatMonthDay(new Date());
-        assertEquals(Arrays.asList(today + "|40.00 $|Oil change|Misc.|ford focus - LP-1234",
-                today + "|12.50 $|Car wash|Misc.|audi a3 - LP-5678"), rows(expenseList()));
+        List<Expense> saved = DbUtils.getAll(Expense.class, true); // dated when each form opened: today, or yesterday near midnight
+        assertEquals(Arrays.asList(MaintenanceUtils.formatMonthDay(saved.get(0).getDate()) + "|40.00 $|Oil change|Misc.|ford focus - LP-1234",
+                MaintenanceUtils.formatMonthDay(saved.get(1).getDate()) + "|12.50 $|Car wash|Misc.|audi a3 - LP-5678"), rows(expenseList()));
     }
 
     @Test
@@ -201,10 +200,7 @@ public class ExpensesPaymentsTest extends AppTestBase {
     @Test
     public void receiptPhotoOnlyWithItsPurchase() throws Exception {
         assertNull(newExpense().findViewById(R.id.imgReceipt));
-        Field f = IabHelper.class.getDeclaredField("ownedSkus");
-        f.setAccessible(true);
-        Set<String> owned = (Set<String>) f.get(null);
-        owned.add("photo_receipt");
+        OwnedSkus.own("photo_receipt");
         try {
             destroyActivities();
             main = startMain();
@@ -240,7 +236,7 @@ public class ExpensesPaymentsTest extends AppTestBase {
             click(form, R.id.btnDeleteShot);
             assertFalse(photo.exists());
         } finally {
-            owned.remove("photo_receipt");
+            OwnedSkus.clear();
         }
     }
 
@@ -291,7 +287,8 @@ public class ExpensesPaymentsTest extends AppTestBase {
         text(detail, R.id.txtPaymentName, "Visa");
         click(detail, R.id.btnOK);
         back(detail);
-        assertEquals(Arrays.asList("cash USD|$|2020-02-01", "Visa|$|" + MaintenanceUtils.formatIsoDate(new Date())), rows(list));
+        Date expiry = DbUtils.getAll(PaymentInfo.class, true).get(1).getExpire(); // the day the form opened
+        assertEquals(Arrays.asList("cash USD|$|2020-02-01", "Visa|$|" + MaintenanceUtils.formatIsoDate(expiry)), rows(list));
     }
 
     @Test

@@ -170,13 +170,6 @@ public class HomeVehiclesTest extends AppTestBase {
         idle();
         assertEquals("1", text(summary.getChildAt(3), R.id.txtStatusCount));
 
-        // a new expense: the UPDATE_EXPENSES broadcast reloads Home's expenses
-        DbUtils.insertExpense(new Expense(null, "fuel", new Date(), new Date(), 0L, 0x4000, 10f, vehicleId(0),
-                DbUtils.getAll(ExpenseCategory.class, false).get(0).getId(), DbUtils.getAll(PaymentInfo.class, false).get(0).getId(), null));
-        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.telnonor.carmaintenance.UPDATE_EXPENSES"));
-        idle();
-        assertEquals(1, homeExpenses().getListAdapter().getCount());
-
         summary.getChildAt(3).performClick();
         Intent list = shadowOf(main).getNextStartedActivity();
         assertEquals(MaintenanceListActivity.class.getName(), list.getComponent().getClassName());

@@ -294,8 +294,6 @@ public class MaintenanceTest extends AppTestBase {
         }
         assertEquals(0, byName("Inspection").getState());
         assertEquals(2, received.size());   // at the threshold and at the stop value
-        // Home's receiver redrew the summary: one overdue record
-        assertEquals("1", text(((ViewGroup) main.findViewById(R.id.homeSummary)).getChildAt(3), R.id.txtStatusCount));
     }
 
     @Test

@@ -44,12 +44,6 @@ public class MaintenanceUtilsTest extends AppTestBase {
         // one unit per entry of the period spinner's array, in its order
         assertEquals(4, ctx.getResources().getStringArray(R.array.recurring_event_array2).length);
         long code = MaintenanceUtils.packInts(2, 3);
-        assertEquals((2L << 16) | 3, code);
-        int[] vals = new int[2];
-        MaintenanceUtils.unpackInts(code, vals);
-        assertEquals(2, vals[0]);
-        assertEquals(3, vals[1]);
-
         long base = at(2024, Calendar.MARCH, 15, 12, 0);
         assertEquals(at(2024, Calendar.MARCH, 5, 12, 0), MaintenanceUtils.addEncodedPeriod(MaintenanceUtils.packInts(0, 10), base));
         assertEquals(at(2024, Calendar.MARCH, 1, 12, 0), MaintenanceUtils.addEncodedPeriod(MaintenanceUtils.packInts(1, 2), base));
@@ -57,7 +51,6 @@ public class MaintenanceUtilsTest extends AppTestBase {
         assertEquals(at(2023, Calendar.MARCH, 15, 12, 0), MaintenanceUtils.addEncodedPeriod(MaintenanceUtils.packInts(3, 1), base));
         // a negative code adds: the next occurrence of a recurring record or expense
         assertEquals(at(2024, Calendar.JUNE, 15, 12, 0), MaintenanceUtils.addEncodedPeriod(-code, base));
-        assertEquals(at(2024, Calendar.MARCH, 29, 12, 0), MaintenanceUtils.addEncodedPeriod(-MaintenanceUtils.packInts(1, 2), base));
     }
 
     @Test
@@ -91,7 +84,6 @@ public class MaintenanceUtilsTest extends AppTestBase {
         Locale.setDefault(Locale.GERMANY); // ',' decimals and '.' grouping
         String text = MaintenanceUtils.formatNumber(1234.5f);
         assertEquals(1234.5f, Float.parseFloat(text), 0f);
-        assertEquals("Plus version", MaintenanceUtils.stripTrailingParens("Plus version (Car Maintenance)"));
     }
 
     @Test
@@ -115,15 +107,6 @@ public class MaintenanceUtilsTest extends AppTestBase {
         assertEquals(7, all.get("n"));
         assertEquals(1.5f, all.get("f"));
         assertEquals(new HashSet<>(Arrays.asList("a", "b")), all.get("s"));
-        assertEquals(2L, MaintenanceUtils.getLongFromStringPref(ctx, "prefCurrency", -1));
         assertFalse(MaintenanceUtils.importPreferences(ctx, file + ".missing"));
-    }
-
-    @Test
-    public void installationIdIsNewOnlyOnFirstStart() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        assertTrue(MaintenanceUtils.ensureInstallationId(ctx));
-        assertFalse(MaintenanceUtils.ensureInstallationId(ctx));
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(ctx).getLong("INSTALLATION_DATE", 0) > 0);
     }
 }

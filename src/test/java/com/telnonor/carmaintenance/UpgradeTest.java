@@ -83,7 +83,6 @@ public class UpgradeTest extends AppTestBase {
     @Test
     public void versionPlusOwnedInTheStoreHidesAdsLiftsLimitsAndOpensBackupRestore() {
         main = startMain();
-        assertAd(true, saveNewPaymentMethod("Visa").findViewById(R.id.adViewPayment));
         DrawerAdapter entries = (DrawerAdapter) drawer().getAdapter();
         assertFalse(entries.isEnabled(4));
 

@@ -124,7 +124,7 @@ public class Expense{
         return date;
     }
 
-    /** Date of the last occurrence of a recurring expense. */
+    /** Date the next occurrence of a recurring expense falls due; a one-time expense's own date. */
     public Date getClosedDate() {
         return closedDate;
     }
