@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +75,29 @@ public abstract class AppTestBase {
     /** Runs what the main looper has queued (background tasks run at once, see resetAppState). */
     protected static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Adds the texts of the shown text views below v, in order. */
+    static void visibleText(View v, List<String> out) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) visibleText(g.getChildAt(i), out);
+        }
+    }
+
+    /** Each row of the list, as the texts its adapter shows joined by '|'. */
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            visibleText(list.getAdapter().getView(i, null, list), texts);
+            rows.add(String.join("|", texts));
+        }
+        return rows;
     }
 
     static Object setStatic(Class<?> cls, String name, Object value) throws Exception {

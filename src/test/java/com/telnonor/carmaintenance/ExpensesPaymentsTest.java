@@ -86,17 +86,6 @@ public class ExpensesPaymentsTest extends AppTestBase {
         idle();
     }
 
-    /** Each row's texts, joined by '|'. */
-    static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            StartAppTest.visibleText(list.getAdapter().getView(i, null, list), texts);
-            rows.add(String.join("|", texts));
-        }
-        return rows;
-    }
-
     /** Drawer entry 1. */
     ListView payments() {
         main = startMain();

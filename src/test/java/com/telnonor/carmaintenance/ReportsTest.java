@@ -7,7 +7,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.Spinner;
@@ -86,15 +85,7 @@ public class ReportsTest extends AppTestBase {
 
     /** The shown rows, each as the texts of its views. */
     List<String> rows() {
-        ListView list = (ListView) reports.getView().findViewById(R.id.listItems);
-        ListAdapter adapter = list.getAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            StartAppTest.visibleText(adapter.getView(i, null, list), texts);
-            rows.add(String.join("|", texts));
-        }
-        return rows;
+        return rows((ListView) reports.getView().findViewById(R.id.listItems));
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,17 +52,6 @@ public class SettingsListsTest extends AppTestBase {
         prefs.getSupportActionBar().getTabAt(tab).select();
         idle();
         return (ListView) prefs.findViewById(R.id.custom_tab_id).findViewById(android.R.id.list);
-    }
-
-    static List<String> texts(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            StartAppTest.visibleText(adapter.getView(i, null, list), texts);
-            rows.add(String.join("|", texts));
-        }
-        return rows;
     }
 
     /** Taps a row, which opens its editor (request 11); returns the editor started. */
@@ -114,7 +102,7 @@ public class SettingsListsTest extends AppTestBase {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         idle();
         ViewGroup home = (ViewGroup) main.findViewById(R.id.homeExpenses);
-        List<String> rows = texts((ListView) home.findViewById(android.R.id.list));
+        List<String> rows = rows((ListView) home.findViewById(android.R.id.list));
         assertTrue(rows.toString(), rows.toString().contains("12.00 C$"));
         assertFalse(rows.toString(), rows.toString().contains("5.00 $"));
     }
@@ -123,16 +111,16 @@ public class SettingsListsTest extends AppTestBase {
     public void renamedCurrencyShowsInThePaymentMethods() {
         openSettings();
         ListView list = openTab(CURRENCIES);
-        assertEquals("[$, C$]", texts(list).toString());
+        assertEquals("[$, C$]", rows(list).toString());
         renameItem(list, 1, "CAD", R.id.btnSaveItem);
-        assertEquals("[$, CAD]", texts(list).toString());
+        assertEquals("[$, CAD]", rows(list).toString());
 
         prefs.finish();
         ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
         drawer.performItemClick(null, 1, 1);
         idle();
         List<String> shown = new ArrayList<>();
-        StartAppTest.visibleText(main.findViewById(R.id.container), shown);
+        visibleText(main.findViewById(R.id.container), shown);
         assertTrue(shown.toString(), shown.contains("CAD"));
     }
 
@@ -140,7 +128,7 @@ public class SettingsListsTest extends AppTestBase {
     public void categoryColourPickedShowsInTheList() {
         openSettings();
         ListView list = openTab(EXPENSE_CATEGORIES);
-        assertEquals("[Misc., Suspension]", texts(list).toString());
+        assertEquals("[Misc., Suspension]", rows(list).toString());
         ExpenseTagActivity tag = tapRow(list, 1, ExpenseTagActivity.class);
         assertEquals("Suspension", ((TextView) tag.findViewById(R.id.edtTagName)).getText().toString());
         tag.findViewById(R.id.btnPickColor).performClick();
@@ -183,7 +171,7 @@ public class SettingsListsTest extends AppTestBase {
         ListView list = openTab(CURRENCIES);
         renameItem(list, 1, "$", R.id.btnSaveItem);
         assertEquals(prefs.getString(R.string.name_exists), ShadowToast.getTextOfLatestToast());
-        assertEquals("[$, C$]", texts(list).toString());
+        assertEquals("[$, C$]", rows(list).toString());
 
         list = openTab(EXPENSE_CATEGORIES);
         ExpenseTagActivity tag = tapRow(list, 1, ExpenseTagActivity.class);
@@ -191,7 +179,7 @@ public class SettingsListsTest extends AppTestBase {
         ShadowToast.reset();
         finishEditor(tag, R.id.btnSaveTag);
         assertEquals(prefs.getString(R.string.name_exists), ShadowToast.getTextOfLatestToast());
-        assertEquals("[Misc., Suspension]", texts(list).toString());
+        assertEquals("[Misc., Suspension]", rows(list).toString());
     }
 
     @Test
@@ -201,17 +189,17 @@ public class SettingsListsTest extends AppTestBase {
                 DbUtils.getMaintenanceCategoryId("Misc."), 1L, null);
         DbUtils.saveMaintenance(m);
         ListView list = openTab(MAINTENANCE_CATEGORIES);
-        assertEquals("[Misc., Unexpected]", texts(list).toString());
+        assertEquals("[Misc., Unexpected]", rows(list).toString());
 
         prefs.onOptionsItemSelected(new RoboMenuItem(R.id.action_new));
         OneItemEntryActivity entry = start(OneItemEntryActivity.class, shadowOf(prefs).getNextStartedActivity());
         ((TextView) entry.findViewById(R.id.edtValue)).setText("Tyres");
         finishEditor(entry, R.id.btnSaveItem);
-        assertEquals("[Misc., Unexpected, Tyres]", texts(list).toString());
+        assertEquals("[Misc., Unexpected, Tyres]", rows(list).toString());
 
         renameItem(list, 0, "", R.id.btnDeleteItem);
         assertEquals(prefs.getString(R.string.category_in_use), ShadowToast.getTextOfLatestToast());
         renameItem(list, 1, "", R.id.btnDeleteItem);
-        assertEquals("[Misc., Tyres]", texts(list).toString());
+        assertEquals("[Misc., Tyres]", rows(list).toString());
     }
 }

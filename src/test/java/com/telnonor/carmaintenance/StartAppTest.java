@@ -3,11 +3,8 @@ package com.telnonor.carmaintenance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telnonor.carmaintenance.dao.Currency;
 import com.telnonor.carmaintenance.dao.ExpenseCategory;
@@ -63,16 +60,5 @@ public class StartAppTest extends AppTestBase {
             entries.add(((DrawerItem) adapter.getItem(i)).getTitle());
         }
         return entries;
-    }
-
-    static void visibleText(View v, List<String> out) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) visibleText(g.getChildAt(i), out);
-        }
     }
 }

@@ -112,7 +112,7 @@ public class UpgradeTest extends AppTestBase {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             List<String> texts = new ArrayList<>();
-            StartAppTest.visibleText(row, texts);
+            visibleText(row, texts);
             rows.add(String.join("|", texts));
             if (texts.get(0).equals("Plus version")) plusRow = row;
         }
