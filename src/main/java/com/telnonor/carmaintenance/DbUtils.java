@@ -976,6 +976,12 @@ public class DbUtils {
                 count() > 0;
     }
 
+    public static boolean currencyInUse(long currencyId) {
+        return getDaoSession().getPaymentInfoDao().queryBuilder().where(
+                PaymentInfoDao.Properties.CurrencyId.eq(currencyId)).
+                count() > 0;
+    }
+
     public static long insertVehicle(VehicleInfo vi) {
         return DbUtils.getDaoSession().getVehicleInfoDao().insertOrReplace(vi);
     }

@@ -82,9 +82,10 @@ public class UpdateMaintenanceService extends IntentService {
 
     /**
      * A recurring expense keeps its packed period in cycle and the date its next occurrence falls
-     * due in lastDate (VExpenseDetailFragment). Each occurrence due by now is added as a one-time
-     * expense of that date, and lastDate moves on by one period each time. Returns true when one
-     * was added.
+     * due in lastDate (VExpenseDetailFragment), one period after its own date. The open recurring
+     * row is always the latest occurrence: when the next one falls due, the row moves on to that
+     * date (lastDate one period later) and leaves a one-time expense of its old date behind, so a
+     * later save of the row sets lastDate right. Returns true when one was added.
      */
     static boolean addDueExpenses(long now) {
         boolean added = false;
@@ -95,9 +96,10 @@ public class UpdateMaintenanceService extends IntentService {
                 long next = MaintenanceUtils.addEncodedPeriod(-recurring.getCycle(), due);
                 if (next <= due)
                     break;  // a period of length 0 never falls due again
-                DbUtils.insertExpense(new Expense(null, recurring.getNote(), new Date(due), new Date(due), 0L,
+                DbUtils.insertExpense(new Expense(null, recurring.getNote(), recurring.getDate(), recurring.getDate(), 0L,
                         0x4000, recurring.getValue(), recurring.getVehicleId(),
                         recurring.getExpenseCategoryId(), recurring.getPaymentInfoId(), null));
+                recurring.setDate(new Date(due));
                 due = next;
                 added = true;
             }

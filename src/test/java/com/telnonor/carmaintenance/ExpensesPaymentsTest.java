@@ -184,6 +184,21 @@ public class ExpensesPaymentsTest extends AppTestBase {
             assertTrue(row, row.startsWith(MaintenanceUtils.formatMonthDay(date.getTime()) + "|30.00 $|Insurance"));
             date.add(Calendar.MONTH, 1);
         }
+
+        // the recurring row is the latest one: a new note saved on it brings back no past occurrence
+        VExpenseDetailActivity edit = openExpense(2);
+        assertTrue(((RadioButton) edit.findViewById(R.id.rbRecurringEvent)).isChecked());
+        text(edit, R.id.txtExpenseNote, "Car insurance");
+        click(edit, R.id.btnOK);
+        back(edit);
+        for (int run = 0; run < 2; run++) { // the next start's run, then the daily alarm's
+            Robolectric.buildService(UpdateMaintenanceService.class).create().get().onHandleIntent(new Intent());
+        }
+        idle();
+        rows = rows(expenseList());
+        assertEquals(3, rows.size());
+        assertTrue(rows.get(1), rows.get(1).contains("|Insurance"));
+        assertTrue(rows.get(2), rows.get(2).contains("|Car insurance"));
     }
 
     @Test

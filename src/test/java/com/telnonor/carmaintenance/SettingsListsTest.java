@@ -183,7 +183,7 @@ public class SettingsListsTest extends AppTestBase {
     }
 
     @Test
-    public void maintenanceCategoriesAddedAndDeletedButNotOneInUse() {
+    public void categoriesAndCurrenciesAddedAndDeletedButNotOneInUse() {
         openSettings();
         Maintenance m = new Maintenance(null, "oil", new Date(), null, 0, 1, 15000, 0, 0,
                 DbUtils.getMaintenanceCategoryId("Misc."), 1L, null);
@@ -201,5 +201,24 @@ public class SettingsListsTest extends AppTestBase {
         assertEquals(prefs.getString(R.string.category_in_use), ShadowToast.getTextOfLatestToast());
         renameItem(list, 1, "", R.id.btnDeleteItem);
         assertEquals("[Misc., Tyres]", rows(list).toString());
+
+        // a currency: C$ is kept while the payment method "cash CAD" uses it, an unused one goes
+        list = openTab(CURRENCIES);
+        renameItem(list, 1, "", R.id.btnDeleteItem);
+        assertEquals(prefs.getString(R.string.currency_in_use), ShadowToast.getTextOfLatestToast());
+        prefs.onOptionsItemSelected(new RoboMenuItem(R.id.action_new));
+        entry = start(OneItemEntryActivity.class, shadowOf(prefs).getNextStartedActivity());
+        ((TextView) entry.findViewById(R.id.edtValue)).setText("EUR");
+        finishEditor(entry, R.id.btnSaveItem);
+        assertEquals("[$, C$, EUR]", rows(list).toString());
+        renameItem(list, 2, "", R.id.btnDeleteItem);
+        assertEquals("[$, C$]", rows(list).toString());
+
+        prefs.finish();
+        ((ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView()).performItemClick(null, 1, 1);
+        idle();
+        List<String> methods = rows(((PaymentInfoListFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).getListView());
+        assertEquals(methods.toString(), 2, methods.size());
+        assertTrue(methods.toString(), methods.toString().contains("C$"));
     }
 }
