@@ -259,15 +259,15 @@ public class ColorPickerDialog extends Dialog {
                 if (x > 10 && x < WIDTH + 10 && y > 0 && y < 40) {
                     // This reverses the pos mapping, so the tapped x sets the hue before the
                     // shades are rebuilt.
-                    hue = (255 - x) * 360.0f / 255;
+                    hue = (255 - (x - 10)) * 360.0f / 255;
                     buildShadePixels();
 
                     // Re-reads the pixel under the existing cursor so the selected color follows
                     // the new hue.
-                    int i = cursorX - 10 + (cursorY - 60 - 1) * WIDTH;
+                    int i = cursorX - 10 + (cursorY - 50) * WIDTH;
                     // An index outside 1 to length - 1 leaves selectedColor unchanged.
                     if (i > 0 && i < shadePixels.length)
-                        selectedColor = shadePixels[cursorX - 10 + (cursorY - 60 - 1) * WIDTH];
+                        selectedColor = shadePixels[cursorX - 10 + (cursorY - 50) * WIDTH];
 
                     invalidate();
                 }
@@ -276,9 +276,9 @@ public class ColorPickerDialog extends Dialog {
                     cursorX = (int) x;
                     cursorY = (int) y;
 
-                    int i = cursorX - 10 + (cursorY - 60 - 1) * WIDTH;
+                    int i = cursorX - 10 + (cursorY - 50) * WIDTH;
                     if (i > 0 && i < shadePixels.length) {
-                        selectedColor = shadePixels[cursorX - 10 + (cursorY - 60 - 1) * WIDTH];
+                        selectedColor = shadePixels[cursorX - 10 + (cursorY - 50) * WIDTH];
                         invalidate();
                     }
                 }

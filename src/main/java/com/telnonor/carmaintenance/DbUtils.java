@@ -66,8 +66,14 @@ public class DbUtils {
 
         synchronized (lock) {
             if (null == database) {
-                DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(ctx,
-                        databaseName, null);
+                DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(ctx,
+                        databaseName, null) {
+                    @Override
+                    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                        // keeps the stored rows: only tables that a newer schema adds are created
+                        DaoMaster.createAllTables(db, true);
+                    }
+                };
                 if (helper != null) {
                     database = helper.getWritableDatabase();
                     daoMaster = new DaoMaster(database);
@@ -543,7 +549,7 @@ public class DbUtils {
         }
         //arrange percent list based on total
         for(TupleStr2 p : categoryData) {
-            p.top = p.left / total;
+            p.top = total > 0 ? p.left / total : 0; // closed records without costs sum to 0
         }
 
         return categoryData;

@@ -496,7 +496,8 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
     		boolean hasNotifications = MaintenanceUtils.getBooleanPref(this, "hasNotifications");
 			int position = metricSpinner.getSelectedItemPosition();
 		    maintenance.setVehicle(DbUtils.findById(VehicleInfo.class, this.vehicleId));
-			maintenance.setCreated(new Date());
+			if (maintenance.getCreated() == null) // an edit keeps the record's creation date
+				maintenance.setCreated(new Date());
 		    maintenance.setClosed(null);
 		    maintenance.setName(getTextFromView(R.id.txtActivityName));
 		    maintenance.setBasedOn(position);

@@ -199,6 +199,7 @@ public class MaintenanceListActivity extends ActionBarActivity
         }
         catch (IOException e) {
             tracker.a(new com.google.android.gms.a.f.a_2().a("Backup").b("createHTML").c("exception").a());
+            MaintenanceUtils.closeQuietly(fw);
             backupFinished = false;
         }
 
@@ -322,6 +323,9 @@ public class MaintenanceListActivity extends ActionBarActivity
         vehicleSpinner =  new SpinnerFilter(R.id.spinnerVehicles, DbUtils.getIdNamePairs(VehicleInfo.class, true));
         variableSpinner =  new SpinnerFilter(R.id.spinnerVariable, AppConfig.unitOptions);
         categorySpinner = new SpinnerFilter(R.id.spinnerMaintenanceCategory, DbUtils.getIdNamePairs(MaintenanceCategory.class, true));
+        // a vehicle or category asked for by the intent is preselected, so Select applies it
+        vehicleSpinner.selectId(vehicleFilterId);
+        categorySpinner.selectId(categoryFilterId);
 
         findViewById(R.id.btnSelect).setOnClickListener(this);
         findViewById(R.id.txtPeriod).setOnClickListener(this);
@@ -421,6 +425,12 @@ public class MaintenanceListActivity extends ActionBarActivity
                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner.setAdapter(dataAdapter);
             }
+        }
+
+        /** Moves the spinner to the entry of this id; an id it does not hold leaves it as it is. */
+        public void selectId(long id) {
+            for (int i = 0; i < items.size(); i++)
+                if (items.get(i).first == id) spinner.setSelection(i);
         }
 
         /**

@@ -149,7 +149,7 @@ public class MaintenanceListFragment extends GenListFragment<Maintenance> {
                 setActivatedPosition(savedInstanceState
                         .getInt("activated_position"));
             } else {
-                maintenances = DbUtils.getAll(Maintenance.class, true);
+                reloadMaintenances(true);
             }
         }
     }

@@ -286,6 +286,15 @@ public class MaintenanceUtils {
         }
     }
 
+    /** Closes a stream that a failed write or copy left open; null and a failing close are passed over. */
+    public static void closeQuietly(java.io.Closeable stream) {
+        try {
+            if (stream != null) stream.close();
+        } catch (java.io.IOException e) {
+            // the caller already reports the failure that left it open
+        }
+    }
+
     /** True when the file is gone afterwards. */
     public static boolean deleteFile(String path) {
         File f = new File(path);

@@ -63,7 +63,8 @@ public class PaymentDetailFragment extends Fragment implements View.OnClickListe
     private DaoSession daoSession = DbUtils.getDaoSession();
     private PaymentInfoDao paymentInfoDao = daoSession.getPaymentInfoDao();
     /**
-     * The cursor is opened when the fragment object is built, and findPaymentInfo scans it later.
+     * The cursor is opened when the fragment object is built; findPaymentInfo scans it in onCreate,
+     * which then closes it.
      */
     private Cursor cursor = DbUtils.queryCursor(paymentInfoDao);
     private PaymentInfo paymentInfo = null;
@@ -161,6 +162,9 @@ public class PaymentDetailFragment extends Fragment implements View.OnClickListe
 
         if (view.getId() == R.id.btnCancel) {
             listener.onPaymentSelected(-1L);
+        } else if (view.getId() == R.id.btnOK && paymentInfo == null) {
+            // the id matched no stored entry (as Delete answers below)
+            Toast.makeText(getActivity(), R.string.item_not_initialized, Toast.LENGTH_SHORT).show();
         } else if (view.getId() == R.id.btnOK) {
 
             // we want to limit this screen on the free version
@@ -245,6 +249,7 @@ public class PaymentDetailFragment extends Fragment implements View.OnClickListe
         } else {
             paymentInfo = new PaymentInfo();
         }
+        cursor.close(); // only findPaymentInfo above reads it
     }
 
     @Override

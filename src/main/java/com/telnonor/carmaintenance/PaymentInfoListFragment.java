@@ -111,6 +111,7 @@ public class PaymentInfoListFragment extends GenListFragment<PaymentInfo> {
     @Override
     public void onListItemClick(ListView listView, View view, int position, long id) {
         super.onListItemClick(listView, view, position, id);
+        setActivatedPosition(position);
         // Sends the entity id from items at that position, not the adapter row id parameter.
         listener.onPaymentClicked(items.get(position).getId());
     }
@@ -148,9 +149,8 @@ public class PaymentInfoListFragment extends GenListFragment<PaymentInfo> {
             if (savedInstanceState != null && savedInstanceState.containsKey("activated_position")) {
                 setActivatedPosition(savedInstanceState.getInt("activated_position"));
             } else {
-                // Without a saved position, items is reloaded from the database. The adapter keeps
-                // its own contents.
-                items = DbUtils.getAll(PaymentInfo.class, false);
+                // Without a saved position, items and the adapter are reloaded from the database.
+                reloadPayments();
             }
         }
     }

@@ -42,8 +42,8 @@ public class ReportsFragment extends GenFragment
         implements View.OnClickListener, DatePeriodPickerFragment.PeriodSelectedListener,
         SpinnerFragment.VehicleSelectionListener
 {
-    // 1 = expenses, 2 = maintenance, 3 = summary
-    static int reportMode;
+    // 1 = expenses, 2 = maintenance, 3 = summary; 0 until this screen runs a report
+    int reportMode;
 
     ListView listView;
     Button reportButton, graphButton;
@@ -712,7 +712,7 @@ public class ReportsFragment extends GenFragment
 
         MaintenanceUtils.deleteFile(dir+filename); // make sure that the file does not exist
 
-        FileWriter out;
+        FileWriter out = null;
         File outFile = new File(dir, filename);
         try {
             out = new FileWriter(outFile);
@@ -738,6 +738,7 @@ public class ReportsFragment extends GenFragment
 
         } catch (IOException e) {
             tracker.a(new com.google.android.gms.a.f.a_2().a("Backup").b("createHTML").c("exception").a());
+            MaintenanceUtils.closeQuietly(out);
             String ex = "EXC="+(e.getMessage()!= null ? e.getMessage() : "null");
             logMessage(ex); // string contents always have a value
             return false;
@@ -754,7 +755,7 @@ public class ReportsFragment extends GenFragment
 
         MaintenanceUtils.deleteFile(dir+filename); // make sure that the file does not exist
 
-        FileWriter out;
+        FileWriter out = null;
         File outFile = new File(dir, filename);
         try {
             out = new FileWriter(outFile);
@@ -780,6 +781,7 @@ public class ReportsFragment extends GenFragment
 
         } catch (IOException e) {
             tracker.a(new com.google.android.gms.a.f.a_2().a("Backup").b("createHTML").c("exception").a());
+            MaintenanceUtils.closeQuietly(out);
             String ex = "EXC="+(e.getMessage()!= null ? e.getMessage() : "null");
             logMessage(ex); // string contents always have a value
             return false;
@@ -796,7 +798,7 @@ public class ReportsFragment extends GenFragment
 
         MaintenanceUtils.deleteFile(dir+filename); // make sure that the file does not exist
 
-        FileWriter out;
+        FileWriter out = null;
         File outFile = new File(dir, filename);
         try {
             out = new FileWriter(outFile);
@@ -822,6 +824,7 @@ public class ReportsFragment extends GenFragment
 
         } catch (IOException e) {
             tracker.a(new com.google.android.gms.a.f.a_2().a("Backup").b("createHTML").c("exception").a());
+            MaintenanceUtils.closeQuietly(out);
             String ex = "EXC="+(e.getMessage()!= null ? e.getMessage() : "null");
             logMessage(ex); // string contents always have a value
             return false;

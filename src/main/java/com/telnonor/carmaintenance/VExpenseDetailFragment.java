@@ -513,6 +513,7 @@ public class VExpenseDetailFragment extends Fragment implements View.OnClickList
 			expense = new Expense();
 		else
 			expense = findExpenseById(itemId);
+		expenseCursor.close(); // only the lookup above reads it
 		
 		receiptEnabled = MaintenanceUtils.getStoredBoolean(getActivity(), "gomblets", false);
 	}
@@ -575,11 +576,10 @@ public class VExpenseDetailFragment extends Fragment implements View.OnClickList
 			}
 		});
 		
+		// get our control for the receipt view, shown with or without a camera
+		receiptView = (ImageView) rootView.findViewById(R.id.imgReceipt);
 		if (receiptEnabled && getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA))
 		{
-			// get our control for the receipt view
-			receiptView = (ImageView) rootView.findViewById(R.id.imgReceipt);
-			
 			receiptView.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override

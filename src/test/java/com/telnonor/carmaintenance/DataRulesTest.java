@@ -4,7 +4,10 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.telnonor.carmaintenance.dao.Currency;
+import com.telnonor.carmaintenance.dao.DaoMaster;
 import com.telnonor.carmaintenance.dao.Expense;
 import com.telnonor.carmaintenance.dao.ExpenseCategory;
 import com.telnonor.carmaintenance.dao.Maintenance;
@@ -57,6 +60,18 @@ public class DataRulesTest extends AppTestBase {
         List<Long> ids = new ArrayList<>();
         for (Maintenance m : DbUtils.queryMaintenance(current, vehicle, basedOn, category, state, from, to)) ids.add(m.getId());
         return ids;
+    }
+
+    @Test
+    public void aNewerSchemaVersionKeepsTheStoredRows() throws Exception {
+        SQLiteDatabase db = DbUtils.getDatabase();
+        db.setVersion(DaoMaster.SCHEMA_VERSION - 1); // as the app's previous version left it
+        db.close();
+        setStatic(DbUtils.class, "database", null);
+        DbUtils.initDatabase(RuntimeEnvironment.getApplication());
+        assertEquals(DaoMaster.SCHEMA_VERSION, DbUtils.getDatabase().getVersion());
+        assertEquals(asList("LP-1", "LP-2"), asList(DbUtils.findById(VehicleInfo.class, car1).getLicensePlate(),
+                DbUtils.findById(VehicleInfo.class, car2).getLicensePlate()));
     }
 
     @Test

@@ -233,6 +233,9 @@ public class ExpensesPaymentsTest extends AppTestBase {
             click(form, R.id.btnOK);
             back(form);
             assertEquals(photo.getPath(), DbUtils.getAll(Expense.class, true).get(0).getImagePath());
+            shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, false); // the same receipt on a device without a camera
+            assertNotNull(((ImageView) openExpense(0).findViewById(R.id.imgReceipt)).getDrawable());
+            shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 
             form = openExpense(0);
             click(form, R.id.imgReceipt);
@@ -293,6 +296,13 @@ public class ExpensesPaymentsTest extends AppTestBase {
         back(detail);
         Date expiry = DbUtils.getAll(PaymentInfo.class, true).get(1).getExpire(); // the day the form opened
         assertEquals(Arrays.asList("cash USD|$|2020-02-01", "Visa|$|" + MaintenanceUtils.formatIsoDate(expiry)), rows(list));
+
+        // a form opened for an id that no method has (one deleted meanwhile) saves nothing
+        detail = start(PaymentDetailActivity.class, new Intent(main, PaymentDetailActivity.class).putExtra("id", 99L));
+        text(detail, R.id.txtPaymentName, "Amex");
+        click(detail, R.id.btnOK);
+        assertEquals(detail.getString(R.string.item_not_initialized), toast());
+        assertEquals(2, DbUtils.countEntities(PaymentInfo.class));
     }
 
     @Test

@@ -161,6 +161,12 @@ public class MaintenanceTest extends AppTestBase {
         String html = new String(Files.readAllBytes(file.toPath()));
         assertEquals(2, html.split("<tr>").length - 1);   // the header and the one row shown
         assertTrue(html, html.contains("audi - LP-5678") && html.contains("<td>30000</td>") && !html.contains("LP-1234"));
+
+        // opened for one vehicle: its spinner stands on it, so Select shows that vehicle's rows
+        Intent forAudi = new Intent(main, MaintenanceListActivity.class).putExtra(MaintenanceListActivity.EXTRA_BASED_ON, byName("Tyres").getVehicleId());
+        list = start(MaintenanceListActivity.class, forAudi);
+        click(list, R.id.btnSelect);
+        assertEquals(List.of("Tyres"), shownNames());
     }
 
     void pickPeriod(int fromYear, int toYear) {

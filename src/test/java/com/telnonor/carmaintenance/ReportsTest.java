@@ -16,8 +16,11 @@ import com.telnonor.carmaintenance.dao.PaymentInfo;
 import com.telnonor.navigation.DatePeriodPickerFragment;
 import com.telnonor.navigation.TupleStr2;
 
+import com.telnonor.iab.OwnedSkus;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,6 +168,22 @@ public class ReportsTest extends AppTestBase {
         run(BY_CATEGORY, THIS_WEEK, R.id.btnGraph);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(main.getString(R.string.no_data_4_chart), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emailAfterARotationSendsNothingBeforeAReportIsRun() {
+        AppConfig.plusMode = MainNewActivity.plusMode = true;
+        run(BY_CATEGORY, LAST_3_MONTHS, R.id.btnReport);
+        OwnedSkus.own("version_plus"); // the restarted screen asks the store again
+        try {
+            main.recreate();
+            idle();
+            ReportsFragment rotated = (ReportsFragment) MainNewActivity.PlaceholderFragment.fragments.get(3);
+            rotated.onOptionsItemSelected(new RoboMenuItem(R.id.action_email));
+            assertNull(shadowOf(rotated.getActivity()).getNextStartedActivity());
+        } finally {
+            OwnedSkus.clear();
+        }
     }
 
     @Test

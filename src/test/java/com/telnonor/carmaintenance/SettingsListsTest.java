@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.ListPreference;
 import android.preference.PreferenceScreen;
@@ -134,11 +135,12 @@ public class SettingsListsTest extends AppTestBase {
         tag.findViewById(R.id.btnPickColor).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         View colours = ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        touch(colours, 200, 150); // a shade
+        touch(colours, 182, 20);  // the hue strip, drawn 10 px in: its first pure green column (172)
+        touch(colours, 265, 51);  // the shade area's top right: that green
         touch(colours, 74, 336);  // the confirm button
         assertFalse(picker.isShowing());
         int picked = ((ColorDrawable) tag.findViewById(R.id.tagColorSample).getBackground()).getColor();
-        assertNotEquals(0, picked);
+        assertTrue(Integer.toHexString(picked), Color.red(picked) < 10 && Color.green(picked) > 240 && Color.blue(picked) == 0);
         finishEditor(tag, R.id.btnSaveTag);
 
         assertEquals(picked, (int) DbUtils.getExpenseCategoryByName("Suspension").getColor());
