@@ -93,7 +93,7 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
                 resolvingError = true;
             }
             try {
-                resolvingError = true;
+                resolvingError = result.a(); // only a started resolution answers (1003) and clears it
                 result.a(getActivity(), 1003);
             } catch (IntentSender.SendIntentException e) {
                 apiClient.e();
@@ -240,11 +240,12 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
     }
 
     @Override
-    public void onPause() {
+    public void onDestroyView() {
+        // the client lives with the view that built it: a pause keeps a running backup connected
         if (apiClient != null) {
             apiClient.g();
         }
-        super.onPause();
+        super.onDestroyView();
     }
 
     @Override
@@ -259,7 +260,9 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
                     .a((com.google.android.gms.common.api.c.c_2) this)
                     .b();
         }
-        apiClient.e();
+        if (!apiClient.j() && !apiClient.i()) {
+            apiClient.e();
+        }
     }
 
     //region callbacks
@@ -372,8 +375,8 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
                     if (!result.e().c()) return false;
                     com.google.android.gms.drive.c outputStream = result.b();
                     OutputStream out = outputStream.c();
+                    InputStream in = null;
                     try {
-                        InputStream in = null;
                         in = new FileInputStream(backupFile);
                         byte[] buf = new byte[1024];
                         int len;
@@ -388,6 +391,9 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
                     } catch (IOException e) {
                         e.printStackTrace();
                         return false;
+                    } finally {
+                        MaintenanceUtils.closeQuietly(in); // already closed unless the copy failed
+                        MaintenanceUtils.closeQuietly(out);
                     }
 
                     com.google.android.gms.drive.k changeSetFile = new com.google.android.gms.drive.k.a_2()
@@ -465,8 +471,8 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
                 if (!result.e().c()) return false;
                 com.google.android.gms.drive.c outputStream = result.b();
                 OutputStream out = outputStream.c();
+                InputStream in = null;
                 try {
-                    InputStream in = null;
                     in = new FileInputStream(backupFile);
                     byte[] buf = new byte[1024];
                     int len;
@@ -481,6 +487,9 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
                 } catch (IOException e) {
                     e.printStackTrace();
                     return false;
+                } finally {
+                    MaintenanceUtils.closeQuietly(in); // already closed unless the copy failed
+                    MaintenanceUtils.closeQuietly(out);
                 }
 
                 com.google.android.gms.drive.k changeSetFile = new com.google.android.gms.drive.k.a_2()

@@ -55,9 +55,13 @@ public class InstallationId {
     private static String readIdFile(File installation)
             throws IOException {
         RandomAccessFile f = new RandomAccessFile(installation, "r");
-        byte[] bytes = new byte[(int) f.length()];
-        f.readFully(bytes);
-        f.close();
+        byte[] bytes;
+        try {
+            bytes = new byte[(int) f.length()];
+            f.readFully(bytes);
+        } finally {
+            f.close();
+        }
 
         return  new String(bytes);
     }
@@ -70,8 +74,11 @@ public class InstallationId {
         // The id is a random value from 0 to 999999 plus the current millis. Example: 1234 +
         // 1000000000000 is written as "1000000001234".
         BigDecimal id = new BigDecimal(Math.floor(Math.random() * 1000000) + new Date().getTime());
-        out.write(id.toString().getBytes());
-        out.close();
+        try {
+            out.write(id.toString().getBytes());
+        } finally {
+            out.close();
+        }
 
         installDate = new Date();
     }

@@ -224,9 +224,8 @@ public class MainNewActivity extends ActionBarActivity implements
 				}
 			}
 		};
+		// registered in onResume, which follows
 
-		localBroadcastManager.registerReceiver(updateReceiver, updateFilter);
-		
 		Intent setIntent = new Intent(this, UpdateMaintenanceService.class);
 		startService(setIntent);
 
@@ -510,8 +509,8 @@ public class MainNewActivity extends ActionBarActivity implements
 			public void onClick(DialogInterface dialog, int id) {
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.telnonor.carmaintenance")); 
+					editor.putLong("app_date_rating", -1).apply(); // also without a store app
 					context.startActivity(intent);
-					editor.putLong("app_date_rating", -1).apply();
 				} catch (ActivityNotFoundException e) {
 				}
 				dialog.dismiss();

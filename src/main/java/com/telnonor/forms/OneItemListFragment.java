@@ -175,6 +175,12 @@ public class OneItemListFragment extends ListFragment
         getActivity().startActivityForResult(intent, 11);
     }
 
+    @Override
+    public void onDestroy() {
+        if (cursor != null) cursor.close();
+        super.onDestroy();
+    }
+
     // save the table name of the current list
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);

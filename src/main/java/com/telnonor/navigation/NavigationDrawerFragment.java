@@ -30,6 +30,7 @@ public class NavigationDrawerFragment extends Fragment {
 
 
 	private boolean restoring;
+	private boolean fromSavedState; // restoring is cleared by the first selectItem, this is not
 	private boolean drawerLearned;
 	private boolean	debug = AppConfig.DEBUG;
 
@@ -121,7 +122,7 @@ public class NavigationDrawerFragment extends Fragment {
 			}
 		};
 
-		if (!drawerLearned && !restoring) {
+		if (!drawerLearned && !fromSavedState) {
 			this.drawerLayout.openDrawer(drawerView);
 		}
 
@@ -168,7 +169,7 @@ public class NavigationDrawerFragment extends Fragment {
 
 		if (savedInstanceState != null) {
 			selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
-			restoring = true;
+			restoring = fromSavedState = true;
 		}
 
 		selectItem(selectedPosition, restoring);
