@@ -14,9 +14,8 @@ import android.widget.Spinner;
 import com.telnonor.carmaintenance.dao.Expense;
 import com.telnonor.carmaintenance.dao.PaymentInfo;
 import com.telnonor.navigation.DatePeriodPickerFragment;
-import com.telnonor.navigation.TupleStr2;
-
 import com.telnonor.iab.OwnedSkus;
+import com.telnonor.navigation.TupleStr2;
 
 import org.junit.Before;
 import org.junit.Test;
