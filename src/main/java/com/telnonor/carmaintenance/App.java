@@ -3,11 +3,11 @@ package com.telnonor.carmaintenance;
 import android.app.Application;
 import android.content.Context;
 
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.Tracker;
 
 public class App extends Application {
     private static App instance;
-    private i tracker;
+    private Tracker tracker;
 
     @Override
     public void onCreate() {
@@ -27,9 +27,9 @@ public class App extends Application {
         return instance;
     }
 
-    public synchronized i getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = new i();
+            tracker = new Tracker();
         }
         return tracker;
     }

@@ -17,8 +17,22 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveContents;
+import com.google.android.gms.drive.DriveFile;
+import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.DriveId;
+import com.google.android.gms.drive.DriveResource;
+import com.google.android.gms.drive.Metadata;
+import com.google.android.gms.drive.MetadataBuffer;
+import com.google.android.gms.drive.MetadataChangeSet;
 import com.telnonor.navigation.GenFragment;
 
 import java.io.File;
@@ -33,8 +47,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class GoogleDriveFragment extends GenFragment implements com.google.android.gms.common.api.c.b_2,
-        com.google.android.gms.common.api.c.c_2 {
+public class GoogleDriveFragment extends GenFragment implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener {
 
     public static final boolean DEBUG = AppConfig.DEBUG;
 
@@ -52,51 +66,51 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
     DriveId folderId;
     DriveId appRootId;
 
-    com.google.android.gms.common.api.c apiClient;
+    GoogleApiClient apiClient;
     ProgressBar progressBar;
 
     ArrayList<String> actionLog;
     ArrayAdapter<String> actionAdapter;
     volatile int connectState;
 
-    com.google.android.gms.a.i tracker;
+    Tracker tracker;
 
     public GoogleDriveFragment() {
         connectState = 0;
         appRootId = null;
     }
 
-    public com.google.android.gms.common.api.c getApiClient() {
+    public GoogleApiClient getApiClient() {
         return apiClient;
     }
 
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
     @Override
-    public void a(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         onStateChanged(0);
     }
 
     private boolean resolvingError = false;
 
     @Override
-    public void a(ConnectionResult result) {
+    public void onConnectionFailed(ConnectionResult result) {
         addLine(String.format("%s %s", getActivity().getResources().getString(R.string.googleapi_connection_failed),
                                        result != null ? result.toString(): "null Connection"));
         if (!resolvingError) {
-            if (!result.a()) {
-                com.google.android.gms.common.d
-                        .a(result.c(), getActivity(), 0).show();
+            if (!result.hasResolution()) {
+                GooglePlayServicesUtil
+                        .getErrorDialog(result.getErrorCode(), getActivity(), 0).show();
                 resolvingError = true;
             }
             try {
-                resolvingError = result.a(); // only a started resolution answers (1003) and clears it
-                result.a(getActivity(), 1003);
+                resolvingError = result.hasResolution(); // only a started resolution answers (1003) and clears it
+                result.startResolutionForResult(getActivity(), 1003);
             } catch (IntentSender.SendIntentException e) {
-                apiClient.e();
+                apiClient.connect();
             }
             onStateChanged(1);
         }
@@ -114,9 +128,9 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
                     @Override
                     public void onConfirm(boolean value) {
                         if (value) {
-                            tracker.a(
-                                    new com.google.android.gms.a.f.a_2().a("GoogleDriveFragment")
-                                            .b("click").c("backup").a());
+                            tracker.send(
+                                    new HitBuilders.EventBuilder().setCategory("GoogleDriveFragment")
+                                            .setAction("click").setLabel("backup").build());
                             new BackupTask(getActivity()).execute(folderName);
                         } else {
                             GoogleDriveFragment.this.finish();
@@ -152,18 +166,18 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
             case 21:
                 if (resultCode == Activity.RESULT_OK) {
                     DriveId driveId = (DriveId) data.getParcelableExtra("response_drive_id");
-                    tracker.a(
-                            new com.google.android.gms.a.f.a_2().a("GoogleDrive")
-                                    .b("click").c("restore").a());
-                    new RestoreTask(getActivity()).execute(driveId.a());
+                    tracker.send(
+                            new HitBuilders.EventBuilder().setCategory("GoogleDrive")
+                                    .setAction("click").setLabel("restore").build());
+                    new RestoreTask(getActivity()).execute(driveId.encodeToString());
                 }
                 break;
             case 1003:
                 resolvingError = false;
                 if (resultCode == Activity.RESULT_OK) {
-                    if (!apiClient.j() &&
-                        !apiClient.i()) {
-                        apiClient.e();
+                    if (!apiClient.isConnected() &&
+                        !apiClient.isConnecting()) {
+                        apiClient.connect();
                     }
                 }
                 break;
@@ -178,7 +192,7 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
         super.onCreate(savedInstanceState);
         setTag(getArguments().getBoolean("is_backup") ? 4 : 5);
         tracker = ((App) getActivity().getApplication()).getTracker();
-        tracker.a("GoogleDriveFragment");
+        tracker.setScreenName("GoogleDriveFragment");
 
     }
 
@@ -199,13 +213,13 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
         progressBar = (ProgressBar) findView(R.id.progressBar1);
 
         appendResourceLine(R.string.trying_connect);
-        apiClient = new com.google.android.gms.common.api.c.a_2(getActivity())
-            .a(com.google.android.gms.drive.a_2.f)
-            .a(com.google.android.gms.drive.a_2.b)
-            .a(com.google.android.gms.drive.a_2.c)
-            .a((com.google.android.gms.common.api.c.b_2) this)
-            .a((com.google.android.gms.common.api.c.c_2) this)
-            .b();
+        apiClient = new GoogleApiClient.Builder(getActivity())
+            .addApi(Drive.API)
+            .addScope(Drive.SCOPE_FILE)
+            .addScope(Drive.SCOPE_APPFOLDER)
+            .addConnectionCallbacks(this)
+            .addOnConnectionFailedListener(this)
+            .build();
 
         appRootId = null;
         findView(R.id.google_drive_folder).setEnabled(false);
@@ -225,8 +239,8 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
             pickFolderButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
-                        IntentSender intentSender = com.google.android.gms.drive.a_2.h.a()
-                                .a(new String[]{"application/vnd.google-apps.folder"}).a(getApiClient());
+                        IntentSender intentSender = Drive.DriveApi.newOpenFileActivityBuilder()
+                                .setMimeType(new String[]{"application/vnd.google-apps.folder"}).build(getApiClient());
                         getActivity().startIntentSenderForResult(intentSender, 21, null, 0, 0, 0);
                     } catch (IntentSender.SendIntentException ex) {
                         appendResourceLine(R.string.exception_w_account);
@@ -243,7 +257,7 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
     public void onDestroyView() {
         // the client lives with the view that built it: a pause keeps a running backup connected
         if (apiClient != null) {
-            apiClient.g();
+            apiClient.disconnect();
         }
         super.onDestroyView();
     }
@@ -252,30 +266,30 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
     public void onResume() {
         super.onResume();
         if (apiClient == null) {
-            apiClient = new com.google.android.gms.common.api.c.a_2(getActivity())
-                    .a(com.google.android.gms.drive.a_2.f)
-                    .a(com.google.android.gms.drive.a_2.b)
-                    .a(com.google.android.gms.drive.a_2.c)
-                    .a((com.google.android.gms.common.api.c.b_2) this)
-                    .a((com.google.android.gms.common.api.c.c_2) this)
-                    .b();
+            apiClient = new GoogleApiClient.Builder(getActivity())
+                    .addApi(Drive.API)
+                    .addScope(Drive.SCOPE_FILE)
+                    .addScope(Drive.SCOPE_APPFOLDER)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .build();
         }
-        if (!apiClient.j() && !apiClient.i()) {
-            apiClient.e();
+        if (!apiClient.isConnected() && !apiClient.isConnecting()) {
+            apiClient.connect();
         }
     }
 
     //region callbacks
-    final com.google.android.gms.common.api.h<com.google.android.gms.drive.e.b_2> folderCreatedCallback =
-            new com.google.android.gms.common.api.h<com.google.android.gms.drive.e.b_2>() {
+    final ResultCallback<DriveFolder.DriveFolderResult> folderCreatedCallback =
+            new ResultCallback<DriveFolder.DriveFolderResult>() {
                 @Override
-                public void a(com.google.android.gms.drive.e.b_2 result) {
-                    if (!result.e().c()) {
+                public void onResult(DriveFolder.DriveFolderResult result) {
+                    if (!result.getStatus().isSuccess()) {
                         logResource(R.string.error_creating_folder);
                         return;
                     }
-                    log(getActivity().getResources().getString(R.string.created_folder) + result.a().a());
-                    folderId = result.a().a();
+                    log(getActivity().getResources().getString(R.string.created_folder) + result.getDriveFolder().getDriveId());
+                    folderId = result.getDriveFolder().getDriveId();
                 }
             };
 
@@ -310,29 +324,29 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
             MaintenanceUtils.copyFile(DbUtils.getDatabasePath(), backupFolderName + "db.bak");
 
             // Iterate for the folder
-            com.google.android.gms.drive.b_2.b_3 folderItr = (com.google.android.gms.drive.b_2.b_3)
-                    com.google.android.gms.drive.a_2.h.b(getApiClient()).a(getApiClient()).a();
-            if (!folderItr.e().c()) {
+            DriveApi.MetadataBufferResult folderItr =
+                    Drive.DriveApi.getRootFolder(getApiClient()).listChildren(getApiClient()).await();
+            if (!folderItr.getStatus().isSuccess()) {
                 postResourceLine(R.string.root_problem);
                 return false;
             }
 
-            com.google.android.gms.drive.j folderMdb = null;
+            MetadataBuffer folderMdb = null;
             try {
-                folderMdb = folderItr.b();
+                folderMdb = folderItr.getMetadataBuffer();
                 if (folderMdb != null) {
                     appRootEntries.clear();
-                    for (com.google.android.gms.drive.i folder : folderMdb) {
-                        if (folder != null && folder.e()) {
+                    for (Metadata folder : folderMdb) {
+                        if (folder != null && folder.isFolder()) {
                             // Search for the Main Folder CarMaintenance
-                            if (folder.d().equals("CarMaintenance")) {
-                                appRootEntries.add(new Pair(folder.a(), folder.d()));
+                            if (folder.getTitle().equals("CarMaintenance")) {
+                                appRootEntries.add(new Pair(folder.getDriveId(), folder.getTitle()));
                             }
                         }
                     }
                 }
             } finally {
-                if (folderMdb != null) folderMdb.c();
+                if (folderMdb != null) folderMdb.release();
             }
 
             if (!appRootEntries.isEmpty()) {
@@ -340,23 +354,23 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
                 postResourceLine(R.string.app_root_found);
 
             } else {
-                com.google.android.gms.drive.k changeSet = new com.google.android.gms.drive.k.a_2().b("CarMaintenance").a();
-                com.google.android.gms.drive.e.b_2 changeSetResult = (com.google.android.gms.drive.e.b_2)
-                        com.google.android.gms.drive.a_2.h.b(getApiClient()).a(getApiClient(), changeSet).a();
-                if (!changeSetResult.e().c()) {
+                MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setTitle("CarMaintenance").build();
+                DriveFolder.DriveFolderResult changeSetResult =
+                        Drive.DriveApi.getRootFolder(getApiClient()).createFolder(getApiClient(), changeSet).await();
+                if (!changeSetResult.getStatus().isSuccess()) {
                     postResourceLine(R.string.error_app_root);
                     return false;
                 }
-                appRootId = changeSetResult.a().a();
+                appRootId = changeSetResult.getDriveFolder().getDriveId();
             }
 
-            com.google.android.gms.drive.e folderToBackup = com.google.android.gms.drive.a_2.h.b(getApiClient(), appRootId);
-            com.google.android.gms.drive.k changeSet = new com.google.android.gms.drive.k.a_2().b(backupFolder.getName()).a();
-            com.google.android.gms.drive.e.b_2 changeSetResult = (com.google.android.gms.drive.e.b_2)
-                    folderToBackup.a(getApiClient(), changeSet).a();
+            DriveFolder folderToBackup = Drive.DriveApi.getFolder(getApiClient(), appRootId);
+            MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setTitle(backupFolder.getName()).build();
+            DriveFolder.DriveFolderResult changeSetResult =
+                    folderToBackup.createFolder(getApiClient(), changeSet).await();
 
-            if (changeSetResult.e().c()) {
-                com.google.android.gms.drive.e newFolder = changeSetResult.a();
+            if (changeSetResult.getStatus().isSuccess()) {
+                DriveFolder newFolder = changeSetResult.getDriveFolder();
                 // Add files to backup
                 FilenameFilter filter = new FilenameFilter() {
                     public boolean accept(File dir, String name) {
@@ -370,11 +384,11 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
 
                 for (File backupFile: files) {
                     postLine(String.format(getActivity().getResources().getString(R.string.copy_file), backupFile.getName()));
-                    com.google.android.gms.drive.b_2.a_2 result = (com.google.android.gms.drive.b_2.a_2)
-                            com.google.android.gms.drive.a_2.h.a(getApiClient()).a();
-                    if (!result.e().c()) return false;
-                    com.google.android.gms.drive.c outputStream = result.b();
-                    OutputStream out = outputStream.c();
+                    DriveApi.DriveContentsResult result =
+                            Drive.DriveApi.newDriveContents(getApiClient()).await();
+                    if (!result.getStatus().isSuccess()) return false;
+                    DriveContents outputStream = result.getDriveContents();
+                    OutputStream out = outputStream.getOutputStream();
                     InputStream in = null;
                     try {
                         in = new FileInputStream(backupFile);
@@ -396,20 +410,20 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
                         MaintenanceUtils.closeQuietly(out);
                     }
 
-                    com.google.android.gms.drive.k changeSetFile = new com.google.android.gms.drive.k.a_2()
-                            .b(backupFile.getName())
-                            .a("application/octet-stream").a();
+                    MetadataChangeSet changeSetFile = new MetadataChangeSet.Builder()
+                            .setTitle(backupFile.getName())
+                            .setMimeType("application/octet-stream").build();
 
-                    com.google.android.gms.drive.e.a_2 fileResult = (com.google.android.gms.drive.e.a_2)
-                            newFolder.a(getApiClient(), changeSetFile,
-                                    outputStream).a();
-                    if (!fileResult.e().c()) {
+                    DriveFolder.DriveFileResult fileResult =
+                            newFolder.createFile(getApiClient(), changeSetFile,
+                                    outputStream).await();
+                    if (!fileResult.getStatus().isSuccess()) {
                         postLine(String.format(getActivity().getResources().getString(R.string.error_add_file), backupFile.getName()));
                         return false;
                     }
-                    com.google.android.gms.drive.g.a_2 content = (com.google.android.gms.drive.g.a_2)
-                            fileResult.a().b(getApiClient()).a();
-                    if (!content.e().c()) return false;
+                    DriveResource.MetadataResult content =
+                            fileResult.getDriveFile().getMetadata(getApiClient()).await();
+                    if (!content.getStatus().isSuccess()) return false;
                     addProgress(maxStep);
                 }
                 return uploadImages(AppConfig.imagesDir, newFolder);
@@ -448,7 +462,7 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
             });
         }
 
-        boolean uploadImages(String path, com.google.android.gms.drive.e folder) {
+        boolean uploadImages(String path, DriveFolder folder) {
             File folderFile = new File(path);
             if (!folderFile.exists()) {
                 postLine("Folder " + path + " not found");
@@ -466,11 +480,11 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
             int maxStep = 100 / (files.length + 1);
 
             for (File backupFile: files) {
-                com.google.android.gms.drive.b_2.a_2 result = (com.google.android.gms.drive.b_2.a_2)
-                        com.google.android.gms.drive.a_2.h.a(getApiClient()).a();
-                if (!result.e().c()) return false;
-                com.google.android.gms.drive.c outputStream = result.b();
-                OutputStream out = outputStream.c();
+                DriveApi.DriveContentsResult result =
+                        Drive.DriveApi.newDriveContents(getApiClient()).await();
+                if (!result.getStatus().isSuccess()) return false;
+                DriveContents outputStream = result.getDriveContents();
+                OutputStream out = outputStream.getOutputStream();
                 InputStream in = null;
                 try {
                     in = new FileInputStream(backupFile);
@@ -492,20 +506,20 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
                     MaintenanceUtils.closeQuietly(out);
                 }
 
-                com.google.android.gms.drive.k changeSetFile = new com.google.android.gms.drive.k.a_2()
-                        .b(backupFile.getName())
-                        .a("image/jpg").a();
+                MetadataChangeSet changeSetFile = new MetadataChangeSet.Builder()
+                        .setTitle(backupFile.getName())
+                        .setMimeType("image/jpg").build();
 
-                com.google.android.gms.drive.e.a_2 fileResult = (com.google.android.gms.drive.e.a_2)
-                        folder.a(getApiClient(), changeSetFile,
-                                outputStream).a();
-                if (!fileResult.e().c()) {
+                DriveFolder.DriveFileResult fileResult =
+                        folder.createFile(getApiClient(), changeSetFile,
+                                outputStream).await();
+                if (!fileResult.getStatus().isSuccess()) {
                     postLine(String.format("Error creating %s ", backupFile.getName()));
                     return false;
                 }
-                com.google.android.gms.drive.g.a_2 content = (com.google.android.gms.drive.g.a_2)
-                        fileResult.a().b(getApiClient()).a();
-                if (!content.e().c()) return false;
+                DriveResource.MetadataResult content =
+                        fileResult.getDriveFile().getMetadata(getApiClient()).await();
+                if (!content.getStatus().isSuccess()) return false;
                 addProgress(maxStep);
             }
             return true;
@@ -552,49 +566,49 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
             MaintenanceUtils.deleteFile("/CarMaintenance//restore//shared_pref.shpr");
             MaintenanceUtils.resetDirectory(AppConfig.imagesDir);
             //endregion
-            com.google.android.gms.drive.b_2.b_3 itemIterator = (com.google.android.gms.drive.b_2.b_3)
-                    com.google.android.gms.drive.a_2.h.b(getApiClient(), DriveId.a(params[0]))
-                            .a(getApiClient())
-                            .a();
+            DriveApi.MetadataBufferResult itemIterator =
+                    Drive.DriveApi.getFolder(getApiClient(), DriveId.decodeFromString(params[0]))
+                            .listChildren(getApiClient())
+                            .await();
 
-            if (!itemIterator.e().c()) {
+            if (!itemIterator.getStatus().isSuccess()) {
                 postResourceLine(R.string.error_backup_files);
                 return false;
             }
             boolean success = true;
-            com.google.android.gms.drive.j mdb = null;
+            MetadataBuffer mdb = null;
             List<Pair<DriveId, String>> toCopy = new ArrayList<>();
             // GET FOLDER
             try {
-                mdb = itemIterator.b();
-                if (mdb == null || mdb.b() <= 0) {
+                mdb = itemIterator.getMetadataBuffer();
+                if (mdb == null || mdb.getCount() <= 0) {
                     postResourceLine(R.string.no_file_on_drive);
                     success = false;
                 } else {
-                    int maxStep = (100 / (mdb.b() + 1));
+                    int maxStep = (100 / (mdb.getCount() + 1));
 
-                    for (com.google.android.gms.drive.i file : mdb) {
+                    for (Metadata file : mdb) {
                         if(file != null ) {
-                            if (!file.e()) {
-                                String extension = file.b();
+                            if (!file.isFolder()) {
+                                String extension = file.getFileExtension();
                                 if (extension != null) {
                                     if (extension.toLowerCase().equals("bak") ||
                                             extension.toLowerCase().equals("shpr")) {
                                         // Restore db or preferences
-                                        if (file.a() != null && file.d() != null) {
-                                            toCopy.add(new Pair<>(file.a(), file.d()));
-                                            if (!downloadFile(file.a(), file.d(), "/CarMaintenance//restore//"))
+                                        if (file.getDriveId() != null && file.getTitle() != null) {
+                                            toCopy.add(new Pair<>(file.getDriveId(), file.getTitle()));
+                                            if (!downloadFile(file.getDriveId(), file.getTitle(), "/CarMaintenance//restore//"))
                                             {
-                                                postLine("Error restoring file " + file.d());
+                                                postLine("Error restoring file " + file.getTitle());
                                                 success = false;
                                             }
                                         }
                                     } else if (extension.toLowerCase().equals("jpg")) {
                                         // Restore image
-                                        if (file.a() != null && file.d() != null) {
-                                            if (!downloadFile(file.a(), file.d(), "/CarMaintenance////images//"))
+                                        if (file.getDriveId() != null && file.getTitle() != null) {
+                                            if (!downloadFile(file.getDriveId(), file.getTitle(), "/CarMaintenance////images//"))
                                             {
-                                                postLine("Error restoring file " + file.d());
+                                                postLine("Error restoring file " + file.getTitle());
                                                 success = false;
                                             }
                                         }
@@ -609,7 +623,7 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
             } catch (Exception ex) {
                 success = false;
             } finally {
-                if (mdb != null) mdb.c();
+                if (mdb != null) mdb.release();
             }
             // Second round ... for the files to be obtained.
             postResourceLine(R.string.restoring_images);
@@ -666,19 +680,18 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
         boolean downloadFile(DriveId driveId, String name, String filePath) {
             boolean success = true;
             FileOutputStream fos = null;
-            com.google.android.gms.drive.c downloadedFile = null;
-            com.google.android.gms.drive.d file = com.google.android.gms.drive.a_2.h.a(getApiClient(), driveId);
-            // 268435456: open the file read-only
-            com.google.android.gms.drive.b_2.a_2 result = (com.google.android.gms.drive.b_2.a_2)
-                    file.a(getApiClient(), 268435456, null).a();
+            DriveContents downloadedFile = null;
+            DriveFile file = Drive.DriveApi.getFile(getApiClient(), driveId);
+            DriveApi.DriveContentsResult result =
+                    file.open(getApiClient(), DriveFile.MODE_READ_ONLY, null).await();
 
-            if (!result.e().c()) {
+            if (!result.getStatus().isSuccess()) {
                 postLine(String.format(getActivity().getResources().getString(R.string.error_reading_file), file.toString()));
                 success = false;
             } else {
                 try {
                     // open output stream for the file
-                    downloadedFile = result.b();
+                    downloadedFile = result.getDriveContents();
                     String baseName = Environment.getExternalStorageDirectory() + "/" + filePath;
                     String fileName = baseName + name;
                     File localFile = new File(fileName);
@@ -689,7 +702,7 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
                     if (!localFile.exists())
                         localFile.createNewFile();
                     fos = new FileOutputStream(localFile, false);
-                    InputStream is = downloadedFile.b();
+                    InputStream is = downloadedFile.getInputStream();
                     byte[] buf = new byte[1024];
                     int len;
                     while ((len = is.read(buf)) > 0) {
@@ -700,7 +713,7 @@ public class GoogleDriveFragment extends GenFragment implements com.google.andro
                 } catch (IOException e) {
                     success = false;
                 } finally {
-                    if (downloadedFile != null) downloadedFile.a(getApiClient());
+                    if (downloadedFile != null) downloadedFile.discard(getApiClient());
                     if (fos != null)
                         try {
                             fos.close();

@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.telnonor.carmaintenance.dao.Maintenance;
 import com.telnonor.carmaintenance.dao.MaintenanceCategory;
 import com.telnonor.carmaintenance.dao.VehicleInfo;
@@ -54,7 +56,7 @@ public class MaintenanceListActivity extends ActionBarActivity
     SpinnerFilter variableSpinner;
     SpinnerFilter categorySpinner;
 
-    com.google.android.gms.a.i tracker;
+    Tracker tracker;
     boolean busy = false;
 
     private static boolean testDevice = false;
@@ -162,7 +164,7 @@ public class MaintenanceListActivity extends ActionBarActivity
     boolean writeHtmlReport(List<Maintenance> maintenances, final String tempDir, final String fileName) {
 
 
-        tracker.a(new com.google.android.gms.a.f.a_2().a("Maintenance").b("createHTML").c("Ok").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Maintenance").setAction("createHTML").setLabel("Ok").build());
 
         MaintenanceUtils.deleteFile(tempDir+"//" + fileName);
         MaintenanceUtils.ensureDirectory(tempDir);
@@ -198,7 +200,7 @@ public class MaintenanceListActivity extends ActionBarActivity
             backupFinished = true;
         }
         catch (IOException e) {
-            tracker.a(new com.google.android.gms.a.f.a_2().a("Backup").b("createHTML").c("exception").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Backup").setAction("createHTML").setLabel("exception").build());
             MaintenanceUtils.closeQuietly(fw);
             backupFinished = false;
         }
@@ -284,7 +286,7 @@ public class MaintenanceListActivity extends ActionBarActivity
 
         App application = (App) getApplication();
         tracker = application.getTracker();
-        tracker.a("/MaintenanceListActivity");
+        tracker.setScreenName("/MaintenanceListActivity");
 
         ((RadioButton)findViewById(R.id.rbCurrent)).setOnClickListener(this);
         ((RadioButton)findViewById(R.id.rbPast)).setOnClickListener(this);

@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.telnonor.carmaintenance.dao.Expense;
 import com.telnonor.carmaintenance.dao.Maintenance;
 import com.telnonor.carmaintenance.dao.VehicleInfo;
@@ -63,7 +65,7 @@ public class ReportsFragment extends GenFragment
 
     Date fromDate, toDate;
 
-    com.google.android.gms.a.i tracker;
+    Tracker tracker;
 
 
     // ----------------------------------------------------------------------------
@@ -125,7 +127,7 @@ public class ReportsFragment extends GenFragment
 
         setTag(3);
         // Report the screen and keep the tracker
-        ((App) getActivity().getApplication()).getTracker().a("/Reports");
+        ((App) getActivity().getApplication()).getTracker().setScreenName("/Reports");
         tracker = ((App) getActivity().getApplication()).getTracker();
 
         setHasOptionsMenu(true);
@@ -549,7 +551,7 @@ public class ReportsFragment extends GenFragment
             return;
         }
 
-        tracker.a(new com.google.android.gms.a.f.a_2().a("UX").b("click").a("chart").c(chartName).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("UX").setAction("click").setCategory("chart").setLabel(chartName).build());
 
         if (reportData != null && ! reportData.isEmpty()) {
             int reportGrouping = 0; // 0 = none, 1 = weekly, 2 = monthly
@@ -708,7 +710,7 @@ public class ReportsFragment extends GenFragment
 
     boolean writeExpensesHtml(List<Expense> tableData, String dir, String filename) {
 
-        tracker.a(new com.google.android.gms.a.f.a_2().a("Reports").b("createHTML").c("Ok").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Reports").setAction("createHTML").setLabel("Ok").build());
 
         MaintenanceUtils.deleteFile(dir+filename); // make sure that the file does not exist
 
@@ -737,7 +739,7 @@ public class ReportsFragment extends GenFragment
             out.close();
 
         } catch (IOException e) {
-            tracker.a(new com.google.android.gms.a.f.a_2().a("Backup").b("createHTML").c("exception").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Backup").setAction("createHTML").setLabel("exception").build());
             MaintenanceUtils.closeQuietly(out);
             String ex = "EXC="+(e.getMessage()!= null ? e.getMessage() : "null");
             logMessage(ex); // string contents always have a value
@@ -751,7 +753,7 @@ public class ReportsFragment extends GenFragment
 
     boolean writeMaintenanceHtml(List<Maintenance> tableData, String dir, String filename) {
 
-        tracker.a(new com.google.android.gms.a.f.a_2().a("Reports").b("createHTML").c("Ok").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Reports").setAction("createHTML").setLabel("Ok").build());
 
         MaintenanceUtils.deleteFile(dir+filename); // make sure that the file does not exist
 
@@ -780,7 +782,7 @@ public class ReportsFragment extends GenFragment
             out.close();
 
         } catch (IOException e) {
-            tracker.a(new com.google.android.gms.a.f.a_2().a("Backup").b("createHTML").c("exception").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Backup").setAction("createHTML").setLabel("exception").build());
             MaintenanceUtils.closeQuietly(out);
             String ex = "EXC="+(e.getMessage()!= null ? e.getMessage() : "null");
             logMessage(ex); // string contents always have a value
@@ -794,7 +796,7 @@ public class ReportsFragment extends GenFragment
 
     boolean writeSummaryHtml(List<TupleStr2> tableData, String dir, String filename) {
 
-        tracker.a(new com.google.android.gms.a.f.a_2().a("Reports-summary").b("createHTML").c("Ok").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Reports-summary").setAction("createHTML").setLabel("Ok").build());
 
         MaintenanceUtils.deleteFile(dir+filename); // make sure that the file does not exist
 
@@ -823,7 +825,7 @@ public class ReportsFragment extends GenFragment
             out.close();
 
         } catch (IOException e) {
-            tracker.a(new com.google.android.gms.a.f.a_2().a("Backup").b("createHTML").c("exception").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Backup").setAction("createHTML").setLabel("exception").build());
             MaintenanceUtils.closeQuietly(out);
             String ex = "EXC="+(e.getMessage()!= null ? e.getMessage() : "null");
             logMessage(ex); // string contents always have a value

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.Tracker;
 import com.telnonor.carmaintenance.AppConfig;
 import com.telnonor.carmaintenance.MainNewActivity;
 
@@ -38,7 +38,7 @@ public class GenListFragment<T> extends ListFragment implements FragmentCallback
 		return getActivity();
 	}
 
-	protected i client;
+	protected Tracker tracker;
 	protected ArrayList<T> items;
 	/**
 	 * Default constructor.

@@ -14,13 +14,11 @@ public class DriveId implements Parcelable {
         this.path = path;
     }
 
-    /** encodeToString */
-    public String a() {
+    public String encodeToString() {
         return PREFIX + path;
     }
 
-    /** decodeFromString */
-    public static DriveId a(String encoded) {
+    public static DriveId decodeFromString(String encoded) {
         if (encoded == null || !encoded.startsWith(PREFIX)) {
             throw new IllegalArgumentException("Invalid DriveId: " + encoded);
         }
@@ -39,7 +37,7 @@ public class DriveId implements Parcelable {
 
     @Override
     public String toString() {
-        return a();
+        return encodeToString();
     }
 
     @Override

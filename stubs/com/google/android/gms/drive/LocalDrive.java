@@ -5,6 +5,7 @@ package com.google.android.gms.drive;
 
 import android.content.Context;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
@@ -21,7 +22,7 @@ public final class LocalDrive {
         return new File(context.getFilesDir(), "drive");
     }
 
-    public static File root(com.google.android.gms.common.api.c apiClient) {
+    public static File root(GoogleApiClient apiClient) {
         return root(apiClient.getContext());
     }
 
@@ -72,7 +73,7 @@ public final class LocalDrive {
         }
 
         @Override
-        public Status e() {
+        public Status getStatus() {
             return status;
         }
     }

@@ -8,21 +8,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 public class OpenFileActivityBuilder {
     private String[] mimeTypes = new String[0];
 
     OpenFileActivityBuilder() {
     }
 
-    /** setMimeType */
-    public OpenFileActivityBuilder a(String[] mimeTypes) {
+    public OpenFileActivityBuilder setMimeType(String[] mimeTypes) {
         this.mimeTypes = mimeTypes;
         return this;
     }
 
-    /** build */
-    public IntentSender a(com.google.android.gms.common.api.c apiClient) {
-        if (!apiClient.j()) {
+    public IntentSender build(GoogleApiClient apiClient) {
+        if (!apiClient.isConnected()) {
             throw new IllegalStateException("Client must be connected");
         }
         Context context = apiClient.getContext();

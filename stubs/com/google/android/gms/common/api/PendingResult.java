@@ -9,8 +9,7 @@ public class PendingResult<R extends Result> {
         this.result = result;
     }
 
-    /** await */
-    public R a() {
+    public R await() {
         return result;
     }
 }

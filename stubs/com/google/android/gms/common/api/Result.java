@@ -3,6 +3,5 @@
 package com.google.android.gms.common.api;
 
 public interface Result {
-    /** getStatus */
-    Status e();
+    Status getStatus();
 }

@@ -1,21 +1,19 @@
-// Stand-in for com.google.android.gms.a.i, the (obfuscated) Google Analytics Tracker: no
+// Stand-in for com.google.android.gms.analytics.Tracker, the Google Analytics tracker: no
 // analytics service is reached; each hit is written to the log with the current screen name.
-package com.google.android.gms.a;
+package com.google.android.gms.analytics;
 
 import android.util.Log;
 
 import java.util.Map;
 
-public class i {
+public class Tracker {
     private String screenName;
 
-    /** setScreenName */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
-    /** send */
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Log.i("Analytics", "screen=" + screenName + " " + hit);
     }
 }

@@ -1,16 +1,17 @@
-// Stand-in for com.google.android.gms.drive.d, the (obfuscated) DriveFile of Google Play services
-// (local Drive replacement).
+// Stand-in for com.google.android.gms.drive.DriveFile of Google Play services (local Drive
+// replacement).
 package com.google.android.gms.drive;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
 import java.io.File;
 
-public class d {
+public class DriveFile {
     public static final int MODE_READ_ONLY = 268435456;
 
-    static class MetadataAnswer extends LocalDrive.Answer<Void> implements g.a_2 {
+    static class MetadataAnswer extends LocalDrive.Answer<Void> implements DriveResource.MetadataResult {
         MetadataAnswer(Status status) {
             super(status, null);
         }
@@ -18,12 +19,12 @@ public class d {
 
     private final DriveId id;
 
-    d(DriveId id) {
+    DriveFile(DriveId id) {
         this.id = id;
     }
 
-    /** open: only MODE_READ_ONLY is served; the progress listener is not called */
-    public PendingResult<b_2.a_2> a(com.google.android.gms.common.api.c apiClient, int mode, Object progressListener) {
+    /** Only MODE_READ_ONLY is served; the progress listener is not called. */
+    public PendingResult<DriveApi.DriveContentsResult> open(GoogleApiClient apiClient, int mode, Object progressListener) {
         File file = LocalDrive.resolve(LocalDrive.root(apiClient), id);
         Status status;
         if (mode != MODE_READ_ONLY) {
@@ -31,15 +32,15 @@ public class d {
         } else if (file == null || !file.isFile()) {
             status = LocalDrive.error(Status.DRIVE_RESOURCE_NOT_AVAILABLE, "no file " + id);
         } else {
-            return new PendingResult<b_2.a_2>(new b_2.ContentsAnswer(LocalDrive.ok(), new c(file, false)));
+            return new PendingResult<DriveApi.DriveContentsResult>(
+                    new DriveApi.ContentsAnswer(LocalDrive.ok(), new DriveContents(file, false)));
         }
-        return new PendingResult<b_2.a_2>(new b_2.ContentsAnswer(status, null));
+        return new PendingResult<DriveApi.DriveContentsResult>(new DriveApi.ContentsAnswer(status, null));
     }
 
-    /** getMetadata */
-    public PendingResult<g.a_2> b(com.google.android.gms.common.api.c apiClient) {
+    public PendingResult<DriveResource.MetadataResult> getMetadata(GoogleApiClient apiClient) {
         File file = LocalDrive.resolve(LocalDrive.root(apiClient), id);
-        return new PendingResult<g.a_2>(new MetadataAnswer(file != null && file.isFile() ? LocalDrive.ok()
+        return new PendingResult<DriveResource.MetadataResult>(new MetadataAnswer(file != null && file.isFile() ? LocalDrive.ok()
                 : LocalDrive.error(Status.DRIVE_RESOURCE_NOT_AVAILABLE, "no file " + id)));
     }
 

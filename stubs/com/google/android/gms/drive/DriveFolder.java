@@ -1,7 +1,8 @@
-// Stand-in for com.google.android.gms.drive.e, the (obfuscated) DriveFolder of Google Play services
-// (local Drive replacement): a folder below the local Drive folder.
+// Stand-in for com.google.android.gms.drive.DriveFolder of Google Play services (local
+// Drive replacement): a folder below the local Drive folder.
 package com.google.android.gms.drive;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
@@ -16,96 +17,92 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class e {
+public class DriveFolder {
 
-    /** DriveFileResult: a() getDriveFile */
-    public interface a_2 extends Result {
-        d a();
+    public interface DriveFileResult extends Result {
+        DriveFile getDriveFile();
     }
 
-    /** DriveFolderResult: a() getDriveFolder */
-    public interface b_2 extends Result {
-        e a();
+    public interface DriveFolderResult extends Result {
+        DriveFolder getDriveFolder();
     }
 
-    static class FileAnswer extends LocalDrive.Answer<d> implements a_2 {
-        FileAnswer(Status status, d value) {
+    static class FileAnswer extends LocalDrive.Answer<DriveFile> implements DriveFileResult {
+        FileAnswer(Status status, DriveFile value) {
             super(status, value);
         }
 
-        public d a() {
+        public DriveFile getDriveFile() {
             return value;
         }
     }
 
-    static class FolderAnswer extends LocalDrive.Answer<e> implements b_2 {
-        FolderAnswer(Status status, e value) {
+    static class FolderAnswer extends LocalDrive.Answer<DriveFolder> implements DriveFolderResult {
+        FolderAnswer(Status status, DriveFolder value) {
             super(status, value);
         }
 
-        public e a() {
+        public DriveFolder getDriveFolder() {
             return value;
         }
     }
 
-    static class ListAnswer extends LocalDrive.Answer<j> implements com.google.android.gms.drive.b_2.b_3 {
-        ListAnswer(Status status, j value) {
+    static class ListAnswer extends LocalDrive.Answer<MetadataBuffer> implements DriveApi.MetadataBufferResult {
+        ListAnswer(Status status, MetadataBuffer value) {
             super(status, value);
         }
 
-        public j b() {
+        public MetadataBuffer getMetadataBuffer() {
             return value;
         }
     }
 
     private final DriveId id;
 
-    e(DriveId id) {
+    DriveFolder(DriveId id) {
         this.id = id;
     }
 
-    /** getDriveId */
-    public DriveId a() {
+    public DriveId getDriveId() {
         return id;
     }
 
-    /** listChildren */
-    public PendingResult<com.google.android.gms.drive.b_2.b_3> a(com.google.android.gms.common.api.c apiClient) {
+    public PendingResult<DriveApi.MetadataBufferResult> listChildren(GoogleApiClient apiClient) {
         File root = LocalDrive.root(apiClient);
         File folder = LocalDrive.resolve(root, id);
         File[] children = folder != null ? folder.listFiles() : null;
         if (children == null) {
-            return new PendingResult<com.google.android.gms.drive.b_2.b_3>(
+            return new PendingResult<DriveApi.MetadataBufferResult>(
                     new ListAnswer(LocalDrive.error(Status.DRIVE_RESOURCE_NOT_AVAILABLE, "no folder " + id), null));
         }
         Arrays.sort(children);
-        List<i> items = new ArrayList<i>();
+        List<Metadata> items = new ArrayList<Metadata>();
         for (File child : children) {
-            items.add(new i(LocalDrive.idOf(root, child), child.getName(), child.isDirectory()));
+            items.add(new Metadata(LocalDrive.idOf(root, child), child.getName(), child.isDirectory()));
         }
-        return new PendingResult<com.google.android.gms.drive.b_2.b_3>(new ListAnswer(LocalDrive.ok(), new j(items)));
+        return new PendingResult<DriveApi.MetadataBufferResult>(new ListAnswer(LocalDrive.ok(), new MetadataBuffer(items)));
     }
 
-    /** createFolder */
-    public PendingResult<b_2> a(com.google.android.gms.common.api.c apiClient, k changeSet) {
+    public PendingResult<DriveFolderResult> createFolder(GoogleApiClient apiClient, MetadataChangeSet changeSet) {
         File root = LocalDrive.root(apiClient);
         File folder = LocalDrive.resolve(root, id);
         File created = folder != null && folder.isDirectory() ? LocalDrive.child(folder, changeSet.title) : null;
         if (created == null || !(created.isDirectory() || created.mkdir())) {
-            return new PendingResult<b_2>(new FolderAnswer(
+            return new PendingResult<DriveFolderResult>(new FolderAnswer(
                     LocalDrive.error(Status.INTERNAL_ERROR, "cannot create folder " + changeSet.title + " in " + id), null));
         }
-        return new PendingResult<b_2>(new FolderAnswer(LocalDrive.ok(), new e(LocalDrive.idOf(root, created))));
+        return new PendingResult<DriveFolderResult>(new FolderAnswer(LocalDrive.ok(), new DriveFolder(LocalDrive.idOf(root, created))));
     }
 
-    /** createFile: the new contents become the file titled as the change set says */
-    public PendingResult<a_2> a(com.google.android.gms.common.api.c apiClient, k changeSet, c contents) {
+    /** The new contents become the file titled as the change set says. */
+    public PendingResult<DriveFileResult> createFile(GoogleApiClient apiClient, MetadataChangeSet changeSet,
+            DriveContents contents) {
         File root = LocalDrive.root(apiClient);
         File folder = LocalDrive.resolve(root, id);
         File target = folder != null && folder.isDirectory() ? LocalDrive.child(folder, changeSet.title) : null;
         if (target == null || contents == null || !contents.isNew || target.isDirectory()
                 || LocalDrive.FOLDER_MIME_TYPE.equals(changeSet.mimeType)) {
-            return new PendingResult<a_2>(new FileAnswer(
+            return new PendingResult<DriveFileResult>(new FileAnswer(
                     LocalDrive.error(Status.INTERNAL_ERROR, "cannot create file " + changeSet.title + " in " + id), null));
         }
         contents.close();
@@ -113,12 +110,12 @@ public class e {
             try {
                 copy(contents.file, target);
             } catch (IOException ex) {
-                return new PendingResult<a_2>(new FileAnswer(LocalDrive.error(Status.INTERNAL_ERROR, ex.getMessage()), null));
+                return new PendingResult<DriveFileResult>(new FileAnswer(LocalDrive.error(Status.INTERNAL_ERROR, ex.getMessage()), null));
             } finally {
                 contents.file.delete();
             }
         }
-        return new PendingResult<a_2>(new FileAnswer(LocalDrive.ok(), new d(LocalDrive.idOf(root, target))));
+        return new PendingResult<DriveFileResult>(new FileAnswer(LocalDrive.ok(), new DriveFile(LocalDrive.idOf(root, target))));
     }
 
     private static void copy(File from, File to) throws IOException {

@@ -1,6 +1,8 @@
-// Stand-in for com.google.android.gms.drive.c, the (obfuscated) DriveContents of Google Play services
+// Stand-in for com.google.android.gms.drive.DriveContents of Google Play services
 // (local Drive replacement): the bytes of a file, read from it or written for a new one.
 package com.google.android.gms.drive;
+
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -10,25 +12,24 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class c {
+public class DriveContents {
     final File file;
     final boolean isNew;
     private InputStream in;
     private OutputStream out;
 
-    c(File file, boolean isNew) {
+    DriveContents(File file, boolean isNew) {
         this.file = file;
         this.isNew = isNew;
     }
 
-    /** discard: closes the streams; new contents are thrown away */
-    public void a(com.google.android.gms.common.api.c apiClient) {
+    /** Closes the streams; new contents are thrown away. */
+    public void discard(GoogleApiClient apiClient) {
         close();
         if (isNew) file.delete();
     }
 
-    /** getInputStream */
-    public InputStream b() {
+    public InputStream getInputStream() {
         if (in == null) {
             try {
                 in = new FileInputStream(file);
@@ -39,8 +40,7 @@ public class c {
         return in;
     }
 
-    /** getOutputStream */
-    public OutputStream c() {
+    public OutputStream getOutputStream() {
         if (out == null) {
             try {
                 out = new FileOutputStream(file);
