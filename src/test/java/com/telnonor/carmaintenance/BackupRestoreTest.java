@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 
-/** Issue 9: backup to and restore from the local Drive replacement, for a plus user only. */
+/** Backup to and restore from the local Drive replacement, for a plus user only. */
 public class BackupRestoreTest extends AppTestBase {
     MainNewActivity main;
     File drive;

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 3: the drawer, Home, the Vehicles section and the vehicle screen, through MainNewActivity. */
+/** The drawer, Home, the Vehicles section and the vehicle screen, through MainNewActivity. */
 public class HomeVehiclesTest extends AppTestBase {
     MainNewActivity main;
     Intent request;

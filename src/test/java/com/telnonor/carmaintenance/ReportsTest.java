@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Issue 6: the reports of drawer entry 3, their chart and their e-mail. */
+/** The reports of drawer entry 3, their chart and their e-mail. */
 public class ReportsTest extends AppTestBase {
     // reportList positions and report_periods positions
     static final int EXPENSES = 0, CURRENT_MAINT = 1, BY_CATEGORY = 3, BY_CURRENCY = 5, MONTHLY = 7;

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 7: Settings (Home menu) with its preferences and the lookup lists' tabs. */
+/** Settings (Home menu) with its preferences and the lookup lists' tabs. */
 public class SettingsListsTest extends AppTestBase {
     static final int CURRENCIES = 1, EXPENSE_CATEGORIES = 2, MAINTENANCE_CATEGORIES = 3;
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: the unpaid store, the plus flag that a purchase sets, Upgrade, ads, feedback and rating. */
+/** The unpaid store, the plus flag that a purchase sets, Upgrade, ads, feedback and rating. */
 public class UpgradeTest extends AppTestBase {
     MainNewActivity main;
 
