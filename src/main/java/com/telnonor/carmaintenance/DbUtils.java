@@ -776,7 +776,7 @@ public class DbUtils {
     }
     public static long getVariableValue(long vehicleId, int basedOn) {
         Variable v = findVariable(vehicleId, basedOn);
-        return v != null ? v.getRefId() : -1;
+        return v != null ? v.getValue() : -1;
     }
     public static void deleteMaintenanceCategory(long categoryId) {
         getDaoSession().getMaintenanceCategoryDao().deleteByKey(categoryId);

@@ -263,17 +263,17 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
 			
 			Variable var =  DbUtils.findVariable(vehicleId, refIndex);
 			if(state == 3) {
-				var.addToTotal(1); 
+				var.addToOverdues(1); 
 			}
 			else if(state == 2) {
-				var.addToProgress(1); 
+				var.addToNotifications(1); 
 			}
 			
 			if(oldState == 3) {
-				var.addToTotal(-1); 
+				var.addToOverdues(-1); 
 			}
 			else if(oldState == 2) {
-				var.addToProgress(-1); 
+				var.addToNotifications(-1); 
 			}
 			DbUtils.saveVariable(var);
 			startUpdateService();
@@ -333,7 +333,7 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
         	if(var == null) {
         		return false;
         	}
-            long currentMiles = var.getRefId();
+            long currentMiles = var.getValue();
             long stopAt = getLongFromView(R.id.txtStopValue);
             if (!closing && currentMiles >= stopAt)
             {

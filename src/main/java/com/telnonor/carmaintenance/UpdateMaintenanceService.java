@@ -66,13 +66,13 @@ public class UpdateMaintenanceService extends IntentService {
         Variable var = DbUtils.findVariable(m.getVehicleId(), basedOn);
         if (var != null) {
             if (state == 3)
-                var.addToTotal(1);
+                var.addToOverdues(1);
             else if (state == 2)
-                var.addToProgress(1);
+                var.addToNotifications(1);
             if (oldState == 3)
-                var.addToTotal(-1);
+                var.addToOverdues(-1);
             else if (oldState == 2)
-                var.addToProgress(-1);
+                var.addToNotifications(-1);
             DbUtils.saveVariable(var);
         }
         m.setState(state);

@@ -147,8 +147,8 @@ public class VehicleInfoDetailActivity extends ActionBarActivity implements View
             Variable variable = DbUtils.findVariable(vehicleId, i);
             if (variable == null) {
                 DbUtils.saveVariable(new Variable(null, i, vehicleId, AppConfig.variableNames[i], values[i], now, 0, 0));
-            } else if (variable.getRefId() == null || variable.getRefId() != values[i]) {
-                variable.setRefId(values[i]);
+            } else if (variable.getValue() == null || variable.getValue() != values[i]) {
+                variable.setValue(values[i]);
                 variable.setLastUsed(now);
                 DbUtils.updateVariable(variable);
             }

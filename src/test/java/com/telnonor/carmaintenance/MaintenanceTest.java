@@ -113,7 +113,7 @@ public class MaintenanceTest extends AppTestBase {
 
     static void setReading(long vehicleId, long value) {
         Variable v = DbUtils.findVariable(vehicleId, 1);
-        v.setRefId(value);
+        v.setValue(value);
         DbUtils.updateVariable(v);
     }
 

@@ -13,38 +13,38 @@ public class Variable {
 
     private Long id;
     /**
-     * Element counter.
+     * What the reading counts (an index of AppConfig.unitNames).
      * Not-null value.
      */
-    private Integer count;
+    private Integer basedOn;
     /**
-     * Type code for variable.
+     * The vehicle of the reading.
      * Not-null value.
      */
-    private long typeCode;
+    private long vehicleId;
     /**
      * Optional label for different type 
      */
     private String label;
     /**
-     * Link to owner element or 0 if not used.  
+     * The current reading.
      */
-    private Long refId;
+    private Long value;
     /**
      * Last used event
      * Not-null value.
      */
     private Date lastUsed;
     /**
-     * Of progress between 2 last events
+     * Maintenances of the vehicle in the notification state.
      * Not-null value.
      */
-    private Integer progress;
+    private Integer notifications;
     /**
-     * Summary events value.
+     * Maintenances of the vehicle in the overdue state.
      * Not-null value.
      */
-    private Integer total;
+    private Integer overdues;
     
     /** Used to resolve relations */
     private transient DaoSession daoSession;
@@ -55,15 +55,15 @@ public class Variable {
     public Variable() {
     }
 
-    public Variable(Long id, Integer count, long typeCode, String label, Long refId, Date lastUsed, Integer progress, Integer total) {
+    public Variable(Long id, Integer basedOn, long vehicleId, String label, Long value, Date lastUsed, Integer notifications, Integer overdues) {
         this.id = id;
-        this.count = count;
-        this.typeCode = typeCode;
+        this.basedOn = basedOn;
+        this.vehicleId = vehicleId;
         this.label = label;
-        this.refId = refId;
+        this.value = value;
         this.lastUsed = lastUsed;
-        this.progress = progress;
-        this.total = total;
+        this.notifications = notifications;
+        this.overdues = overdues;
     }
 
     public Long getId() {
@@ -75,23 +75,23 @@ public class Variable {
     }
 
     /**
-     * Element counter.
+     * What the reading counts (an index of AppConfig.unitNames).
      * Not-null value.
      */
-    public Integer getCount() {
-        return count;
+    public Integer getBasedOn() {
+        return basedOn;
     }
-    public void setCount(Integer count){ this.count = count;}
+    public void setBasedOn(Integer basedOn){ this.basedOn = basedOn;}
 
 
     /**
-     * Type code for variable.
+     * The vehicle of the reading.
      * Not-null value.
      */
-    public long getTypeCode() {
-        return typeCode;
+    public long getVehicleId() {
+        return vehicleId;
     }
-    public void setTypeCode(long typeCode){ this.typeCode = typeCode;}
+    public void setVehicleId(long vehicleId){ this.vehicleId = vehicleId;}
 
 
     /**
@@ -103,18 +103,18 @@ public class Variable {
     public void setLabel(String label){ this.label = label;}
 
     /**
-     * Link to owner element.  
+     * The current reading.
      */
-    public Long getRefId() {
-        return refId;
+    public Long getValue() {
+        return value;
     }
 
 
     /**
-     * Link to owner element.  
+     * The current reading.
      */
-    public void setRefId(Long refId) {
-        this.refId = refId;
+    public void setValue(Long value) {
+        this.value = value;
     }
 
     /**
@@ -135,37 +135,37 @@ public class Variable {
     }
 
     /**
-     * Of progress between 2 last events
+     * Maintenances of the vehicle in the notification state.
      * Not-null value.
      */
-    public Integer getProgress() {
-        return progress;
+    public Integer getNotifications() {
+        return notifications;
     }
 
 
     /**
-     * Of progress between 2 last events
+     * Maintenances of the vehicle in the notification state.
      * Not-null value; ensure this value is available before it is saved to the database.
      */
-    public void setProgress(Integer progress) {
-        this.progress = progress;
+    public void setNotifications(Integer notifications) {
+        this.notifications = notifications;
     }
 
     /**
-     * Summary events value.
+     * Maintenances of the vehicle in the overdue state.
      * Not-null value.
      */
-    public Integer getTotal() {
-        return total;
+    public Integer getOverdues() {
+        return overdues;
     }
 
 
     /**
-     * Summary events value.
+     * Maintenances of the vehicle in the overdue state.
      * Not-null value; ensure this value is available before it is saved to the database.
      */
-    public void setTotal(Integer total) {
-        this.total = total;
+    public void setOverdues(Integer overdues) {
+        this.overdues = overdues;
     }
 
     /** called by internal mechanisms, do not call yourself. */
@@ -184,12 +184,12 @@ public class Variable {
         }
         variableDao.update(this);
     }
-    public void addToProgress(int direct){
-    	progress+=direct;
+    public void addToNotifications(int direct){
+    	notifications+=direct;
     }
     
-    public void addToTotal(int direct){
-    	total +=direct;
+    public void addToOverdues(int direct){
+    	overdues +=direct;
     }
     
 }

@@ -65,14 +65,14 @@ public class VariableDao extends AbstractDao {
             stmt.bindLong(1, id);
         }
 
-        Integer based_on = entity.getCount();
+        Integer based_on = entity.getBasedOn();
         if (based_on != null) {
             stmt.bindLong(2, based_on);
         }
-        stmt.bindLong(3, entity.getTypeCode());
+        stmt.bindLong(3, entity.getVehicleId());
         stmt.bindString(4, entity.getLabel());
  
-        Long value = entity.getRefId();
+        Long value = entity.getValue();
         if (value != null) {
             stmt.bindLong(5, value);
         }
@@ -82,12 +82,12 @@ public class VariableDao extends AbstractDao {
             stmt.bindLong(6, updated.getTime());
         }
  
-        Integer notifications = entity.getProgress();
+        Integer notifications = entity.getNotifications();
         if (notifications != null) {
             stmt.bindLong(7, notifications);
         }
  
-        Integer overdues = entity.getTotal();
+        Integer overdues = entity.getOverdues();
         if (overdues != null) {
             stmt.bindLong(8, overdues);
         }
@@ -152,13 +152,13 @@ public class VariableDao extends AbstractDao {
     protected void readEntity(Cursor cursor, Object object, int offset) {
         Variable entity = (Variable) object;
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setCount(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
-        entity.setTypeCode(cursor.getLong(offset + 2));
+        entity.setBasedOn(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
+        entity.setVehicleId(cursor.getLong(offset + 2));
         entity.setLabel(cursor.getString(offset + 3));
-        entity.setRefId(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4));
+        entity.setValue(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4));
         entity.setLastUsed(cursor.isNull(offset + 5) ? null : new java.util.Date(cursor.getLong(offset + 5)));
-        entity.setProgress(cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6));
-        entity.setTotal(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
+        entity.setNotifications(cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6));
+        entity.setOverdues(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
     }
 
     @Override
