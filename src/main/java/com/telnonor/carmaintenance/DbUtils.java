@@ -157,7 +157,7 @@ public class DbUtils {
     }
 
     public static long getCurrencyId(String currencyName) {
-        return ((Currency)getDaoSession().getCurrencyDao().queryBuilder().where(ExpenseCategoryDao.Properties.Name.eq(currencyName)).list().get(0)).getId();
+        return ((Currency)getDaoSession().getCurrencyDao().queryBuilder().where(CurrencyDao.Properties.Name.eq(currencyName)).list().get(0)).getId();
     }
     public static long getExpenseCategoryId(String categoryName) {
         return ((ExpenseCategory)getDaoSession().getExpenseCategoryDao().queryBuilder().where(ExpenseCategoryDao.Properties.Name.eq(categoryName)).list().get(0)).getId();
@@ -176,16 +176,16 @@ public class DbUtils {
     }
 
     public static String getPreferredCurrencyName() {
-        long retVal = MaintenanceUtils.getLongFromStringPref(App.getInstance(), "prefCurrency", -1);
+        long currencyId = MaintenanceUtils.getLongFromStringPref(App.getInstance(), "prefCurrency", -1);
         String name;
-        if(retVal == -1) {
+        if(currencyId == -1) {
             Currency c = DbUtils.getFirstEntity(Currency.class);
             if (c != null) {
                 MaintenanceUtils.putStringPref(App.getInstance(), "prefCurrency", String.valueOf(c.getId()));
             }
             name = c != null ? c.getName() : "";
         } else {
-            name = DbUtils.findById(Currency.class, retVal).getName();
+            name = DbUtils.findById(Currency.class, currencyId).getName();
         }
         return name;
     }
@@ -193,13 +193,13 @@ public class DbUtils {
     public static ArrayList<android.support.v4.util.Pair<Long, String>> getIdNameList(final Class<?> clazz) {
         ArrayList<android.support.v4.util.Pair<Long, String>> vehicles = new ArrayList();
         if (clazz == Currency.class) {
-            CurrencyDao vehicleInfoDao = getDaoSession().getCurrencyDao();
-            if (null == vehicleInfoDao) {
+            CurrencyDao currencyDao = getDaoSession().getCurrencyDao();
+            if (null == currencyDao) {
                 throw new IllegalArgumentException(
                         "GreenDAO EXCEPTION (ExpenseCategoryDao)");
             }
             ArrayList<Currency> categories =
-                    (ArrayList<Currency>)vehicleInfoDao.queryBuilder().list();
+                    (ArrayList<Currency>)currencyDao.queryBuilder().list();
             if (null != categories) {
                 for (Currency cat :
                         categories) {
@@ -614,13 +614,13 @@ public class DbUtils {
         List<Maintenance> queryResults = null;
         if (null != dao) {
             if(restrictToVehicle)
-                queryResults = (ArrayList<Maintenance>)dao.queryBuilder().
+                queryResults = dao.queryBuilder().
                         where(MaintenanceDao.Properties.VehicleId.eq(vehicleId)).
                         where(MaintenanceDao.Properties.State.lt(4)).
                         where(MaintenanceDao.Properties.BasedOn.eq(basedOnId)).
                         orderAsc(MaintenanceDao.Properties.Created).list();
             else
-                queryResults = (ArrayList<Maintenance>)dao.queryBuilder().
+                queryResults = dao.queryBuilder().
                         where(MaintenanceDao.Properties.State.eq(4)).
                         where(MaintenanceDao.Properties.BasedOn.eq(basedOnId)).
                         orderAsc(MaintenanceDao.Properties.Created).list();
@@ -726,16 +726,16 @@ public class DbUtils {
         return databasePath + databaseName;
     }
 
-    public static void saveCurrency(Currency a) {
-        getDaoSession().getCurrencyDao().insertOrReplace(a);
+    public static void saveCurrency(Currency currency) {
+        getDaoSession().getCurrencyDao().insertOrReplace(currency);
     }
 
     public static void updateCurrency(Currency currency) {
         getDaoSession().getCurrencyDao().insertOrReplace(currency);
     }
 
-    public static void saveMaintenance(Maintenance a) {
-        getDaoSession().getMaintenanceDao().insertOrReplace(a);
+    public static void saveMaintenance(Maintenance maintenance) {
+        getDaoSession().getMaintenanceDao().insertOrReplace(maintenance);
     }
 
     public static void saveVariable(Variable v) {
@@ -819,7 +819,7 @@ public class DbUtils {
             CurrencyDao dao = getDaoSession().getCurrencyDao();
             if (null != dao) {
                 List<Currency> currencyList = dao.queryBuilder().
-                        where(ExpenseCategoryDao.Properties.Name.eq(oldName)).list();
+                        where(CurrencyDao.Properties.Name.eq(oldName)).list();
                 if (currencyList!= null && !currencyList.isEmpty()) {
                     currencyList.get(0).setName(newName);
                     saveCurrency(currencyList.get(0));
@@ -842,7 +842,7 @@ public class DbUtils {
             MaintenanceCategoryDao dao = getDaoSession().getMaintenanceCategoryDao();
             if (null != dao) {
                 List<MaintenanceCategory> mcList = dao.queryBuilder().
-                        where(ExpenseCategoryDao.Properties.Name.eq(oldName)).list();
+                        where(MaintenanceCategoryDao.Properties.Name.eq(oldName)).list();
                 if (mcList != null && !mcList.isEmpty()) {
                     mcList.get(0).setName(newName);
                     saveMaintenanceCategory(mcList.get(0));
@@ -924,7 +924,7 @@ public class DbUtils {
     public static long getMaintenanceCategoryId(String maintenanceCategoryName) {
         MaintenanceCategoryDao mcd = getDaoSession().getMaintenanceCategoryDao();
         MaintenanceCategory mc = (MaintenanceCategory)
-                mcd.queryBuilder().where(ExpenseCategoryDao.Properties.Name.eq(maintenanceCategoryName)).list().get(0);
+                mcd.queryBuilder().where(MaintenanceCategoryDao.Properties.Name.eq(maintenanceCategoryName)).list().get(0);
         return mc.getId();
     }
 
@@ -959,7 +959,7 @@ public class DbUtils {
     }
 
     public static boolean maintenanceCategoryExists(String name) {
-        return getDaoSession().getMaintenanceCategoryDao().queryBuilder().where(ExpenseCategoryDao.Properties.Name.eq(name)).count() > 0;
+        return getDaoSession().getMaintenanceCategoryDao().queryBuilder().where(MaintenanceCategoryDao.Properties.Name.eq(name)).count() > 0;
     }
 
     public static boolean paymentInfoExists(String name) {
@@ -967,13 +967,13 @@ public class DbUtils {
                 getDaoSession().getPaymentInfoDao().queryBuilder().where(PaymentInfoDao.Properties.Name.eq(name)).count() > 0;
     }
 
-    public static boolean variableExists(long basedOn, int value) {
-        return getDaoSession().getVariableDao().queryBuilder().where(VariableDao.Properties.Id.eq(basedOn))
-                .where(VariableDao.Properties.Based_on.eq(value)).count() > 0;
+    public static boolean variableExists(long id, int basedOn) {
+        return getDaoSession().getVariableDao().queryBuilder().where(VariableDao.Properties.Id.eq(id))
+                .where(VariableDao.Properties.Based_on.eq(basedOn)).count() > 0;
     }
 
     public static boolean currencyExists(String name) {
-        return getDaoSession().getCurrencyDao().queryBuilder().where(ExpenseCategoryDao.Properties.Name.eq(name)).count() > 0;
+        return getDaoSession().getCurrencyDao().queryBuilder().where(CurrencyDao.Properties.Name.eq(name)).count() > 0;
     }
 
     public static boolean maintenanceCategoryInUse(long mcId) {
@@ -1144,12 +1144,12 @@ public class DbUtils {
     public static <T> ArrayList<Pair<Long, String>> getIdNamePairs(final Class<T> clazz, boolean addDefaultOption) {
         ArrayList<Pair<Long, String>> vehicles = null;
         if (clazz == Currency.class) {
-            CurrencyDao vehicleInfoDao = getDaoSession().getCurrencyDao();
-            if (null == vehicleInfoDao) {
+            CurrencyDao currencyDao = getDaoSession().getCurrencyDao();
+            if (null == currencyDao) {
                 throw new IllegalArgumentException(
                         "GreenDAO EXCEPTION (CurrencyDao)");
             }
-            List<Currency> vehiclesQuery = vehicleInfoDao.queryBuilder().list();
+            List<Currency> vehiclesQuery = currencyDao.queryBuilder().list();
             if (null != vehiclesQuery && !vehiclesQuery.isEmpty()) {
                 vehicles = new ArrayList<>();
                 for (Currency vi :

@@ -84,10 +84,9 @@ public class CurrencyDao extends AbstractDao {
 
 
     @Override
-    protected void bindValues(SQLiteStatement s, Object param1) {
+    protected void bindValues(SQLiteStatement stmt, Object object) {
 
-            Currency ent = (Currency)param1;
-            bindValues(s, ent);
+            bindValues(stmt, (Currency)object);
 
     }
 

@@ -74,9 +74,8 @@ public class CurrencyExchangeDao extends AbstractDao {
 
 
     @Override
-    protected void bindValues(SQLiteStatement s, Object param1) {
-        CurrencyExchange ent = (CurrencyExchange)param1;
-        bindValues(s, ent);
+    protected void bindValues(SQLiteStatement stmt, Object object) {
+        bindValues(stmt, (CurrencyExchange)object);
     }
 
     public CurrencyExchange readEntity(Cursor cursor, int offset) {

@@ -14,7 +14,7 @@ public class Expense{
      * The relation ids are primitive longs, so a relation can never be absent. After this
      * constructor the cached keys are null, so the first getter call loads each relation.
      */
-    public Expense(Long id, String comment, Date date, Date closedDate, Long cycle, int flags, float value, long vehicle, long expenseCategory, long paymentInfo, String shotURI) {
+    public Expense(Long id, String comment, Date date, Date closedDate, Long cycle, int flags, float value, long vehicleId, long expenseCategoryId, long paymentInfoId, String shotURI) {
         this.id = id;
         this.comment = comment;
         this.date = date;
@@ -22,9 +22,9 @@ public class Expense{
         this.cycle = cycle;
         this.flags = flags;
         this.value = value;
-        this.vehicleId = vehicle;
-        this.expenseCategoryId = expenseCategory;
-        this.paymentInfoId = paymentInfo;
+        this.vehicleId = vehicleId;
+        this.expenseCategoryId = expenseCategoryId;
+        this.paymentInfoId = paymentInfoId;
         this.shotURI = shotURI;
     }
 

@@ -88,9 +88,8 @@ public class ExpenseCategoryDao extends AbstractDao {
 
 
     @Override
-    protected void bindValues(SQLiteStatement s, Object param1) {
-        ExpenseCategory ent = (ExpenseCategory)param1;
-        bindValues(s, ent);
+    protected void bindValues(SQLiteStatement stmt, Object object) {
+        bindValues(stmt, (ExpenseCategory)object);
     }
 
     public ExpenseCategory readEntity(Cursor cursor, int offset) {

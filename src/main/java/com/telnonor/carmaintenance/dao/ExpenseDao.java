@@ -70,8 +70,8 @@ public class ExpenseDao extends AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public Object getKey(Object key) {
-        return getKey((Expense) key);
+    public Object getKey(Object entity) {
+        return getKey((Expense) entity);
     }
     
     /** @inheritdoc */

@@ -51,8 +51,8 @@ public class MaintenanceCategoryDao extends AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public Object getKey(Object key) {
-        return getKey((MaintenanceCategory) key);
+    public Object getKey(Object entity) {
+        return getKey((MaintenanceCategory) entity);
     }
     
     /** @inheritdoc */

@@ -72,8 +72,8 @@ public class MaintenanceDao extends AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public Object getKey(Object key) {
-        return getKey((Maintenance) key);
+    public Object getKey(Object entity) {
+        return getKey((Maintenance) entity);
     }
     
     /** @inheritdoc */

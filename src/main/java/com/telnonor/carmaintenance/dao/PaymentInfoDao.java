@@ -58,8 +58,8 @@ public class PaymentInfoDao extends AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public Object getKey(Object key) {
-        return getKey((PaymentInfo) key);
+    public Object getKey(Object entity) {
+        return getKey((PaymentInfo) entity);
     }
     
     /** @inheritdoc */
