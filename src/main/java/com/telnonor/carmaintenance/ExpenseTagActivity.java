@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 /**
@@ -31,14 +30,14 @@ public class ExpenseTagActivity extends ActionBarActivity implements ColorPicker
             ((EditText) findViewById(R.id.edtTagName)).setText(originalName);
         findViewById(R.id.tagColorSample).setBackgroundColor((int) color);
 
-        ((Button) findViewById(R.id.btnPickColor)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnPickColor).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 new ColorPickerDialog(ExpenseTagActivity.this, ExpenseTagActivity.this, originalName,
                         (int) color, Color.LTGRAY).show();
             }
         });
 
-        ((Button) findViewById(R.id.btnSaveTag)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnSaveTag).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent resIntent = new Intent();
                 resIntent.putExtra("ex_value", originalName);
@@ -49,7 +48,7 @@ public class ExpenseTagActivity extends ActionBarActivity implements ColorPicker
             }
         });
 
-        ((Button) findViewById(R.id.btnCancelTag)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnCancelTag).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }

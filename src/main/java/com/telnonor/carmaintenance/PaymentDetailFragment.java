@@ -76,8 +76,8 @@ public class PaymentDetailFragment extends Fragment implements View.OnClickListe
     /**
      * Returns "" when the id is not in the inflated layout, so callers never get null from here.
      */
-    private String getViewText(int view) {
-        TextView v = ((TextView) rootView.findViewById(view));
+    private String getViewText(int viewId) {
+        TextView v = ((TextView) rootView.findViewById(viewId));
         if (v != null)
             return v.getText().toString();
         else
@@ -306,11 +306,11 @@ public class PaymentDetailFragment extends Fragment implements View.OnClickListe
         // When embedded beside the list there is nothing to cancel back to, so the button is
         // hidden.
         if (inListActivity)
-            ((Button) rootView.findViewById(R.id.btnCancel)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.btnCancel).setVisibility(View.GONE);
         else
-            ((Button) rootView.findViewById(R.id.btnCancel)).setOnClickListener(this);
+            rootView.findViewById(R.id.btnCancel).setOnClickListener(this);
 
-        ((Button) rootView.findViewById(R.id.btnDelete)).setOnClickListener(this);
+        rootView.findViewById(R.id.btnDelete).setOnClickListener(this);
 
         // Runs last because it needs rootView, currencyAdapter and currencySpinner already set.
         populateFields();

@@ -13,8 +13,8 @@ import com.telnonor.carmaintenance.dao.PaymentInfo;
 import java.util.ArrayList;
 
 public class PaymentInfoAdapter extends ArrayAdapter<PaymentInfo> {
-    public PaymentInfoAdapter(Context context, ArrayList<PaymentInfo> pis) {
-        super(context, 0, pis);
+    public PaymentInfoAdapter(Context context, ArrayList<PaymentInfo> paymentInfos) {
+        super(context, 0, paymentInfos);
     }
 
     @Override

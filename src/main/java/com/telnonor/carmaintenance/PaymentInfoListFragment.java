@@ -60,8 +60,8 @@ public class PaymentInfoListFragment extends GenListFragment<PaymentInfo> {
      * Single choice is enabled only in two-pane mode, so the clicked row stays highlighted beside
      * its detail.
      */
-    public void setActivateOnItemClick(boolean type) {
-        getListView().setChoiceMode(type ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
+    public void setActivateOnItemClick(boolean activateOnItemClick) {
+        getListView().setChoiceMode(activateOnItemClick ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
     }
 
     @Override

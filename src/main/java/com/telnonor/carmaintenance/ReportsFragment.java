@@ -519,31 +519,31 @@ public class ReportsFragment extends GenFragment
     void showChart(String chartType) {
         int reportChart = 0;
         String chartName = "";
-        ArrayList<TupleStr2> reportData = null;
+        ArrayList<TupleStr2> chartData = null;
 
         if (chartType.equals(getResources().getString(R.string.reportCategoryExpenses))) {
             chartName = getActivity().getResources().getString(R.string.chart_exp);
-            reportData = DbUtils.getExpenseCategoryStats(vehicleId, DbUtils.getPreferredCurrencyId(),
+            chartData = DbUtils.getExpenseCategoryStats(vehicleId, DbUtils.getPreferredCurrencyId(),
                     fromDate, toDate);
         } else if (chartType.equals(getResources().getString(R.string.reportPastMaintenance))) {
             chartName = getActivity().getResources().getString(R.string.chart_maint);
-            reportData = DbUtils.getMaintenanceCategoryStats(vehicleId,
+            chartData = DbUtils.getMaintenanceCategoryStats(vehicleId,
                     fromDate, toDate);
         } else if (chartType.equals(getResources().getString(R.string.reportExpensesByPayment))) {
             chartName = getActivity().getResources().getString(R.string.chart_exp_pay);
-            reportData = DbUtils.getPaymentStats(vehicleId,
+            chartData = DbUtils.getPaymentStats(vehicleId,
                     fromDate, toDate);
         } else if (chartType.equals(getResources().getString(R.string.reportExpensesByCurrency))) {
             chartName = getActivity().getResources().getString(R.string.chart_exp_curr);
-            reportData = DbUtils.getCurrencyStats(vehicleId,
+            chartData = DbUtils.getCurrencyStats(vehicleId,
                     fromDate, toDate);
         } else if (chartType.equals(getResources().getString(R.string.reportCategoryExpensesWeekly))) {
             chartName = getActivity().getResources().getString(R.string.chart_weekly_expenses);
-            reportData =  collectPeriodRows(true, false);
+            chartData =  collectPeriodRows(true, false);
             reportChart = 1;
         } else if (chartType.equals(getResources().getString(R.string.reportCategoryExpensesMonthly))) {
             chartName = getActivity().getResources().getString(R.string.chart_monthly_expenses);
-            reportData =  collectPeriodRows(false, false);
+            chartData =  collectPeriodRows(false, false);
             reportChart = 1;
         }
         else {
@@ -553,7 +553,7 @@ public class ReportsFragment extends GenFragment
 
         tracker.send(new HitBuilders.EventBuilder().setCategory("UX").setAction("click").setCategory("chart").setLabel(chartName).build());
 
-        if (reportData != null && ! reportData.isEmpty()) {
+        if (chartData != null && ! chartData.isEmpty()) {
             int reportGrouping = 0; // 0 = none, 1 = weekly, 2 = monthly
             if (!chartType.toLowerCase().contains(getActivity().getResources().getString(R.string.weekly)))
                 if (!chartType.toLowerCase().contains(getActivity().getResources().getString(R.string.monthly)))
@@ -569,7 +569,7 @@ public class ReportsFragment extends GenFragment
             chartIntent.putExtra("report_grouping", reportGrouping);
             chartIntent.putExtra("report_period", MaintenanceUtils.formatDateRange(fromDate, toDate));
 
-            chartIntent.putParcelableArrayListExtra("report_data", reportData);
+            chartIntent.putParcelableArrayListExtra("report_data", chartData);
 
             startActivity(chartIntent);
         } else {

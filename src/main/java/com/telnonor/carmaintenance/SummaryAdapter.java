@@ -27,10 +27,10 @@ public class SummaryAdapter extends ArrayAdapter<TupleStr2> {
     public static int VIEW_TYPE_TOTAL = 1;
     public static int VIEW_TYPE_ITEM = 0;
     /**
-     * Starts at 1, which equals MODE_LETTER. Any mode other than MODE_LETTER or MODE_CURRENCY
+     * Starts at MODE_LETTER. Any mode other than MODE_LETTER or MODE_CURRENCY
      * falls through to the credit-card icon.
      */
-    private int iconMode = 1;
+    private int iconMode = MODE_LETTER;
 
     public SummaryAdapter(Context context, ArrayList<TupleStr2> arrayResult) {
         super(context, 0, arrayResult);
@@ -52,8 +52,8 @@ public class SummaryAdapter extends ArrayAdapter<TupleStr2> {
             if(iconMode == MODE_LETTER) {
                 // In letter mode the label must be non-empty, since charAt(0) throws on an empty
                 // string.
-                String categoryName = String.valueOf(expense.label.charAt(0));
-                LetterTile categoryLogo = LetterTile.builder().build(categoryName, expense.height);
+                String letter = String.valueOf(expense.label.charAt(0));
+                LetterTile categoryLogo = LetterTile.builder().build(letter, expense.height);
                 ((ImageView)convertView.findViewById(R.id.letterExp)).setImageDrawable(categoryLogo);
             }
             else if(iconMode == MODE_CURRENCY){

@@ -151,7 +151,7 @@ public class VExpenseDetailFragment extends Fragment implements View.OnClickList
 	
 	private void setEnabledById(final int id, boolean enable)
 	{
-		final View controlView = (View) rootView.findViewById(id);
+		final View controlView = rootView.findViewById(id);
 		if (controlView != null)
 			controlView.setEnabled(enable);
 	}
@@ -209,8 +209,7 @@ public class VExpenseDetailFragment extends Fragment implements View.OnClickList
 	{
 		for (expenseCursor.moveToFirst(); !expenseCursor.isAfterLast(); expenseCursor.moveToNext())
 		{
-			long curId = expenseCursor.getLong(0);
-			if (curId == searchId)
+			if (expenseCursor.getLong(0) == searchId)
 				return (expenseDao.readEntity(expenseCursor, 0));
 		}
 
@@ -276,12 +275,12 @@ public class VExpenseDetailFragment extends Fragment implements View.OnClickList
 				for (Pair<Long, String> item : items)
 					names.add(item.second);
 
-				final ArrayAdapter<String> categoryAdapter = new ArrayAdapter<String>(
+				final ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 					getActivity().getBaseContext(), android.R.layout.simple_spinner_item, names); 
 
-				categoryAdapter.setDropDownViewResource(
+				adapter.setDropDownViewResource(
 			        android.R.layout.simple_spinner_dropdown_item);
-				spinner.setAdapter(categoryAdapter);
+				spinner.setAdapter(adapter);
 			}
 		}
 		
@@ -479,7 +478,7 @@ public class VExpenseDetailFragment extends Fragment implements View.OnClickList
 			}
 			else
 			{
-				expense.setCycle((long) 0);
+				expense.setCycle(0L);
 				expense.setLastDate(expense.getDate());
 				expense.setFlags(expense.getFlags() | 0x4000);
 			}
