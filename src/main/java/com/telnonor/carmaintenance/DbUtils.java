@@ -304,12 +304,12 @@ public class DbUtils {
             }
             if(asc ) {
                 retval = (ArrayList<T>) dao.queryBuilder().
-                        where(MaintenanceDao.Properties.State.lt(4)).
+                        where(MaintenanceDao.Properties.State.lt(MaintenanceListAdapter.STATUS_CLOSED)).
                         orderAsc(MaintenanceDao.Properties.Created).list();
             }
             else {
                 retval = (ArrayList<T>) dao.queryBuilder().
-                        where(MaintenanceDao.Properties.State.eq(4)).
+                        where(MaintenanceDao.Properties.State.eq(MaintenanceListAdapter.STATUS_CLOSED)).
                         orderAsc(MaintenanceDao.Properties.Closed).list();
             }
         }
@@ -616,12 +616,12 @@ public class DbUtils {
             if(restrictToVehicle)
                 queryResults = dao.queryBuilder().
                         where(MaintenanceDao.Properties.VehicleId.eq(vehicleId)).
-                        where(MaintenanceDao.Properties.State.lt(4)).
+                        where(MaintenanceDao.Properties.State.lt(MaintenanceListAdapter.STATUS_CLOSED)).
                         where(MaintenanceDao.Properties.BasedOn.eq(basedOnId)).
                         orderAsc(MaintenanceDao.Properties.Created).list();
             else
                 queryResults = dao.queryBuilder().
-                        where(MaintenanceDao.Properties.State.eq(4)).
+                        where(MaintenanceDao.Properties.State.eq(MaintenanceListAdapter.STATUS_CLOSED)).
                         where(MaintenanceDao.Properties.BasedOn.eq(basedOnId)).
                         orderAsc(MaintenanceDao.Properties.Created).list();
         }

@@ -148,7 +148,7 @@ public class MainFragment extends GenFragment {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         for (int state = 0; state < AppConfig.statusNames.length; state++) {
             // the open records (no closed date) by state, the closed ones under state 4
-            boolean isCurrent = state < 4;
+            boolean isCurrent = state < MaintenanceListAdapter.STATUS_CLOSED;
             List<Maintenance> records = DbUtils.queryMaintenance(isCurrent, -1L, -1L, -1L, state, null, null);
             View row = inflater.inflate(R.layout.home_summary_line, summary, false);
             ((ImageView) row.findViewById(R.id.imgStatus)).setImageResource(AppConfig.statusIcons[state]);

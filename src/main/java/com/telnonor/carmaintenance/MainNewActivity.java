@@ -169,8 +169,8 @@ public class MainNewActivity extends ActionBarActivity implements
 		PreferenceManager.getDefaultSharedPreferences(this);
 
 		updateFilter.addAction("com.telnonor.carmaintenance.STARTED");
-		updateFilter.addAction("com.telnonor.carmaintenance.UPDATE_MAINTENANCE");
-		updateFilter.addAction("com.telnonor.carmaintenance.UPDATE_EXPENSES");
+		updateFilter.addAction(UpdateMaintenanceService.UPDATE_MAINTENANCE);
+		updateFilter.addAction(UpdateMaintenanceService.UPDATE_EXPENSES);
 		updateFilter.addAction("com.telnonor.carmaintenance.UPDATE_VEHICLES");
 		updateFilter.addAction("com.telnonor.carmaintenance.STOPPED");
 
@@ -190,7 +190,7 @@ public class MainNewActivity extends ActionBarActivity implements
 					}
 				}
 
-				else if ( intent.getAction().equals("com.telnonor.carmaintenance.UPDATE_EXPENSES") )
+				else if ( intent.getAction().equals(UpdateMaintenanceService.UPDATE_EXPENSES) )
 				{
 			        showNotification(getResources().getString(R.string.new_expenses));
 					if(currentPosition == 0) {
@@ -201,7 +201,7 @@ public class MainNewActivity extends ActionBarActivity implements
 						}
 					}
 				}
-				else if ( intent.getAction().equals("com.telnonor.carmaintenance.UPDATE_MAINTENANCE") )
+				else if ( intent.getAction().equals(UpdateMaintenanceService.UPDATE_MAINTENANCE) )
 				{
 			        showNotification(getResources().getString(R.string.new_maintenance));
 					if(currentPosition == 0) {
@@ -226,8 +226,7 @@ public class MainNewActivity extends ActionBarActivity implements
 		};
 		// registered in onResume, which follows
 
-		Intent setIntent = new Intent(this, UpdateMaintenanceService.class);
-		startService(setIntent);
+		startService(new Intent(this, UpdateMaintenanceService.class));
 
 		boolean alarmUp = (PendingIntent.getBroadcast(getBaseContext(), 0,
 			new Intent(this, AlarmReceiver.class), 
@@ -241,7 +240,6 @@ public class MainNewActivity extends ActionBarActivity implements
 			new AlarmReceiver().setAlarm(getBaseContext());
 		}
 		
-		activity = this;
 		activity = this;
 		
         adView = (AdView) findViewById(R.id.adViewMain);
@@ -778,9 +776,9 @@ public class MainNewActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onDrawerItemSelected(int position, boolean force ) {
+	public void onDrawerItemSelected(int position, boolean restored ) {
 
-		logDebug(String.format("NAV - position=%d current=%d fromSaved=%b", position, currentPosition, force));
+		logDebug(String.format("NAV - position=%d current=%d fromSaved=%b", position, currentPosition, restored));
 
 		if(position  == currentPosition){
 			return;
@@ -794,7 +792,7 @@ public class MainNewActivity extends ActionBarActivity implements
 		FragmentManager fragmentManager = getSupportFragmentManager();
 
 		// when restored from saved state the fragment manager already holds the fragment
-		if(!force && fragmentManager != null && 
+		if(!restored && fragmentManager != null && 
 				fragmentManager.findFragmentByTag(tag) == null) {
 					fragmentManager.beginTransaction()
 					.replace(R.id.container, currentFragment, tag)
@@ -846,7 +844,7 @@ public class MainNewActivity extends ActionBarActivity implements
 		}
 		else if(2 == currentPosition) {
 		    Intent intent = new Intent(this, VehicleInfoDetailActivity.class);		    
-		    intent.putExtra("LONG_ID", id );
+		    intent.putExtra(VehicleInfoDetailActivity.LONG_ID, id );
 		    startActivityForResult(intent, 9);
 		}
 	}    

@@ -70,9 +70,9 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
 			super(context, resource, strings);
 		}
 
-		public static MetricSpinnerAdapter create(Context context, int text1, int text2) {
-			CharSequence[] strings = context.getResources().getTextArray(text1);
-			return new MetricSpinnerAdapter(context, text2, strings);
+		public static MetricSpinnerAdapter create(Context context, int textArrayResId, int resource) {
+			CharSequence[] strings = context.getResources().getTextArray(textArrayResId);
+			return new MetricSpinnerAdapter(context, resource, strings);
 		}	 
 		
 		public void setDisabledPositions(List<Integer> positions) {
@@ -89,10 +89,10 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
 			View v = super.getDropDownView(position, convertView, parent);
 			TextView text = (TextView) v.findViewById(android.R.id.text1);
 			if(!isEnabled(position)) {
-				text.setTextColor((int) 0xFF888888);
+				text.setTextColor(0xFF888888);
 			}
 			else {
-				text.setTextColor((int) 0xFFFFFFFF);
+				text.setTextColor(0xFFFFFFFF);
 			}
 			return v;
 		}
@@ -149,10 +149,10 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
     public int computeStatus(int basedOn, long refId, long currentValue, long stopValue, long thresholdActual) {
     	int state = 0;
     	if(currentValue >= stopValue) {
-			state = 3;
+			state = MaintenanceListAdapter.STATUS_OVERDUE;
 		}
 		else if(currentValue >= thresholdActual) {
-			state = 2;
+			state = MaintenanceListAdapter.STATUS_NOTIFICATION;
 		}
     	return state;
     }
@@ -257,22 +257,22 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
 		int refIndex = maintenance.getBasedOn();
 		int oldState = maintenance.getState();
 		long thresholdActual = refIndex != 0 ? maintenance.getStopValue() - maintenance.getNotificationThreshold() : MaintenanceUtils.addEncodedPeriod(maintenance.getNotificationThreshold(), maintenance.getStopValue());
-		int state = removeState ? 4 : computeStatus(maintenance.getBasedOn(), 0, refIndex != 0 ? DbUtils.getVariableValue(vehicleId, refIndex) : ((new Date()).getTime()), maintenance.getStopValue(), thresholdActual );
+		int state = removeState ? MaintenanceListAdapter.STATUS_CLOSED : computeStatus(maintenance.getBasedOn(), 0, refIndex != 0 ? DbUtils.getVariableValue(vehicleId, refIndex) : ((new Date()).getTime()), maintenance.getStopValue(), thresholdActual );
 		if(state != oldState) {
 			maintenance.setState(state);
 			
 			Variable var =  DbUtils.findVariable(vehicleId, refIndex);
-			if(state == 3) {
+			if(state == MaintenanceListAdapter.STATUS_OVERDUE) {
 				var.addToOverdues(1); 
 			}
-			else if(state == 2) {
+			else if(state == MaintenanceListAdapter.STATUS_NOTIFICATION) {
 				var.addToNotifications(1); 
 			}
 			
-			if(oldState == 3) {
+			if(oldState == MaintenanceListAdapter.STATUS_OVERDUE) {
 				var.addToOverdues(-1); 
 			}
-			else if(oldState == 2) {
+			else if(oldState == MaintenanceListAdapter.STATUS_NOTIFICATION) {
 				var.addToNotifications(-1); 
 			}
 			DbUtils.saveVariable(var);
@@ -298,10 +298,10 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
     
     boolean validateInput()
     {
-    	int filterBaseOnMiles = metricSpinner.getSelectedItemPosition();
+    	int basedOn = metricSpinner.getSelectedItemPosition();
     	boolean hasThreshold = MaintenanceUtils.getBooleanPref(this, "hasNotifications");	
 
-        if (filterBaseOnMiles == 0)
+        if (basedOn == 0)
         {
         	Date now = new Date();
         	Date theDate = new Date(stopDate.getTimeInMillis());
@@ -329,17 +329,17 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
         }
         else
         {
-        	Variable var = DbUtils.findVariable(vehicleId, filterBaseOnMiles);
+        	Variable var = DbUtils.findVariable(vehicleId, basedOn);
         	if(var == null) {
         		return false;
         	}
-            long currentMiles = var.getValue();
+            long currentValue = var.getValue();
             long stopAt = getLongFromView(R.id.txtStopValue);
-            if (!closing && currentMiles >= stopAt)
+            if (!closing && currentValue >= stopAt)
             {
                 Toast.makeText(this, String.format(
                 		getResources().getString(R.string.current_higher_than_stop), 
-                		currentMiles, stopAt), Toast.LENGTH_SHORT).show();
+                		currentValue, stopAt), Toast.LENGTH_SHORT).show();
                 return false;
             }
             if (hasThreshold && getLongFromView(R.id.txtNotificationThreshold) <= 0)
@@ -426,9 +426,9 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
                 if ( MaintenanceUtils.getBooleanPref(this, "hasNotifications") )
                 {
 					MaintenanceUtils.unpackInts(maintenance.getNotificationThreshold(), threshData);
-                    int notifDays = threshData[1];
+                    int notifCount = threshData[1];
                     int spinnerNotifValue = threshData[0];
-					setEditText(R.id.dateNotificationThreshold, String.valueOf(notifDays), active);
+					setEditText(R.id.dateNotificationThreshold, String.valueOf(notifCount), active);
 					setSpinnerSelection(R.id.spinnerTimeNotification, spinnerNotifValue, active);
 					
                 }
@@ -470,13 +470,13 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
 		}
     }
     
-    void showSpinnerFragment(boolean idVisible) {
+    void showSpinnerFragment(boolean enabled) {
 		if(needsFragment) {			
 			SpinnerFragment fragment = new SpinnerFragment();
 	    	// Pass Data
 			Bundle bundle  = new Bundle();
 	    	bundle.putLong("key", vehicleId);
-	    	bundle.putInt("mode", idVisible ? 2 : 1);
+	    	bundle.putInt("mode", enabled ? 2 : 1);
 	    	fragment.setArguments(bundle);
 	    	FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 	    	fragmentTransaction.replace(R.id.spinnerVehicles, fragment, "AddnamePane");
@@ -502,7 +502,7 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
 		    maintenance.setName(getTextFromView(R.id.txtActivityName));
 		    maintenance.setBasedOn(position);
 		    maintenance.setMaintenanceCategory(getSelectedCategory());
-		    maintenance.setExpense((Expense)null);
+		    maintenance.setExpense(null);
 		    if (position != 0)
 	        {
 	    		maintenance.setStopValue(getLongFromView(R.id.txtStopValue));
@@ -523,8 +523,8 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
 				int selectPos = getSpinnerPosition(R.id.spinnerTime);
 				if ( ((RadioButton) findViewById(R.id.rbRecurringEventMaint)).isChecked() )
 				{
-					int cycleMonths = getIntFromView(R.id.dateCycleValue);
-					cycleValue= MaintenanceUtils.packInts(selectPos, cycleMonths);
+					int cycleCount = getIntFromView(R.id.dateCycleValue);
+					cycleValue= MaintenanceUtils.packInts(selectPos, cycleCount);
 					maintenance.setCycleValue(cycleValue);
 				}
 				else
@@ -533,8 +533,8 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
 				}
 				if (hasNotifications) {					
 					int selectPosNotif = getSpinnerPosition(R.id.spinnerTimeNotification);
-					int notifDays = getIntFromView(R.id.dateNotificationThreshold);
-					thresholdActual = MaintenanceUtils.packInts(selectPosNotif, notifDays);
+					int notifCount = getIntFromView(R.id.dateNotificationThreshold);
+					thresholdActual = MaintenanceUtils.packInts(selectPosNotif, notifCount);
 					maintenance.setNotificationThreshold(thresholdActual);
 				}
 				else
@@ -555,14 +555,14 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
     	Spinner spinner = (Spinner) findViewById(R.id.spinnerMetric);
 		MetricSpinnerAdapter spinnerAdapter = MetricSpinnerAdapter.create(this, R.array.activity_variable_arrays, android.R.layout.simple_spinner_item);
 		if(-1 != vehicleId) {
-			spinnerAdapter.setDisabledPositions(getAvailableModes(vehicleId));
+			spinnerAdapter.setDisabledPositions(getDisabledModes(vehicleId));
 		}
 		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(spinnerAdapter);
 		return spinner;
     }
     
-    List<Integer> getAvailableModes(long id) {
+    List<Integer> getDisabledModes(long id) {
     	VehicleInfo vehicle = DbUtils.findById(VehicleInfo.class, id);
     	ArrayList<Integer> disabledVariables = new ArrayList<Integer>();
 		if((vehicle.getEnabledVariables() & 2) == 0) {
@@ -583,12 +583,12 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
 	    copy.setClosed(null);
 	    copy.setCycleValue(maintenance.getCycleValue());
 	    copy.setNotificationThreshold(maintenance.getNotificationThreshold());
-	    copy.setExpense((Expense)null);
+	    copy.setExpense(null);
 	    copy.setMaintenanceCategory(maintenance.getMaintenanceCategory());
 	    copy.setName(maintenance.getName());
 	    copy.setCreated(new Date());
 
-	    copy.setState(1);
+	    copy.setState(MaintenanceListAdapter.STATUS_IN_PROGRESS);
  	    copy.setVehicle(DbUtils.findById(VehicleInfo.class, vehicleId));
 	    if (copy.getBasedOn() != 0)
 	    {
@@ -723,7 +723,7 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
 	                    {
 	                        if (maintenance.getExpense() != null)
 	                        {
-	                            maintenance.setExpense((Expense)null);
+	                            maintenance.setExpense(null);
 	                            maintenanceDao.insertOrReplace(maintenance);
 	        					setEditText(R.id.txtComment, maintenance.getExpense() != null ? maintenance.getExpense().getComment() : "", false); // readonly
 	        					setEditText(R.id.txtPaymentInfo, maintenance.getExpense() != null ? String.valueOf(maintenance.getExpense().getAmount()) : "0.0" , false);
@@ -871,7 +871,7 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
 			metricPosition = position;	        
 	        showDateOrNumberPane(metricPosition == 0 ? R.id.pick_date : R.id.pick_number);
 	        if (metricPosition != 0) {		
-	        	String refStr = (String) metricSpinner.getSelectedItem().toString();
+	        	String refStr = metricSpinner.getSelectedItem().toString();
 				((TextView)findViewById(R.id.txtUnitValue)).setText(refStr);
 				((TextView)findViewById(R.id.txtUnitValue2)).setText(refStr);
 				((TextView)findViewById(R.id.txtUnitValue3)).setText(refStr);

@@ -73,12 +73,12 @@ public class MaintenanceListActivity extends ActionBarActivity
      * field.
      */
     boolean showCurrent = true;                     // EXTRA_IS_CURRENT = "isCurrent";
-    long vehicleFilterId = -1;                      // EXTRA_BASED_ON = "basedOn";
+    long vehicleFilterId = -1;                      // EXTRA_VEHICLE_ID = "basedOn";
     long categoryFilterId = - 1;                    // EXTRA_MAINTENANCE_CATEGORY = "maintenanceCategory";
     int stateFilter = -1;                           // EXTRA_STATE = "state";
 
     public static String EXTRA_IS_CURRENT = "isCurrent";
-    public static String EXTRA_BASED_ON = "basedOn";
+    public static String EXTRA_VEHICLE_ID = "basedOn";
     public static String EXTRA_MAINTENANCE_CATEGORY = "maintenanceCategory";
     public static String EXTRA_STATE = "state";
 
@@ -169,7 +169,7 @@ public class MaintenanceListActivity extends ActionBarActivity
         MaintenanceUtils.deleteFile(tempDir+"//" + fileName);
         MaintenanceUtils.ensureDirectory(tempDir);
 
-        boolean backupFinished = false;
+        boolean reportWritten = false;
         FileWriter fw = null;
         File file = new File(tempDir+"//"+fileName);
 
@@ -187,9 +187,7 @@ public class MaintenanceListActivity extends ActionBarActivity
             fw.write(DbUtils.getMaintenanceTableHeader());
             for(Maintenance m : maintenances)
             {
-                String row;
-                row = DbUtils.formatMaintenanceRow(m);
-                fw.write(row);
+                fw.write(DbUtils.formatMaintenanceRow(m));
             }
 
             // write table closure
@@ -197,15 +195,15 @@ public class MaintenanceListActivity extends ActionBarActivity
             fw.flush();
             fw.close();
 
-            backupFinished = true;
+            reportWritten = true;
         }
         catch (IOException e) {
             tracker.send(new HitBuilders.EventBuilder().setCategory("Backup").setAction("createHTML").setLabel("exception").build());
             MaintenanceUtils.closeQuietly(fw);
-            backupFinished = false;
+            reportWritten = false;
         }
 
-        return backupFinished;
+        return reportWritten;
     }
 
     @Override
@@ -295,7 +293,7 @@ public class MaintenanceListActivity extends ActionBarActivity
         Bundle extras = getIntent().getExtras();
         if(extras != null) {
             showCurrent = extras.containsKey(EXTRA_IS_CURRENT) ? extras.getBoolean(EXTRA_IS_CURRENT, true) : true;
-            vehicleFilterId = extras.containsKey(EXTRA_BASED_ON) ? extras.getLong(EXTRA_BASED_ON, -1) : -1;
+            vehicleFilterId = extras.containsKey(EXTRA_VEHICLE_ID) ? extras.getLong(EXTRA_VEHICLE_ID, -1) : -1;
             categoryFilterId = extras.containsKey(EXTRA_MAINTENANCE_CATEGORY) ? extras.getLong(EXTRA_MAINTENANCE_CATEGORY, -1) : -1;
             stateFilter = extras.containsKey(EXTRA_STATE) ? extras.getInt(EXTRA_STATE, -1) : -1;
         }
@@ -388,14 +386,14 @@ public class MaintenanceListActivity extends ActionBarActivity
     {
         ArrayList<android.util.Pair<Long, String> > items;
         Spinner spinner;
-        int selectedId;
+        int spinnerId;
 
-        public SpinnerFilter(int selectId, ArrayList<android.util.Pair<Long, String> > list)
+        public SpinnerFilter(int spinnerId, ArrayList<android.util.Pair<Long, String> > list)
         {
-            spinner = (Spinner) MaintenanceListActivity.this.findViewById(selectId);
+            spinner = (Spinner) MaintenanceListActivity.this.findViewById(spinnerId);
             if(spinner != null)
             {
-                selectedId = selectId;
+                this.spinnerId = spinnerId;
                 items = list;
                 if(items.get(0).first != -1) {
                     items.add(0, new Pair<Long, String>(-1L, getResources().getString(R.string.all)));

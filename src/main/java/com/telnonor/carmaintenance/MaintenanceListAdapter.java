@@ -94,13 +94,13 @@ public class MaintenanceListAdapter extends ArrayAdapter<Maintenance> {
         convertView.findViewById(R.id.txtPercentage2).setVisibility((maintenance.getClosed() == null && maintenance.getCycleValue() != 0) ? View.VISIBLE : View.GONE);
 
         // getBasedOn() indexes the unit arrays: 0 is time and 1 to 3 are readings.
-        viewHolder.basedOnIcon.setBackgroundResource(AppConfig.unitIcons[(int)maintenance.getBasedOn()]);
+        viewHolder.basedOnIcon.setBackgroundResource(AppConfig.unitIcons[maintenance.getBasedOn()]);
 
         if (maintenance.getClosed() == null && maintenance.getCycleValue() != 0) {
             float percentage;
             if (maintenance.getBasedOn() != 0) {
                 // percentage is the part of the cycle already covered by the current vehicle reading
-                long vehicleReading = DbUtils.getVariableValue(maintenance.getVehicleId(), (int)maintenance.getBasedOn());
+                long vehicleReading = DbUtils.getVariableValue(maintenance.getVehicleId(), maintenance.getBasedOn());
                 // Example: stop 15000, cycle 5000 and reading 12000 give (1 - 3000 / 5000) * 100 =
                 // 40%. Dividing by a float keeps the fraction.
                 percentage = .0f + (1f - (maintenance.getStopValue() - vehicleReading) / ((float)maintenance.getCycleValue())) * 100;
@@ -122,7 +122,7 @@ public class MaintenanceListAdapter extends ArrayAdapter<Maintenance> {
             viewHolder.progressBar.setProgress((int)percentage);
         }
 
-        viewHolder.basedOnText.setText(AppConfig.unitNamesShort[(int)maintenance.getBasedOn()]);
+        viewHolder.basedOnText.setText(AppConfig.unitNamesShort[maintenance.getBasedOn()]);
 
         // For time-based items the stop value is epoch millis. The cycle value packs two ints: a
         // period-name index and a count.
@@ -141,7 +141,7 @@ public class MaintenanceListAdapter extends ArrayAdapter<Maintenance> {
             // For reading-based items the stop and cycle values are plain numbers in the unit.
             viewHolder.dueValueText.setText(String.valueOf(maintenance.getStopValue()));
             if (maintenance.getCycleValue() != 0) {
-                viewHolder.repeatText.setText(String.format(getContext().getString(R.string.every_period_short), maintenance.getCycleValue(), AppConfig.unitNamesShort[(int)maintenance.getBasedOn()]));
+                viewHolder.repeatText.setText(String.format(getContext().getString(R.string.every_period_short), maintenance.getCycleValue(), AppConfig.unitNamesShort[maintenance.getBasedOn()]));
             } else {
                 viewHolder.repeatText.setText(getContext().getString(R.string.once));
             }

@@ -19,11 +19,11 @@ public class PaymentInfoListFragment extends GenListFragment<PaymentInfo> {
 
     PaymentInfoAdapter paymentAdapter;
     /**
-     * The static NO_OP_LISTENER2 is initialized at class load, before any instance initializer
+     * The static NO_OP_LISTENER is initialized at class load, before any instance initializer
      * runs, so this is never null despite appearing first.
      */
-    private PaymentInfoListener listener = NO_OP_LISTENER2;
-    private static PaymentInfoListener NO_OP_LISTENER2 = new PaymentInfoListener() {
+    private PaymentInfoListener listener = NO_OP_LISTENER;
+    private static PaymentInfoListener NO_OP_LISTENER = new PaymentInfoListener() {
         @Override
         public void onPaymentClicked(long id) {
         }
@@ -105,7 +105,7 @@ public class PaymentInfoListFragment extends GenListFragment<PaymentInfo> {
     public void onDetach() {
         super.onDetach();
         // Reset after detach, so a late click does not reach a host that is gone.
-        listener = NO_OP_LISTENER2;
+        listener = NO_OP_LISTENER;
     }
 
     @Override

@@ -58,20 +58,21 @@ public class UpdateMaintenanceService extends IntentService {
         long current = basedOn != 0 ? DbUtils.getVariableValue(m.getVehicleId(), basedOn) : now;
         long thresholdActual = basedOn != 0 ? m.getStopValue() - m.getNotificationThreshold()
                 : MaintenanceUtils.addEncodedPeriod(m.getNotificationThreshold(), m.getStopValue());
-        int state = current >= m.getStopValue() ? 3 : current >= thresholdActual ? 2 : 0;
+        int state = current >= m.getStopValue() ? MaintenanceListAdapter.STATUS_OVERDUE
+                : current >= thresholdActual ? MaintenanceListAdapter.STATUS_NOTIFICATION : 0;
         int oldState = m.getState();
         if (state == oldState)
             return false;
 
         Variable var = DbUtils.findVariable(m.getVehicleId(), basedOn);
         if (var != null) {
-            if (state == 3)
+            if (state == MaintenanceListAdapter.STATUS_OVERDUE)
                 var.addToOverdues(1);
-            else if (state == 2)
+            else if (state == MaintenanceListAdapter.STATUS_NOTIFICATION)
                 var.addToNotifications(1);
-            if (oldState == 3)
+            if (oldState == MaintenanceListAdapter.STATUS_OVERDUE)
                 var.addToOverdues(-1);
-            else if (oldState == 2)
+            else if (oldState == MaintenanceListAdapter.STATUS_NOTIFICATION)
                 var.addToNotifications(-1);
             DbUtils.saveVariable(var);
         }

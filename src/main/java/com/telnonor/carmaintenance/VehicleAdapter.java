@@ -39,9 +39,9 @@ public class VehicleAdapter extends ArrayAdapter<VehicleInfo> {
         // Formats as "maker type - plate", for example "A B - C" for maker A, type B and plate C.
         descView.setText( String.format("%s %s - %s", vehicleInfo.getMaker(), vehicleInfo.getType(), vehicleInfo.getLicensePlate() ) );
 
-        TextView lastUpdate = (TextView) convertView.findViewById(R.id.txtLastUpdate);
+        TextView expirationText = (TextView) convertView.findViewById(R.id.txtLastUpdate);
         // Despite the view's name, this shows the vehicle's expiration date.
-        lastUpdate.setText(MaintenanceUtils.formatMonthDay(vehicleInfo.getExpirationDate()));
+        expirationText.setText(MaintenanceUtils.formatMonthDay(vehicleInfo.getExpirationDate()));
 
         TextView txtMileage = (TextView)convertView.findViewById(R.id.txtMileage);
         txtMileage.setText(vehicleSummary.getDistanceLabel());

@@ -19,12 +19,12 @@ import com.telnonor.navigation.GenListFragment;
 public class VehicleInfoListFragment extends GenListFragment<VehicleInfo> {
 
     VehicleAdapter vehicleAdapter;
-    private static VehicleInfoListener NO_OP_LISTENER2 = new VehicleInfoListener() {
+    private static VehicleInfoListener NO_OP_LISTENER = new VehicleInfoListener() {
         @Override
         public void openDetailForId(long id) {
         }
     };
-    private VehicleInfoListener listener = NO_OP_LISTENER2;
+    private VehicleInfoListener listener = NO_OP_LISTENER;
 
     /**
      * Reads the vehicles again into the adapter already set as list adapter.
@@ -71,7 +71,7 @@ public class VehicleInfoListFragment extends GenListFragment<VehicleInfo> {
     @Override
     public void onDetach() {
         super.onDetach();
-        listener = NO_OP_LISTENER2;
+        listener = NO_OP_LISTENER;
     }
 
     @Override

@@ -163,7 +163,7 @@ public class MaintenanceTest extends AppTestBase {
         assertTrue(html, html.contains("audi - LP-5678") && html.contains("<td>30000</td>") && !html.contains("LP-1234"));
 
         // opened for one vehicle: its spinner stands on it, so Select shows that vehicle's rows
-        Intent forAudi = new Intent(main, MaintenanceListActivity.class).putExtra(MaintenanceListActivity.EXTRA_BASED_ON, byName("Tyres").getVehicleId());
+        Intent forAudi = new Intent(main, MaintenanceListActivity.class).putExtra(MaintenanceListActivity.EXTRA_VEHICLE_ID, byName("Tyres").getVehicleId());
         list = start(MaintenanceListActivity.class, forAudi);
         click(list, R.id.btnSelect);
         assertEquals(List.of("Tyres"), shownNames());
