@@ -461,15 +461,15 @@ public class DbUtils {
         float total = 0;
         for(ExpenseCategory category : categoryList) {
             TupleStr2 singleCatStats = getCategoryStats(vehicleId.longValue(), category.getId(), currencyId, start, end);
-            total += singleCatStats != null ? singleCatStats.left : 0;
-            if (singleCatStats != null && singleCatStats.left > 0.02f) {
+            total += singleCatStats != null ? singleCatStats.amount : 0;
+            if (singleCatStats != null && singleCatStats.amount > 0.02f) {
                 categoryStats.add(singleCatStats);
             }
         }
 
         //arrange percent list based on total
         for(TupleStr2 p : categoryStats) {
-            p.top = p.left / total;
+            p.percent = p.amount / total;
         }
         return categoryStats;
     }
@@ -549,7 +549,7 @@ public class DbUtils {
         }
         //arrange percent list based on total
         for(TupleStr2 p : categoryData) {
-            p.top = total > 0 ? p.left / total : 0; // closed records without costs sum to 0
+            p.percent = total > 0 ? p.amount / total : 0; // closed records without costs sum to 0
         }
 
         return categoryData;
@@ -568,7 +568,7 @@ public class DbUtils {
         }
         //arrange percent list based on total
         for(TupleStr2 p : categoryData) {
-            p.top = p.left / total;
+            p.percent = p.amount / total;
         }
 
         return categoryData;
@@ -587,7 +587,7 @@ public class DbUtils {
         }
         //arrange percent list based on total
         for(TupleStr2 p : categoryData) {
-            p.top = p.left / total;
+            p.percent = p.amount / total;
         }
 
         return categoryData;
@@ -1102,11 +1102,11 @@ public class DbUtils {
 
     public static String formatStatsRow(TupleStr2 stats) {
         // a negative share marks the summary row, printed bold as 100 percent
-        return stats.top < 0.0
+        return stats.percent < 0.0
                 ? String.format("<tr style=\"font-weight:bold\"><td>%s</td><td>%.2f</td><td>%s</td><td>%d</td></tr>\n",
-                        stats.label, stats.left, "100", stats.width)
+                        stats.label, stats.amount, "100", stats.count)
                 : String.format("<tr><td>%s</td><td>%.2f</td><td>%.2f</td><td>%d</td></tr>\n",
-                        stats.label, stats.left, stats.top * 100.0, stats.width);
+                        stats.label, stats.amount, stats.percent * 100.0, stats.count);
     }
 
     public static final String getResourceString(int id) {

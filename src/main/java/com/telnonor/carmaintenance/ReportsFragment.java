@@ -485,11 +485,11 @@ public class ReportsFragment extends GenFragment
                 MaintenanceUtils.formatDateRange(fromDate, toDate)) : MaintenanceUtils.formatMediumDate(fromDate);
         // Compute the period totals
         for (int i=0; i<stats.size(); i++) {
-            periodRow.left = stats.get(i).left + periodRow.left;
-            periodRow.width = stats.get(i).width + periodRow.width;
+            periodRow.amount = stats.get(i).amount + periodRow.amount;
+            periodRow.count = stats.get(i).count + periodRow.count;
         }
 
-        periodRow.top = -1.0F; // tag to mark as a header
+        periodRow.percent = -1.0F; // tag to mark as a header
 
         return periodRow;
     }

@@ -78,9 +78,9 @@ public class SimpleChartActivity extends ActionBarActivity {
         }
 
         int barColor(TupleStr2 row, int index) {
-            if (periodRows && row.top < 0)
+            if (periodRows && row.percent < 0)
                 return Color.DKGRAY;
-            return Color.alpha(row.height) != 0 ? row.height : PALETTE[index % PALETTE.length];
+            return Color.alpha(row.color) != 0 ? row.color : PALETTE[index % PALETTE.length];
         }
 
         @Override
@@ -92,7 +92,7 @@ public class SimpleChartActivity extends ActionBarActivity {
 
             float max = 0;
             for (TupleStr2 row : rows)
-                max = Math.max(max, row.left);
+                max = Math.max(max, row.amount);
             if (max <= 0)
                 max = 1;
 
@@ -100,7 +100,7 @@ public class SimpleChartActivity extends ActionBarActivity {
                 TupleStr2 row = rows.get(i);
                 float top = margin + i * rowHeight();
                 float textY = top + rowHeight() / 2 + paint.getTextSize() / 3;
-                boolean header = periodRows && row.top < 0;
+                boolean header = periodRows && row.percent < 0;
 
                 paint.setColor(Color.BLACK);
                 paint.setTypeface(header ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
@@ -108,13 +108,13 @@ public class SimpleChartActivity extends ActionBarActivity {
                 canvas.drawText(row.label != null ? row.label : "", margin, textY, paint);
 
                 float barLeft = margin + labelWidth;
-                float barRight = barLeft + barSpace * Math.max(row.left, 0) / max;
+                float barRight = barLeft + barSpace * Math.max(row.amount, 0) / max;
                 paint.setColor(barColor(row, i));
                 canvas.drawRect(barLeft, top + rowHeight() * 0.2f, Math.max(barRight, barLeft + 1),
                         top + rowHeight() * 0.8f, paint);
 
                 paint.setColor(Color.BLACK);
-                canvas.drawText(String.format("%.2f", row.left), barRight + margin / 2, textY, paint);
+                canvas.drawText(String.format("%.2f", row.amount), barRight + margin / 2, textY, paint);
             }
         }
     }

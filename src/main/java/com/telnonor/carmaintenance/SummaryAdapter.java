@@ -53,7 +53,7 @@ public class SummaryAdapter extends ArrayAdapter<TupleStr2> {
                 // In letter mode the label must be non-empty, since charAt(0) throws on an empty
                 // string.
                 String letter = String.valueOf(expense.label.charAt(0));
-                LetterTile categoryLogo = LetterTile.builder().build(letter, expense.height);
+                LetterTile categoryLogo = LetterTile.builder().build(letter, expense.color);
                 ((ImageView)convertView.findViewById(R.id.letterExp)).setImageDrawable(categoryLogo);
             }
             else if(iconMode == MODE_CURRENCY){
@@ -64,9 +64,9 @@ public class SummaryAdapter extends ArrayAdapter<TupleStr2> {
             }
 
             ((TextView)convertView.findViewById(R.id.textExp1)).setText(expense.label);
-            ((TextView)convertView.findViewById(R.id.textExp2)).setText(String.format("%.2f", expense.left));
-            ((TextView)convertView.findViewById(R.id.textExp3)).setText(String.format("%.2f", expense.top*100));
-            ((TextView)convertView.findViewById(R.id.textExp4)).setText(String.valueOf(expense.width) );
+            ((TextView)convertView.findViewById(R.id.textExp2)).setText(String.format("%.2f", expense.amount));
+            ((TextView)convertView.findViewById(R.id.textExp3)).setText(String.format("%.2f", expense.percent*100));
+            ((TextView)convertView.findViewById(R.id.textExp4)).setText(String.valueOf(expense.count) );
 
 
         }
@@ -100,8 +100,8 @@ public class SummaryAdapter extends ArrayAdapter<TupleStr2> {
             TextView textView2 = (TextView)convertView.findViewById(R.id.textSum2);
             TextView textView3 = (TextView)convertView.findViewById(R.id.textSum3);
             textView1.setText(expense.label);
-            textView2.setText(String.format("%.2f", expense.left));
-            textView3.setText(String.valueOf(expense.width));
+            textView2.setText(String.format("%.2f", expense.amount));
+            textView3.setText(String.valueOf(expense.count));
 
 
 
@@ -117,7 +117,7 @@ public class SummaryAdapter extends ArrayAdapter<TupleStr2> {
         if(expense!=null){
             // -1 in top marks a total row, so an item whose real top is -1 would be drawn as a
             // total.
-            if( expense.top == -1 ){
+            if( expense.percent == -1 ){
                 return VIEW_TYPE_TOTAL;
             }
         }

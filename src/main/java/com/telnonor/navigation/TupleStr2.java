@@ -4,17 +4,18 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable grouping of a label, two float values and two int values.
+ * Parcelable report row: a label, its amount, its share of the total (negative marks a period's
+ * header row), a count and a colour.
  */
 public class TupleStr2 implements Parcelable {
 
 	public TupleStr2(Parcel in) {
 		if (in != null) {
 			label = in.readString();
-			left = in.readFloat();
-			top = in.readFloat();
-			width = in.readInt();
-			height = in.readInt();
+			amount = in.readFloat();
+			percent = in.readFloat();
+			count = in.readInt();
+			color = in.readInt();
 		}
 	}
 
@@ -29,20 +30,20 @@ public class TupleStr2 implements Parcelable {
 		}
 	};
 
-	public TupleStr2(String str1, float x1, float y1, int x2, int y2) {
-		this.label = str1;
-		this.left = x1;
-		this.top = y1;
-		this.width = x2;
-		this.height = y2;
+	public TupleStr2(String label, float amount, float percent, int count, int color) {
+		this.label = label;
+		this.amount = amount;
+		this.percent = percent;
+		this.count = count;
+		this.color = color;
 	}
 
-	public int width;
-	public int height;
+	public int count;
+	public int color;
 
 	public String label;
-	public float left;
-	public float top;
+	public float amount;
+	public float percent;
 
 	@Override
 	public int describeContents() {
@@ -51,10 +52,10 @@ public class TupleStr2 implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(label);
-		out.writeFloat(left);
-		out.writeFloat(top);
-		out.writeInt(width);
-		out.writeInt(height);
+		out.writeFloat(amount);
+		out.writeFloat(percent);
+		out.writeInt(count);
+		out.writeInt(color);
 	}
 
 }

@@ -110,9 +110,9 @@ public class DataRulesTest extends AppTestBase {
 
     static void assertStat(TupleStr2 s, String label, float sum, float share, int count) {
         assertEquals(label, s.label);
-        assertEquals(sum, s.left, 0.001f);
-        assertEquals(share, s.top, 0.001f);
-        assertEquals(count, s.width);
+        assertEquals(sum, s.amount, 0.001f);
+        assertEquals(share, s.percent, 0.001f);
+        assertEquals(count, s.count);
     }
 
     @Test

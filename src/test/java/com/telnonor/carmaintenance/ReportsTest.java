@@ -160,7 +160,7 @@ public class ReportsTest extends AppTestBase {
         SimpleChartActivity.BarChartView bars = (SimpleChartActivity.BarChartView)
                 ((ScrollView) content.getChildAt(1)).getChildAt(0);
         List<String> labels = new ArrayList<>();
-        for (TupleStr2 row : bars.rows) labels.add(row.label + "=" + row.left);
+        for (TupleStr2 row : bars.rows) labels.add(row.label + "=" + row.amount);
         assertEquals("[Misc.=50.0, Suspension=25.0]", labels.toString());
         assertTrue(bars.getMeasuredHeight() > 0);
 
