@@ -57,10 +57,10 @@ public class AppConfig {
      */
     public static final ArrayList<Pair<Long, String>> unitOptions = new ArrayList<Pair<Long, String>>() {
         {
-            add(new Pair<Long, String>((long) new Long(0), unitNames[0]));
-            add(new Pair<Long, String>((long) new Long(1), unitNames[1]));
-            add(new Pair<Long, String>((long) new Long(2), unitNames[2]));
-            add(new Pair<Long, String>((long) new Long(3), unitNames[3]));
+            add(new Pair<Long, String>(0L, unitNames[0]));
+            add(new Pair<Long, String>(1L, unitNames[1]));
+            add(new Pair<Long, String>(2L, unitNames[2]));
+            add(new Pair<Long, String>(3L, unitNames[3]));
         }
     };
 
@@ -85,10 +85,10 @@ public class AppConfig {
 
     public static final ArrayList<android.support.v4.util.Pair<Long, String>> screenSizeOptions = new ArrayList<android.support.v4.util.Pair<Long, String>>() {
         {
-            add(android.support.v4.util.Pair.create((long) new Long(0), "1920 x 1080"));
-            add(android.support.v4.util.Pair.create((long) new Long(1), "1400 x 900"));
-            add(android.support.v4.util.Pair.create((long) new Long(2), "1024 x 768"));
-            add(android.support.v4.util.Pair.create((long) new Long(3), "640 x 480"));
+            add(android.support.v4.util.Pair.create(0L, "1920 x 1080"));
+            add(android.support.v4.util.Pair.create(1L, "1400 x 900"));
+            add(android.support.v4.util.Pair.create(2L, "1024 x 768"));
+            add(android.support.v4.util.Pair.create(3L, "640 x 480"));
         }
     };
 

@@ -36,7 +36,7 @@ public class ColorPickerDialog extends Dialog {
 
         // The view always passes an empty text. This wrapper swaps in the tag so the caller can
         // tell which setting the color is for.
-        OnColorPickedListener listener = new OnColorPickedListener() {
+        OnColorPickedListener tagListener = new OnColorPickedListener() {
             @Override
             public void onColorPicked(String text, int color) {
                 ColorPickerDialog.this.listener.onColorPicked(tag, color);
@@ -44,7 +44,7 @@ public class ColorPickerDialog extends Dialog {
             }
         };
 
-        setContentView(new ColorPickerView(getContext(), listener, initialColor, defaultColor));
+        setContentView(new ColorPickerView(getContext(), tagListener, initialColor, defaultColor));
 
         setTitle(R.string.settings_bg_color_dialog);
     }
@@ -105,7 +105,7 @@ public class ColorPickerDialog extends Dialog {
          * last index returns the initial fallback value.
          */
         private int hueColor() {
-            int result = -65536;
+            int result = Color.RED;
             int pos = 255 - (int) (hue * 255.0f / 360.0f);
             int i = 0;
 
@@ -206,11 +206,11 @@ public class ColorPickerDialog extends Dialog {
 
             // Only indices below WIDTH are read here, which is row 0. Each column is drawn as a
             // gradient from its top color to black.
-            for (int y = 0; y < HEIGHT; y++) {
-                int colors[] = {shadePixels[y], Color.BLACK};
+            for (int x = 0; x < WIDTH; x++) {
+                int colors[] = {shadePixels[x], Color.BLACK};
                 LinearGradient shader = new LinearGradient(0, 50, 0, 306, colors, null, Shader.TileMode.REPEAT);
                 paint.setShader(shader);
-                canvas.drawLine(y + 10, 50, y + 10, 306, paint);
+                canvas.drawLine(x + 10, 50, x + 10, 306, paint);
             }
             paint.setShader(null);
 
@@ -229,7 +229,7 @@ public class ColorPickerDialog extends Dialog {
                 paint.setColor(Color.WHITE);
             else
                 paint.setColor(Color.BLACK);
-            canvas.drawText(getResources().getString(R.string.settings_bg_color_confirm), (float)74, (float)340, paint);
+            canvas.drawText(getResources().getString(R.string.settings_bg_color_confirm), 74, 340, paint);
 
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(defaultColor);
@@ -238,7 +238,7 @@ public class ColorPickerDialog extends Dialog {
                 paint.setColor(Color.WHITE);
             else
                 paint.setColor(Color.BLACK);
-            canvas.drawText(getResources().getString(R.string.settings_default_color_confirm), (float)202, (float)340, paint);
+            canvas.drawText(getResources().getString(R.string.settings_default_color_confirm), 202, 340, paint);
         }
 
         @Override

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
@@ -52,7 +51,7 @@ public class OneItemEntryActivity extends ActionBarActivity {
         // Read once here, so save and delete both report the value passed in, not the edited text.
         final String extraValue = getIntent().getStringExtra("value");
 
-        ((Button)findViewById(R.id.btnSaveItem)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnSaveItem).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent resIntent = new Intent();
                 resIntent.putExtra("ex_value", extraValue);
@@ -63,13 +62,13 @@ public class OneItemEntryActivity extends ActionBarActivity {
             }
         });
 
-        ((Button)findViewById(R.id.btnCancelItem)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnCancelItem).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
 
-        ((Button)findViewById(R.id.btnDeleteItem)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnDeleteItem).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent resIntent = new Intent();
                 resIntent.putExtra("ex_value", extraValue);

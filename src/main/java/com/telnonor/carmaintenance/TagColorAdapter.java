@@ -27,11 +27,11 @@ public class TagColorAdapter extends ArrayAdapter<Pair<String, Long>> {
 
         // A null pair leaves a recycled row showing its earlier contents.
         if (pair != null) {
-            TextView text1 = convertView.findViewById(R.id.tagName);
-            text1.setText(pair.first);
-            View text2 = convertView.findViewById(R.id.tagColor);
+            TextView nameView = convertView.findViewById(R.id.tagName);
+            nameView.setText(pair.first);
+            View colorView = convertView.findViewById(R.id.tagColor);
             // intValue() keeps the low 32 bits, which hold the ARGB color.
-            text2.setBackgroundColor(pair.second.intValue());
+            colorView.setBackgroundColor(pair.second.intValue());
         }
 
         return convertView;

@@ -93,7 +93,7 @@ public class ColorItemListFragment extends ListFragment
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        Pair<String, Long> pair = (Pair) adapter.getItem(position);
+        Pair<String, Long> pair = adapter.getItem(position);
         Intent intent = new Intent(getActivity(), ExpenseTagActivity.class);
         intent.putExtra("arg_name", pair.first);
         intent.putExtra("arg_val", (Serializable)pair.second);

@@ -22,18 +22,18 @@ public class DrawerAdapter extends BaseAdapter {
 		this.items = items;
 	}
 
-	public void setItems(ArrayList<DrawerItem> i) {
+	public void setItems(ArrayList<DrawerItem> newItems) {
 		if (items != null) {
-			if (i != null) {
+			if (newItems != null) {
 				items.clear();
-				items.addAll(i);
+				items.addAll(newItems);
 			}
 			else {
 				items.clear();
 			}
 		}
-		else if (i != null) {
-			items = i;
+		else if (newItems != null) {
+			items = newItems;
 		}
 
 		notifyDataSetChanged();

@@ -85,8 +85,8 @@ public class GenListFragment<T> extends ListFragment implements FragmentCallback
 			main.setActionBarTitle(AppConfig.menuTitles[position]);			
 		}
 	}
-	public void setTag(int p) {
-		this.position = p;
+	public void setTag(int tagIndex) {
+		this.position = tagIndex;
 		tag = String.format("TAG%02d", position);
 	}
 }

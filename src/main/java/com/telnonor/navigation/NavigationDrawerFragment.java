@@ -151,7 +151,7 @@ public class NavigationDrawerFragment extends Fragment {
 		try {
 			callbacks = (NavigationCallbacks) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
+			throw new ClassCastException("Activity must implement NavigationCallbacks.");
 		}
 	}
 
