@@ -1049,11 +1049,11 @@ public class DbUtils {
                         "<td>%s</td>" +
                         "<td>%s</td>" +
                         "</tr>\n",
-                entity.getClosedDate() != null ? MaintenanceUtils.formatMonthDay(entity.getClosedDate()) : getResourceString(R.string.not_closed),
+                entity.getLastDate() != null ? MaintenanceUtils.formatMonthDay(entity.getLastDate()) : getResourceString(R.string.not_closed),
                 entity.getValue(),
                 entity.getNote(),
-                entity.getCycleValue() != null && entity.getCycleValue() != 0 ? getResourceString(R.string.yes) : getResourceString(R.string.no),
-                (entity.getState() & 0x8000) != 0 ?
+                entity.getCycle() != null && entity.getCycle() != 0 ? getResourceString(R.string.yes) : getResourceString(R.string.no),
+                (entity.getFlags() & 0x8000) != 0 ?
                         getResourceString(R.string.yes) : getResourceString(R.string.no),
                 vi.getMaker() + " - " + vi.getLicensePlate(),
                 ec.getName(),

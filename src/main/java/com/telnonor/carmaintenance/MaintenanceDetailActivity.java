@@ -457,8 +457,8 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
 			if(!active)
 			{
 				findViewById(R.id.row0).setEnabled(false);
-				setEditText(R.id.txtComment, maintenance.getExpense() != null ? maintenance.getExpense().getComment() : "", false);
-				setEditText(R.id.txtPaymentInfo, maintenance.getExpense() != null ? String.valueOf(maintenance.getExpense().getAmount()) : "0.0", false);
+				setEditText(R.id.txtComment, maintenance.getExpense() != null ? maintenance.getExpense().getNote() : "", false);
+				setEditText(R.id.txtPaymentInfo, maintenance.getExpense() != null ? String.valueOf(maintenance.getExpense().getValue()) : "0.0", false);
 				setEditText(R.id.txtDateClosed, maintenance.getClosed() != null ? MaintenanceUtils.formatMonthDay(maintenance.getClosed()) : "", false);
 				findViewById(R.id.btnSaveMaintenance).setVisibility(View.GONE);
 				
@@ -715,8 +715,8 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
 	                        Expense expense = DbUtils.findById(Expense.class, itemId);
 	                        maintenance.setExpense(expense);
 	                        maintenanceDao.insertOrReplace(maintenance);
-	    					setEditText(R.id.txtComment, expense != null ? expense.getComment() : "", false); // readonly
-	    					setEditText(R.id.txtPaymentInfo, expense != null ? String.valueOf(expense.getAmount()) : "0.0" , false);
+	    					setEditText(R.id.txtComment, expense != null ? expense.getNote() : "", false); // readonly
+	    					setEditText(R.id.txtPaymentInfo, expense != null ? String.valueOf(expense.getValue()) : "0.0" , false);
 	    					setEditText(R.id.txtDateClosed, maintenance.getClosed() != null ? MaintenanceUtils.formatMonthDay(maintenance.getClosed()) : "", false);   
 	                    }
 	                    else if (operation == 12)
@@ -725,8 +725,8 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
 	                        {
 	                            maintenance.setExpense(null);
 	                            maintenanceDao.insertOrReplace(maintenance);
-	        					setEditText(R.id.txtComment, maintenance.getExpense() != null ? maintenance.getExpense().getComment() : "", false); // readonly
-	        					setEditText(R.id.txtPaymentInfo, maintenance.getExpense() != null ? String.valueOf(maintenance.getExpense().getAmount()) : "0.0" , false);
+	        					setEditText(R.id.txtComment, maintenance.getExpense() != null ? maintenance.getExpense().getNote() : "", false); // readonly
+	        					setEditText(R.id.txtPaymentInfo, maintenance.getExpense() != null ? String.valueOf(maintenance.getExpense().getValue()) : "0.0" , false);
 	        					setEditText(R.id.txtDateClosed, maintenance.getClosed() != null ? MaintenanceUtils.formatMonthDay(maintenance.getClosed()) : "", false);
 	                        }
 	                    }

@@ -666,8 +666,8 @@ public class ReportsFragment extends GenFragment
                 if (1 == reportMode)
                     if (reportData != null && !((List<Expense>) reportData).isEmpty()) {
                         for (Expense item : (List<Expense>) reportData) {
-                            if (item.getAttachmentPath() == null || item.getAttachmentPath().isEmpty()) continue;
-                            uris.add(Uri.fromFile(new File(item.getAttachmentPath())));
+                            if (item.getImagePath() == null || item.getImagePath().isEmpty()) continue;
+                            uris.add(Uri.fromFile(new File(item.getImagePath())));
                         }
                     }
 
@@ -731,7 +731,7 @@ public class ReportsFragment extends GenFragment
             out.write(DbUtils.getExpenseTableHeader());
 
             for (Expense expense: tableData){
-                out.write(DbUtils.formatExpenseRow(expense, MaintenanceUtils.fileNameOf(expense.getAttachmentPath())));
+                out.write(DbUtils.formatExpenseRow(expense, MaintenanceUtils.fileNameOf(expense.getImagePath())));
             }
 
             out.write("</TABLE></body></html>");

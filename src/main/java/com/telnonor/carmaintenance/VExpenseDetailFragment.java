@@ -668,8 +668,8 @@ public class VExpenseDetailFragment extends Fragment implements View.OnClickList
 			calendar.setTimeInMillis(expense.getDate().getTime());
 			setTextById(R.id.txtExpenseValue, MaintenanceUtils.formatNumber(expense.getValue()));
 			vehicleSpinner.selectId(expense.getVehicleId());
-			categorySpinner.selectId(expense.getCategoryId());
-			paymentSpinner.selectId(expense.getPaymentId());
+			categorySpinner.selectId(expense.getExpenseCategoryId());
+			paymentSpinner.selectId(expense.getPaymentInfoId());
 			setTextById(R.id.txtExpenseNote, expense.getNote());
 			if (receiptEnabled)
 				showReceipt(expense.getImagePath());

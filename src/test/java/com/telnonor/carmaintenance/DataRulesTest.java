@@ -144,7 +144,7 @@ public class DataRulesTest extends AppTestBase {
 
         Expense back = DbUtils.findById(Expense.class, id);
         assertEquals("Oil and filter", back.getNote());
-        assertEquals("/receipts/r1.jpg", back.getAttachmentPath());
+        assertEquals("/receipts/r1.jpg", back.getImagePath());
         assertEquals(NOW + 30 * DAY, back.getLastDate().getTime());
         assertEquals((1L << 16) | 1, (long) back.getCycle());
         assertEquals(0x8000, back.getFlags());

@@ -112,10 +112,6 @@ public class Expense{
     }
 
     /** The note typed in the expense form. */
-    public String getComment() {
-        return comment;
-    }
-
     public String getNote() {
         return comment;
     }
@@ -125,25 +121,13 @@ public class Expense{
     }
 
     /** Date the next occurrence of a recurring expense falls due; a one-time expense's own date. */
-    public Date getClosedDate() {
-        return closedDate;
-    }
-
     public Date getLastDate() {
         return closedDate;
     }
 
     /** Encoded period of a recurring expense (type << 16 | count); null or 0 when it is one-time. */
-    public Long getCycleValue() {
-        return cycle;
-    }
-
     public Long getCycle() {
         return cycle;
-    }
-
-    public int getState() {
-        return flags;
     }
 
     public int getFlags() {
@@ -151,10 +135,6 @@ public class Expense{
     }
 
     public float getValue() {
-        return value;
-    }
-
-    public float getAmount() {
         return value;
     }
 
@@ -166,28 +146,12 @@ public class Expense{
         return expenseCategoryId;
     }
 
-    public long getCategoryId() {
-        return expenseCategoryId;
-    }
-
     public long getPaymentInfoId() {
         return paymentInfoId;
     }
 
-    public long getPaymentId() {
-        return paymentInfoId;
-    }
-
     /** Path of the receipt photo, or null. */
-    public String getShotURI() {
-        return shotURI;
-    }
-
     public String getImagePath() {
-        return shotURI;
-    }
-
-    public String getAttachmentPath() {
         return shotURI;
     }
 

@@ -151,25 +151,25 @@ public class ExpenseDao extends AbstractDao {
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        stmt.bindString(2, entity.getComment());
+        stmt.bindString(2, entity.getNote());
         stmt.bindLong(3, entity.getDate().getTime());
  
-        java.util.Date closedDate = entity.getClosedDate();
+        java.util.Date closedDate = entity.getLastDate();
         if (closedDate != null) {
             stmt.bindLong(4, closedDate.getTime());
         }
  
-        Long cycleValue = entity.getCycleValue();
+        Long cycleValue = entity.getCycle();
         if (cycleValue != null) {
             stmt.bindLong(5, cycleValue);
         }
-        stmt.bindLong(6, entity.getState());
+        stmt.bindLong(6, entity.getFlags());
         stmt.bindDouble(7, entity.getValue());
         stmt.bindLong(8, entity.getVehicleId());
         stmt.bindLong(9, entity.getExpenseCategoryId());
         stmt.bindLong(10, entity.getPaymentInfoId());
  
-        String shotURI = entity.getShotURI();
+        String shotURI = entity.getImagePath();
         if (shotURI != null) {
             stmt.bindString(11, shotURI);
         }
