@@ -23,10 +23,6 @@ public class App extends Application {
         return instance;
     }
 
-    public static Context getContext() {
-        return instance;
-    }
-
     public synchronized Tracker getTracker() {
         if (tracker == null) {
             tracker = new Tracker();

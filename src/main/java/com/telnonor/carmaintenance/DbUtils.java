@@ -1113,22 +1113,6 @@ public class DbUtils {
         return App.getInstance().getResources().getString(id);
     }
 
-    public static void saveExpenseCategory2(ExpenseCategory vi) {
-        DbUtils.getDaoSession().getExpenseCategoryDao().insertOrReplace(vi);
-    }
-
-    public static void saveMaintenanceCategory2(MaintenanceCategory vi) {
-        DbUtils.getDaoSession().getMaintenanceCategoryDao().insertOrReplace(vi);
-    }
-
-    public static void saveCurrency2(Currency vi) {
-        DbUtils.getDaoSession().getCurrencyDao().insertOrReplace(vi);
-    }
-
-    public static void saveVariable2(Variable vi) {
-        DbUtils.getDaoSession().getVariableDao().insertOrReplace(vi);
-    }
-
     /** Name and colour of each expense category; name and id of each maintenance category. */
     public static ArrayList<android.support.v4.util.Pair<String, Long>> getCategoryNameIds(final Class<?> clazz) {
         if (clazz == ExpenseCategory.class)

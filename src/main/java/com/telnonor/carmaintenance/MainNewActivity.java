@@ -282,12 +282,12 @@ public class MainNewActivity extends ActionBarActivity implements
 		VehicleInfo vi1 = new VehicleInfo( null, "ford", "focus", "red", "LP-1234", new Date(116,2,2), 80, (byte)0, (byte)0, (byte)3);		
 		VehicleInfo vi2 = new VehicleInfo( null, "audi", "a3", "white", "LP-5678", new Date(116,3,3), 80, (byte)0, (byte)0, (byte)11);		
 		
-		DbUtils.saveCurrency2(currency1 );
-		DbUtils.saveCurrency2(currency2 );
-		DbUtils.saveExpenseCategory2(cat1);
-		DbUtils.saveExpenseCategory2(cat2);
-		DbUtils.saveMaintenanceCategory2(maint_category1);
-		DbUtils.saveMaintenanceCategory2(maint_category2);
+		DbUtils.saveCurrency(currency1 );
+		DbUtils.saveCurrency(currency2 );
+		DbUtils.saveExpenseCategory(cat1);
+		DbUtils.saveExpenseCategory(cat2);
+		DbUtils.saveMaintenanceCategory(maint_category1);
+		DbUtils.saveMaintenanceCategory(maint_category2);
 		PaymentInfo payment1 = new PaymentInfo( null, "cash USD" , new Date(120,1,1), false, currency1.getId());
 		payment1.setCurrency(currency1);
 		PaymentInfo payment2 = new PaymentInfo( null, "cash CAD" , new Date(120,1,1), false, currency2.getId());
@@ -304,11 +304,11 @@ public class MainNewActivity extends ActionBarActivity implements
 		Variable audiVar1 = new Variable( null, 1, vi2.getId(), AppConfig.variableNames[1], 20000L, new Date(), 0, 0);
 		Variable audiVar3 = new Variable( null, 3, vi2.getId(), AppConfig.variableNames[3], 5000L, new Date(), 0, 0);
 
-		DbUtils.saveVariable2(fordVar0);
-		DbUtils.saveVariable2(fordVar1);
-		DbUtils.saveVariable2(audiVar0);
-		DbUtils.saveVariable2(audiVar1);
-		DbUtils.saveVariable2(audiVar3);
+		DbUtils.saveVariable(fordVar0);
+		DbUtils.saveVariable(fordVar1);
+		DbUtils.saveVariable(audiVar0);
+		DbUtils.saveVariable(audiVar1);
+		DbUtils.saveVariable(audiVar3);
 		
 		DbUtils.getAll(Variable.class, true);
 

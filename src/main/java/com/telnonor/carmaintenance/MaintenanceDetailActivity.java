@@ -639,18 +639,18 @@ public class MaintenanceDetailActivity extends ActionBarActivity implements View
         {
             if (m.getBasedOn() != 0)
             {
-                result = String.format("%s %d %s", App.getContext().getResources().getString(R.string.every),  m.getCycleValue(), AppConfig.unitNames[m.getBasedOn()]);
+                result = String.format("%s %d %s", App.getAppContext().getResources().getString(R.string.every),  m.getCycleValue(), AppConfig.unitNames[m.getBasedOn()]);
             }
             else
             {
             	int spinnerValue = (int) ((m.getCycleValue() & ~0xFFFFL) >> 16);
             	int cycleValue = (int)  (m.getCycleValue() & 0XFFFF);
-                result = String.format("%s %d %s", App.getContext().getResources().getString(R.string.every),  cycleValue, App.getContext().getResources().getStringArray(R.array.recurring_event_array2)[spinnerValue]);
+                result = String.format("%s %d %s", App.getAppContext().getResources().getString(R.string.every),  cycleValue, App.getAppContext().getResources().getStringArray(R.array.recurring_event_array2)[spinnerValue]);
             }
         }
         else
         {
-            result = App.getContext().getResources().getString(R.string.no_cycle);
+            result = App.getAppContext().getResources().getString(R.string.no_cycle);
         }
         return result;
     }

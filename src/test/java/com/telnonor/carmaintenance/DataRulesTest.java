@@ -33,11 +33,11 @@ public class DataRulesTest extends AppTestBase {
     public void data() {
         DbUtils.initDatabase(RuntimeEnvironment.getApplication());
         Currency u = new Currency(null, "$"), c = new Currency(null, "C$");
-        DbUtils.saveCurrency2(u); DbUtils.saveCurrency2(c); usd = u.getId(); cad = c.getId();
+        DbUtils.saveCurrency(u); DbUtils.saveCurrency(c); usd = u.getId(); cad = c.getId();
         ExpenseCategory f = new ExpenseCategory(null, "Fuel", 0xFF0000FFL, null), t = new ExpenseCategory(null, "Tyres", 0xFF00FF00L, null);
-        DbUtils.saveExpenseCategory2(f); DbUtils.saveExpenseCategory2(t); fuel = f.getId(); tyres = t.getId();
+        DbUtils.saveExpenseCategory(f); DbUtils.saveExpenseCategory(t); fuel = f.getId(); tyres = t.getId();
         MaintenanceCategory o = new MaintenanceCategory(null, "Oil", null), b = new MaintenanceCategory(null, "Brakes", null);
-        DbUtils.saveMaintenanceCategory2(o); DbUtils.saveMaintenanceCategory2(b); oil = o.getId(); brakes = b.getId();
+        DbUtils.saveMaintenanceCategory(o); DbUtils.saveMaintenanceCategory(b); oil = o.getId(); brakes = b.getId();
         PaymentInfo p1 = new PaymentInfo(null, "cash", new Date(), false, usd), p2 = new PaymentInfo(null, "card", new Date(), false, cad);
         DbUtils.savePaymentInfo(p1); DbUtils.savePaymentInfo(p2); cash = p1.getId(); card = p2.getId();
         car1 = DbUtils.insertVehicle(new VehicleInfo(null, "ford", "focus", "red", "LP-1", new Date(), 50, (byte) 0, (byte) 0, (byte) 3));
