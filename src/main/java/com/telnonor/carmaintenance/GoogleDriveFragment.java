@@ -324,16 +324,16 @@ public class GoogleDriveFragment extends GenFragment implements GoogleApiClient.
             MaintenanceUtils.copyFile(DbUtils.getDatabasePath(), backupFolderName + "db.bak");
 
             // Iterate for the folder
-            DriveApi.MetadataBufferResult folderItr =
+            DriveApi.MetadataBufferResult rootChildren =
                     Drive.DriveApi.getRootFolder(getApiClient()).listChildren(getApiClient()).await();
-            if (!folderItr.getStatus().isSuccess()) {
+            if (!rootChildren.getStatus().isSuccess()) {
                 postResourceLine(R.string.root_problem);
                 return false;
             }
 
             MetadataBuffer folderMdb = null;
             try {
-                folderMdb = folderItr.getMetadataBuffer();
+                folderMdb = rootChildren.getMetadataBuffer();
                 if (folderMdb != null) {
                     appRootEntries.clear();
                     for (Metadata folder : folderMdb) {
@@ -355,22 +355,22 @@ public class GoogleDriveFragment extends GenFragment implements GoogleApiClient.
 
             } else {
                 MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setTitle("CarMaintenance").build();
-                DriveFolder.DriveFolderResult changeSetResult =
+                DriveFolder.DriveFolderResult folderResult =
                         Drive.DriveApi.getRootFolder(getApiClient()).createFolder(getApiClient(), changeSet).await();
-                if (!changeSetResult.getStatus().isSuccess()) {
+                if (!folderResult.getStatus().isSuccess()) {
                     postResourceLine(R.string.error_app_root);
                     return false;
                 }
-                appRootId = changeSetResult.getDriveFolder().getDriveId();
+                appRootId = folderResult.getDriveFolder().getDriveId();
             }
 
             DriveFolder folderToBackup = Drive.DriveApi.getFolder(getApiClient(), appRootId);
             MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setTitle(backupFolder.getName()).build();
-            DriveFolder.DriveFolderResult changeSetResult =
+            DriveFolder.DriveFolderResult folderResult =
                     folderToBackup.createFolder(getApiClient(), changeSet).await();
 
-            if (changeSetResult.getStatus().isSuccess()) {
-                DriveFolder newFolder = changeSetResult.getDriveFolder();
+            if (folderResult.getStatus().isSuccess()) {
+                DriveFolder newFolder = folderResult.getDriveFolder();
                 // Add files to backup
                 FilenameFilter filter = new FilenameFilter() {
                     public boolean accept(File dir, String name) {
@@ -387,8 +387,8 @@ public class GoogleDriveFragment extends GenFragment implements GoogleApiClient.
                     DriveApi.DriveContentsResult result =
                             Drive.DriveApi.newDriveContents(getApiClient()).await();
                     if (!result.getStatus().isSuccess()) return false;
-                    DriveContents outputStream = result.getDriveContents();
-                    OutputStream out = outputStream.getOutputStream();
+                    DriveContents driveContents = result.getDriveContents();
+                    OutputStream out = driveContents.getOutputStream();
                     InputStream in = null;
                     try {
                         in = new FileInputStream(backupFile);
@@ -416,14 +416,14 @@ public class GoogleDriveFragment extends GenFragment implements GoogleApiClient.
 
                     DriveFolder.DriveFileResult fileResult =
                             newFolder.createFile(getApiClient(), changeSetFile,
-                                    outputStream).await();
+                                    driveContents).await();
                     if (!fileResult.getStatus().isSuccess()) {
                         postLine(String.format(getActivity().getResources().getString(R.string.error_add_file), backupFile.getName()));
                         return false;
                     }
-                    DriveResource.MetadataResult content =
+                    DriveResource.MetadataResult metadataResult =
                             fileResult.getDriveFile().getMetadata(getApiClient()).await();
-                    if (!content.getStatus().isSuccess()) return false;
+                    if (!metadataResult.getStatus().isSuccess()) return false;
                     addProgress(maxStep);
                 }
                 return uploadImages(AppConfig.imagesDir, newFolder);
@@ -483,8 +483,8 @@ public class GoogleDriveFragment extends GenFragment implements GoogleApiClient.
                 DriveApi.DriveContentsResult result =
                         Drive.DriveApi.newDriveContents(getApiClient()).await();
                 if (!result.getStatus().isSuccess()) return false;
-                DriveContents outputStream = result.getDriveContents();
-                OutputStream out = outputStream.getOutputStream();
+                DriveContents driveContents = result.getDriveContents();
+                OutputStream out = driveContents.getOutputStream();
                 InputStream in = null;
                 try {
                     in = new FileInputStream(backupFile);
@@ -512,14 +512,14 @@ public class GoogleDriveFragment extends GenFragment implements GoogleApiClient.
 
                 DriveFolder.DriveFileResult fileResult =
                         folder.createFile(getApiClient(), changeSetFile,
-                                outputStream).await();
+                                driveContents).await();
                 if (!fileResult.getStatus().isSuccess()) {
                     postLine(String.format("Error creating %s ", backupFile.getName()));
                     return false;
                 }
-                DriveResource.MetadataResult content =
+                DriveResource.MetadataResult metadataResult =
                         fileResult.getDriveFile().getMetadata(getApiClient()).await();
-                if (!content.getStatus().isSuccess()) return false;
+                if (!metadataResult.getStatus().isSuccess()) return false;
                 addProgress(maxStep);
             }
             return true;
@@ -566,12 +566,12 @@ public class GoogleDriveFragment extends GenFragment implements GoogleApiClient.
             MaintenanceUtils.deleteFile("/CarMaintenance//restore//shared_pref.shpr");
             MaintenanceUtils.resetDirectory(AppConfig.imagesDir);
             //endregion
-            DriveApi.MetadataBufferResult itemIterator =
+            DriveApi.MetadataBufferResult backupChildren =
                     Drive.DriveApi.getFolder(getApiClient(), DriveId.decodeFromString(params[0]))
                             .listChildren(getApiClient())
                             .await();
 
-            if (!itemIterator.getStatus().isSuccess()) {
+            if (!backupChildren.getStatus().isSuccess()) {
                 postResourceLine(R.string.error_backup_files);
                 return false;
             }
@@ -580,7 +580,7 @@ public class GoogleDriveFragment extends GenFragment implements GoogleApiClient.
             List<Pair<DriveId, String>> toCopy = new ArrayList<>();
             // GET FOLDER
             try {
-                mdb = itemIterator.getMetadataBuffer();
+                mdb = backupChildren.getMetadataBuffer();
                 if (mdb == null || mdb.getCount() <= 0) {
                     postResourceLine(R.string.no_file_on_drive);
                     success = false;
